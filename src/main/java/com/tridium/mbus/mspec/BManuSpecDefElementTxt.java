@@ -1,0 +1,76 @@
+package com.tridium.mbus.mspec;
+
+import javax.baja.status.BStatus;
+import javax.baja.status.BStatusString;
+import javax.baja.status.BStatusValue;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * Text field whose characters are taken in reverse order: the last entry becomes the first
+ * character.
+ */
+public final class BManuSpecDefElementTxt
+  extends BManuSpecDefElement
+{
+
+   ///////////////////////////////////////////////////////////////
+   //  Constructors
+   ///////////////////////////////////////////////////////////////
+
+   public BManuSpecDefElementTxt() { }
+
+   ///////////////////////////////////////////////////////////////
+   // Methods
+   ///////////////////////////////////////////////////////////////
+
+   public final Type getType() { return TYPE; }
+
+   ///////////////////////////////////////////////////////////////
+   // Value resolution
+   ///////////////////////////////////////////////////////////////
+
+   public final BStatusValue getValue(int[] data)
+   {
+      if (data == null)
+      {
+         return null;
+      }
+
+      char[] tmpBytes  = new char[getLength()];
+      String txt       = "";
+
+      // Each entry is cast straight to a char code unit with no charset decoding. Example: {0x41,
+      // 0x42} gives "BA".
+      for (int i = 0; i < getLength(); ++i)
+      {
+         tmpBytes[i] = (char) data[getOffset() + getLength() - i - 1];
+      }
+
+      // Length 0 yields an empty string with ok status.
+      txt = new String(tmpBytes);
+
+      return new BStatusString(txt, BStatus.ok);
+    }
+
+   ////////////////////////////////////////////////////////////////
+   // Type
+   ////////////////////////////////////////////////////////////////
+
+   static Class typeClass;
+
+   public static final Type TYPE = Sys.loadType((typeClass != null) ? typeClass : (typeClass = loadClass("[Lcom.tridium.mbus.mspec.BManuSpecDefElementTxt;", false)));
+
+   private static Class loadClass(final String className, final boolean returnArray)
+   {
+      try
+      {
+         Class klass = Class.forName(className);
+         return (returnArray ? klass : klass.getComponentType());
+      }
+      catch (ClassNotFoundException ex)
+      {
+         throw new NoClassDefFoundError(ex.getMessage());
+      }
+   }
+}
