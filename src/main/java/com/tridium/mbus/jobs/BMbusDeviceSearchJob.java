@@ -216,7 +216,7 @@ public final class BMbusDeviceSearchJob
         {
             MbusLogInputOutput.log.trace("Initialisation Request No Response Expected (SndNke)");
         }
-        transmissionTime = MBusTxTimings.calculateTxRxTime( sndNkeMessage, (int )network.getSearchBaudRate() );
+        transmissionTime = MBusTxTimings.calculateTxRxTime( sndNkeMessage, network.getSearchBaudRate() );
 
         // The broadcast SndNke expects no reply, so it is simply sent retryTransmission times
         // using the job's own timings rather than the network's active ones. The returned message
@@ -239,14 +239,14 @@ public final class BMbusDeviceSearchJob
 
         MbusReqUd2Message allReplyReqFrame = new MbusReqUd2Message(addrs[0], network);
         allReplyReqFrame.handleCorruptBuffers();
-        allReplyReqFrame.setMessageBaudRate( (int)network.getSearchBaudRate() );
+        allReplyReqFrame.setMessageBaudRate( network.getSearchBaudRate() );
                if ( MbusLogInputOutput.log.isTraceOn() )
                {
                  MbusLogInputOutput.log.trace("All Reply Request output ");
                }
         // The wait allows for the request frame plus calculateTxRxTime(2, ...) at the search baud
         // rate.
-        transmissionTime = MBusTxTimings.calculateTxRxTime( 2, (int)network.getSearchBaudRate()) + MBusTxTimings.calculateTxRxTime(allReplyReqFrame,(int)network.getSearchBaudRate());
+        transmissionTime = MBusTxTimings.calculateTxRxTime( 2, network.getSearchBaudRate()) + MBusTxTimings.calculateTxRxTime(allReplyReqFrame,network.getSearchBaudRate());
         mbusResponseMessage = (MbusResponseMessage)network.sendMBusSync(network.getActiveTxTimings(), commLock, allReplyReqFrame, transmissionTime );
 
         // Only successful responses longer than 10 are parsed as a long frame. Shorter replies are
@@ -281,7 +281,7 @@ public final class BMbusDeviceSearchJob
              for( int k=0; k<PERS_CYCLE_MAX; k++ )
              {
                // The same received frame is passed once for each cycle index k.
-               networkManager.addDeviceData(detectedDevices, receivedLongFrame ,k, (int)network.getSearchBaudRate(), null, BMbusAddressing.primary, mbusConfig);
+               networkManager.addDeviceData(detectedDevices, receivedLongFrame ,k, network.getSearchBaudRate(), null, BMbusAddressing.primary, mbusConfig);
              }
           }
           else
@@ -311,9 +311,9 @@ public final class BMbusDeviceSearchJob
     MbusSndNkeMessage sndNkeMessage = new MbusSndNkeMessage(null ,network, 0xFF);
     sndNkeMessage.setResponseExpected(false);
     sndNkeMessage.handleCorruptBuffers();
-    sndNkeMessage.setMessageBaudRate((int)network.getSearchBaudRate());
+    sndNkeMessage.setMessageBaudRate(network.getSearchBaudRate());
 
-    transmissionTime = MBusTxTimings.calculateTxRxTime( sndNkeMessage, (int )network.getSearchBaudRate() );
+    transmissionTime = MBusTxTimings.calculateTxRxTime( sndNkeMessage, network.getSearchBaudRate() );
     
     network.sendMBusSync(txTimings, commLock, sndNkeMessage, transmissionTime);
 
@@ -348,8 +348,8 @@ public final class BMbusDeviceSearchJob
      
       sndNkePrimeMessage = new MbusSndNkeMessage(null ,network, addrs[i]);
       sndNkePrimeMessage.handleCorruptBuffers();
-      sndNkePrimeMessage.setMessageBaudRate((int)network.getSearchBaudRate());
-      transmissionTime = MBusTxTimings.calculateTxRxTime(2, (int)network.getSearchBaudRate())+ MBusTxTimings.calculateTxRxTime( sndNkePrimeMessage,(int) network.getSearchBaudRate() );
+      sndNkePrimeMessage.setMessageBaudRate(network.getSearchBaudRate());
+      transmissionTime = MBusTxTimings.calculateTxRxTime(2, network.getSearchBaudRate())+ MBusTxTimings.calculateTxRxTime( sndNkePrimeMessage,network.getSearchBaudRate() );
       
       mbusResponseMessage = (MbusResponseMessage)network.sendMBusSync(network.getActiveTxTimings(), commLock, sndNkePrimeMessage, transmissionTime );
 
@@ -451,7 +451,7 @@ public final class BMbusDeviceSearchJob
             reqUd2Message = new MbusReqUd2Message( network.getPrimarySearchAddress() ,network);
         }
               reqUd2Message.handleCorruptBuffers(); 
-              reqUd2Message.setMessageBaudRate((int)network.getSearchBaudRate());
+              reqUd2Message.setMessageBaudRate(network.getSearchBaudRate());
       ///////////////////////////////////////
       if (getCancelInProgress() )
       {
@@ -468,7 +468,7 @@ public final class BMbusDeviceSearchJob
         
               // The wait allows for the request frame plus calculateTxRxTime(261L, ...) at the
               // search baud rate.
-              transmissionTime = MBusTxTimings.calculateTxRxTime( 261L, (int)network.getSearchBaudRate()) + MBusTxTimings.calculateTxRxTime(reqUd2Message,(int)network.getSearchBaudRate());
+              transmissionTime = MBusTxTimings.calculateTxRxTime( 261L, network.getSearchBaudRate()) + MBusTxTimings.calculateTxRxTime(reqUd2Message,network.getSearchBaudRate());
       
               mbusResponseMessage = (MbusResponseMessage)network.sendMBusSync(network.getActiveTxTimings() ,commLock, reqUd2Message, transmissionTime);
 
@@ -478,7 +478,7 @@ public final class BMbusDeviceSearchJob
                 receivedLongFrame = new MbusReceivedLongFrame(mbusResponseMessage ,network, tempDevice, true,0);
                 
                 // The returned count sums what addDeviceData reports across all cycles.
-                newlyDiscovDevCount += networkManager.addDeviceData(detectedDevices, receivedLongFrame ,k, (int)network.getSearchBaudRate(), null, BMbusAddressing.primary, mbusConfig);
+                newlyDiscovDevCount += networkManager.addDeviceData(detectedDevices, receivedLongFrame ,k, network.getSearchBaudRate(), null, BMbusAddressing.primary, mbusConfig);
               }
       
               

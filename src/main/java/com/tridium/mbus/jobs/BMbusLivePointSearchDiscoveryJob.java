@@ -248,7 +248,7 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
           
           boolean moreDataIndicated = frame.getFurtherDataIndicated();
           
-          int iPointsAdded = theNetDb.addDeviceData(theDeviceData, frame, 0, deviceRef.getBaudRate(), deviceRef, deviceRef.getAddressMode(), deviceRef.getMbusConfig());
+          int iPointsAdded = theNetDb.addDeviceData(null, frame, 0, deviceRef.getBaudRate(), deviceRef, deviceRef.getAddressMode(), deviceRef.getMbusConfig());
           
           if (iPointsAdded > 0) { 
             log().message(MbusToolkit.lex.getText("MbusNetworkPointSearch.addedNewPointDefs", new Object[]{ String.valueOf(iPointsAdded)} ) );

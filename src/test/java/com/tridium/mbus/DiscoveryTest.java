@@ -1,0 +1,52 @@
+package com.tridium.mbus;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tridium.mbus.db.BMbusDeviceData;
+
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+
+import javax.baja.job.BJob;
+import javax.baja.job.BJobState;
+import javax.baja.naming.BOrd;
+import javax.baja.net.BInternetAddress;
+import javax.baja.sys.BStation;
+
+import org.junit.jupiter.api.Test;
+
+public class DiscoveryTest extends MbusTestSupport
+{
+  /** J1: the licence check refuses the network in a station: fatal fault and no connection. */
+  @Test
+  public void licenceRefusalKeepsCommClosed() throws Exception
+  {
+    try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()))
+    {
+      network = new BMbusTcpIpNetwork();
+      network.setIpAddress(new BInternetAddress("127.0.0.1:" + server.getLocalPort()));
+      station = new BStation();
+      station.getDrivers().add("MbusNetwork", network);
+      station.boot();
+      assertTrue(network.isFatalFault());
+      assertTrue(network.getFaultCause().contains("not licensed"), network.getFaultCause());
+      assertFalse(network.getComm().isCommStarted());
+      server.setSoTimeout(1500);
+      assertThrows(SocketTimeoutException.class, () -> server.accept().close());
+    }
+  }
+
+  /** J4: a primary range scan puts each meter in the network database. */
+  @Test
+  public void primaryRangeScanFillsDatabase() throws Exception
+  {
+    boot(heatMeter(1, "12345678"), heatMeter(3, "22345678"));
+    BOrd ord = (BOrd)network.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverRangeJob, primaryOptions(1, 3), null);
+    BJob job = waitJob(ord);
+    assertEquals(BJobState.success, job.getJobState());
+    BMbusDeviceData[] found = network.getNetworkDatabase().getDynamicDeviceData();
+    assertEquals(2, found.length);
+    assertEquals("12345678", found[0].getIdentNumber());
+    assertEquals(3, found[1].getPrimaryAddress());
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the framework's ColumnList: the columns of a table.
+package javax.baja.collection;
+
+/**
+ * Columns of a table.
+ */
+public interface ColumnList
+{
+  Column get(int index);
+
+  /** Number of columns (stand-in internal). */
+  int size();
+}

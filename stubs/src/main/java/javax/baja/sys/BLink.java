@@ -1,0 +1,50 @@
+// Stand-in for the framework's BLink: connects a source component's slot (topic, action or
+// property) to an action of the component holding the link; while active, a fired topic,
+// invoked action or changed property invokes the target action on the same thread.
+package javax.baja.sys;
+
+/**
+ * Link from a source slot to an action of the parent component.
+ */
+public class BLink extends BStruct
+{
+  public static final Property sourceSlotName = newProperty(Flags.READONLY, "", null);
+  public static final Property targetSlotName = newProperty(Flags.READONLY, "", null);
+
+  public BLink() {}
+
+  /** Stand-in internal constructor used by BComponent.linkTo(). */
+  public BLink(BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    this.source = source;
+    this.sourceSlot = sourceSlot;
+    this.targetSlot = targetSlot;
+    setString(sourceSlotName, sourceSlot.getName(), null);
+    setString(targetSlotName, targetSlot.getName(), null);
+  }
+
+  /** Starts passing source events to the target. */
+  public void activate()
+  {
+    if (source != null) source.knobs.addIfAbsent(this);
+  }
+
+  /** Stops passing source events. */
+  public void deactivate()
+  {
+    if (source != null) source.knobs.remove(this);
+  }
+
+  /** Source component (stand-in internal). */
+  public BComponent getSourceComponent() { return source; }
+
+  /** The component holding the link (stand-in internal). */
+  public BComponent getTarget() { return owningComponent(); }
+
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BLink.class);
+
+  private BComponent source;
+  Slot sourceSlot;
+  Slot targetSlot;
+}

@@ -1,0 +1,50 @@
+// Stand-in for the framework's MgrTypeInfo: a kind of component a manager can create (display
+// name, icon, newInstance()) and whether existing components may be matched to it.
+package javax.baja.workbench.mgr;
+
+import javax.baja.gx.BImage;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Type;
+
+/**
+ * Type of component a manager creates.
+ */
+public abstract class MgrTypeInfo
+{
+  public MgrTypeInfo() {}
+
+  public abstract String getDisplayName();
+
+  public abstract BImage getIcon();
+
+  /** A new component of this kind. */
+  public abstract BComponent newInstance()
+    throws Exception;
+
+  /** Whether an existing component may be matched to this kind. */
+  public abstract boolean isMatchable(BComponent component);
+
+  /** The type info of a component type. */
+  public static MgrTypeInfo[] makeArray(Type type) { return new MgrTypeInfo[] { new ForType(type) }; }
+
+  /**
+   * Type info of a framework type.
+   */
+  private static final class ForType
+    extends MgrTypeInfo
+  {
+    ForType(Type type) { this.type = type; }
+
+    public String getDisplayName() { return type.getTypeName(); }
+
+    public BImage getIcon() { return BImage.make(type.getInstance().getIcon()); }
+
+    public BComponent newInstance() { return (BComponent)type.getInstance(); }
+
+    public boolean isMatchable(BComponent component) { return component.getType().is(type); }
+
+    public String toString() { return type.toString(); }
+
+    private final Type type;
+  }
+}
