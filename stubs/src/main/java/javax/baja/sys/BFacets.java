@@ -47,7 +47,7 @@ public final class BFacets extends BSimple implements Context
   private static BFacets make(String[] keys, BObject[] values)
   {
     LinkedHashMap<String, BObject> m = new LinkedHashMap<>();
-    for (int i = 0; i < keys.length; i++) m.put(keys[i], values[i]);
+    for (int i = 0; i < keys.length; i++) if (values[i] != null) m.put(keys[i], values[i]);
     return new BFacets(m);
   }
 
