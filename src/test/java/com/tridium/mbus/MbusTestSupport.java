@@ -3,6 +3,8 @@ package com.tridium.mbus;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tridium.mbus.actionArgSets.BPrimaryDiscoverOptions;
+import com.tridium.mbus.enums.BMbusAddressing;
+import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.mbus.jobs.BMbusTxRxProfile;
 
 import javax.baja.job.BJob;
@@ -84,6 +86,30 @@ public abstract class MbusTestSupport
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
     assertTrue(condition.getAsBoolean(), what);
+  }
+
+  /**
+   * Adds a device under the network as the device manager's learn does: addresses, addressing
+   * mode and baud rate (2400, the meter stand-in's); the secondary address is a heatMeter's.
+   */
+  protected BMbusDevice addDevice(String name, int primary, String ident, BMbusAddressing mode)
+  {
+    BMbusDevice device = new BMbusDevice();
+    device.setPrimaryAddress(primary);
+    device.setSecondaryAddress(ident + "43040104");
+    device.setIdentNumber(ident);
+    device.setAddressMode(mode);
+    device.setBaudRate(BMbusBaudRate.baud2400);
+    network.add(name, device);
+    return device;
+  }
+
+  /** Waits until the work queued so far on the network's worker (device actions, commands) is done. */
+  protected void waitWorker() throws Exception
+  {
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    network.getWorker().post(done::countDown);
+    assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS), "worker did not finish");
   }
 
   @AfterEach

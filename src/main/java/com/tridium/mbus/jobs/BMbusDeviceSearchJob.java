@@ -362,8 +362,7 @@ public final class BMbusDeviceSearchJob
       {
          networkManager.setStatusMessage( new StringBuffer().append( MbusToolkit.getText("MbusNetworkDeviceSearchJob.FoundDevice") ).append(' ').append(addrs[i]).toString() ); 
          logMessage(0, new StringBuffer().append( MbusToolkit.getText("MbusNetworkDeviceSearchJob.FoundDevice")  ).append(' ').append(addrs[i]).toString() );
-         // The event carries the index into addrs, not the primary address.
-         fireDeviceFoundAtAddress(BInteger.make(i) );
+         fireDeviceFoundAtAddress(BInteger.make(addrs[i]) );
          ResponseFlag[i] = true;
          numberOfDetectedDevices++;
       }

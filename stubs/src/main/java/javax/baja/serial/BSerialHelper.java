@@ -2,7 +2,8 @@
 // baudRate, parity). open() opens portName as a file path - here a pseudo-terminal, e.g. one that
 // socat links to a TCP port - and gives its input and output streams. Baud rate and parity are
 // kept but a pseudo-terminal ignores them. The input stream waits for data by polling, so that
-// close() always ends a pending read.
+// close() always ends a pending read. Each write is noted with the baud rate it went out at
+// (getWrites, stand-in internal, for tests).
 package javax.baja.serial;
 
 import java.io.FileDescriptor;
@@ -12,6 +13,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.baja.sys.BStruct;
 import javax.baja.sys.Property;
@@ -84,7 +90,38 @@ public class BSerialHelper
         return fileIn.read();
       }
     };
-    out = new FileOutputStream(fd);
+    final FileOutputStream fileOut = new FileOutputStream(fd);
+    final List<String> noted = writes.computeIfAbsent(name, k -> new ArrayList<String>());
+    out = new OutputStream()
+    {
+      public void write(int b)
+        throws IOException
+      {
+        write(new byte[] { (byte)b }, 0, 1);
+      }
+
+      public void write(byte[] b, int off, int len)
+        throws IOException
+      {
+        synchronized (noted)
+        {
+          noted.add(getBaudRate().getOrdinal() + ":" + HexFormat.of().withUpperCase().formatHex(b, off, off + len));
+        }
+        fileOut.write(b, off, len);
+      }
+    };
+  }
+
+  /**
+   * Stand-in internal: the writes made so far to the named port, each as "baud rate:hex bytes".
+   */
+  public static List<String> getWrites(String portName)
+  {
+    List<String> noted = writes.getOrDefault(portName, new ArrayList<String>());
+    synchronized (noted)
+    {
+      return new ArrayList<String>(noted);
+    }
   }
 
   /**
@@ -124,6 +161,7 @@ public class BSerialHelper
     return out;
   }
 
+  private static final Map<String, List<String>> writes = new ConcurrentHashMap<String, List<String>>();
   private volatile RandomAccessFile file;
   private volatile InputStream in;
   private volatile OutputStream out;
