@@ -104,6 +104,25 @@ public final class TypeRegistry implements Registry
     return l == null ? new String[0] : l.toArray(new String[0]);
   }
 
+  /** Stand-in internal: the declared types that are concrete and the type or its subtypes, by spec. */
+  public Type[] getConcreteTypes(Type base)
+  {
+    List<Type> l = new ArrayList<>();
+    for (String spec : new java.util.TreeSet<>(declaredClasses().keySet()))
+    {
+      try
+      {
+        Class<?> c = Class.forName(classBySpec.get(spec), false, TypeRegistry.class.getClassLoader());
+        if (base.getTypeClass().isAssignableFrom(c) && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) l.add(lookup(spec));
+      }
+      catch (ClassNotFoundException | LinkageError e)
+      {
+        // not loadable here: not offered
+      }
+    }
+    return l.toArray(new Type[0]);
+  }
+
   private static Class<?> load(String className, String spec)
   {
     Class<?> c = tryLoad(className);

@@ -1,10 +1,10 @@
 // Stand-in for the framework's BAbstractManager: a manager view of a component's children with a
 // learn (discovery) side. Loading a component (BWbView.loadValue) builds the model, learn,
 // controller and state (makeModel, makeLearn, makeController, makeState), shows the model's pane
-// and registers for the component's events; loading again keeps the view's state (saveForType,
-// then restoreForType). Component events of registered components (the loaded one, learn jobs,
-// jobs of job bars) reach handleComponentEvent(), which reports a learn job's completion to the
-// learn and refreshes the commands. Nothing is drawn.
+// and the controller's commands (its tool bar) and registers for the component's events; loading
+// again keeps the view's state (saveForType, then restoreForType). Component events of registered
+// components (the loaded one, learn jobs, jobs of job bars) reach handleComponentEvent(), which
+// reports a learn job's completion to the learn and refreshes the commands. Nothing is drawn.
 package javax.baja.workbench.mgr;
 
 import javax.baja.job.BJob;
@@ -58,6 +58,7 @@ public abstract class BAbstractManager
     setContent(model.makePane());
     registerForComponentEvents((BComponent)value);
     if (state != null) state.restoreForType(this);
+    controller.getCommands();
     controller.updateCommands();
   }
 

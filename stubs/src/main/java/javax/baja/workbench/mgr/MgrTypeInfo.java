@@ -1,8 +1,12 @@
 // Stand-in for the framework's MgrTypeInfo: a kind of component a manager can create (display
-// name, icon, newInstance()) and whether existing components may be matched to it.
+// name, icon, newInstance()) and whether existing components may be matched to it. The kinds of
+// an abstract type are its concrete subtypes declared in the registry.
 package javax.baja.workbench.mgr;
 
+import java.lang.reflect.Modifier;
+
 import javax.baja.gx.BImage;
+import javax.baja.registry.TypeRegistry;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Type;
 
@@ -24,8 +28,15 @@ public abstract class MgrTypeInfo
   /** Whether an existing component may be matched to this kind. */
   public abstract boolean isMatchable(BComponent component);
 
-  /** The type info of a component type. */
-  public static MgrTypeInfo[] makeArray(Type type) { return new MgrTypeInfo[] { new ForType(type) }; }
+  /** The type info of a component type; an abstract type gives one for each concrete subtype. */
+  public static MgrTypeInfo[] makeArray(Type type)
+  {
+    if (!Modifier.isAbstract(type.getTypeClass().getModifiers())) return new MgrTypeInfo[] { new ForType(type) };
+    Type[] kinds = TypeRegistry.INSTANCE.getConcreteTypes(type);
+    MgrTypeInfo[] infos = new MgrTypeInfo[kinds.length];
+    for (int i = 0; i < kinds.length; i++) infos[i] = new ForType(kinds[i]);
+    return infos;
+  }
 
   /**
    * Type info of a framework type.
