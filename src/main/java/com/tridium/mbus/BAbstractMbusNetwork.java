@@ -1017,11 +1017,11 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
           case 2:
           break;
           
-          // finished states
+          // finished states: the source is the job, so its siblings under the job service are recounted
           case 3:
           case 4:
           case 5:
-            checkOutstandingSaveJobs(event.getSourceComponent());
+            checkOutstandingSaveJobs((BComponent)event.getSourceComponent().getParent());
           break;
           
           default:

@@ -1026,7 +1026,7 @@ public final class BMbusDevice extends BBasicDevice
       // do not post the invocation on to the super posts its own
       return null;
     }
-    else if (action == assignAddress)
+    else if (action == optimiseReads)
     {
       synchronized (optimisedVarsSyncLock)
       {

@@ -89,10 +89,10 @@ public abstract class MbusTestSupport
   }
 
   /**
-   * Adds a device under the network as the device manager's learn does: addresses, addressing
-   * mode and baud rate (2400, the meter stand-in's); the secondary address is a heatMeter's.
+   * A device as the device manager's learn makes it: addresses, addressing mode and baud rate
+   * (2400, the meter stand-in's); the secondary address is a heatMeter's.
    */
-  protected BMbusDevice addDevice(String name, int primary, String ident, BMbusAddressing mode)
+  protected static BMbusDevice device(int primary, String ident, BMbusAddressing mode)
   {
     BMbusDevice device = new BMbusDevice();
     device.setPrimaryAddress(primary);
@@ -100,6 +100,13 @@ public abstract class MbusTestSupport
     device.setIdentNumber(ident);
     device.setAddressMode(mode);
     device.setBaudRate(BMbusBaudRate.baud2400);
+    return device;
+  }
+
+  /** Adds such a device under the network (it starts there). */
+  protected BMbusDevice addDevice(String name, int primary, String ident, BMbusAddressing mode)
+  {
+    BMbusDevice device = device(primary, ident, mode);
     network.add(name, device);
     return device;
   }

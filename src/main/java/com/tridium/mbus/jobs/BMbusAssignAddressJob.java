@@ -5,6 +5,7 @@ import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
 import com.tridium.mbus.comm.MBusTxTimings;
 import com.tridium.mbus.enums.BMbusAddressing;
+import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.mbus.messages.MbusLongFrameMessage;
 import com.tridium.mbus.messages.MbusReqUd2Message;
 import com.tridium.mbus.messages.MbusResponseMessage;
@@ -86,9 +87,13 @@ public final class BMbusAssignAddressJob
       throw new Exception( "Invalid address information!" );
     }
 
+    // Without a device (network action, address FE) the network's search baud rate and timings apply.
+    BMbusBaudRate baudRate = device != null ? device.getBaudRate() : network.getSearchBaudRate();
+    MBusTxTimings timings = device != null ? device.getTxTimingsReference() : network.getTxTimingsReference();
+
     // Create a long frame (LF) to perform assign operation
     MbusLongFrameMessage tx = new MbusLongFrameMessage();
-    tx.setMessageBaudRate(device.getBaudRate());
+    tx.setMessageBaudRate(baudRate);
     // This C field is replaced by 83 further down when the device uses the FCB.
     tx.setCFieldNoFcb(67);
 
@@ -144,10 +149,10 @@ public final class BMbusAssignAddressJob
     data[2] = (byte) address;
     tx.setBytes( data );
     Message rxm = null;
-    // The timeout is the time for 2 bytes plus the time for the whole frame, both at the device's
-    // current baud rate.
-    long respTimeOut = MBusTxTimings.calculateTxRxTime(2, device.getBaudRate()) + MBusTxTimings.calculateTxRxTime(tx, device.getBaudRate());
-    rxm = network.sendMBusSync(device.getTxTimingsReference(), lockKey, tx, respTimeOut);
+    // The timeout is the time for 2 bytes plus the time for the whole frame, both at the baud rate
+    // above.
+    long respTimeOut = MBusTxTimings.calculateTxRxTime(2, baudRate) + MBusTxTimings.calculateTxRxTime(tx, baudRate);
+    rxm = network.sendMBusSync(timings, lockKey, tx, respTimeOut);
 
     if (rxm != null && rxm.getSuccessfulResponse())
     {
@@ -162,10 +167,10 @@ public final class BMbusAssignAddressJob
 
     // read the device at its new address to confirm
     MbusReqUd2Message txa = new MbusReqUd2Message(address);
-    txa.setMessageBaudRate(device.getBaudRate());
+    txa.setMessageBaudRate(baudRate);
     // The allowance of 261 bytes covers a long reply from the device.
-    respTimeOut = MBusTxTimings.calculateTxRxTime(261L, device.getBaudRate()) + MBusTxTimings.calculateTxRxTime(tx, device.getBaudRate());
-    rxm = network.sendMBusSync(device.getTxTimingsReference(), lockKey, txa, respTimeOut);
+    respTimeOut = MBusTxTimings.calculateTxRxTime(261L, baudRate) + MBusTxTimings.calculateTxRxTime(tx, baudRate);
+    rxm = network.sendMBusSync(timings, lockKey, txa, respTimeOut);
     // Any reply at the new address counts as success. This is the only place the device's primary
     // address is updated.
     if (rxm != null)

@@ -20,13 +20,11 @@ import com.tridium.mbus.utils.MbusToolkit;
 
 import java.util.HashSet;
 
-import javax.baja.job.BSimpleJob;
 import javax.baja.job.JobCancelException;
 import javax.baja.naming.BOrd;
 import javax.baja.serial.BBaudRate;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
-import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -38,29 +36,11 @@ import javax.baja.sys.Type;
  *  "first-last" of such addresses without wildcards. At every baud rate to scan,
  *  each address is selected; a device that accepts the selection is read and
  *  stored in the network database, and a wildcard selection that several devices
- *  accept is narrowed digit by digit.
+ *  accept is narrowed digit by digit. It is a secondary device search (its discovery options
+ *  included), so the device manager learns from it as from the full search.
  */
-public class BMbusSecondaryAddressScanJob extends BSimpleJob
+public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
 {
-  /**
-   * Slot for the <code>discoveryOptions</code> property.
-   * @see #getDiscoveryOptions
-   * @see #setDiscoveryOptions
-   */
-  public static final Property discoveryOptions = newProperty(0, new BSecondaryDiscoverOptions(), null);
-
-  /**
-   * Get the <code>discoveryOptions</code> property.
-   * @see #discoveryOptions
-   */
-  public BSecondaryDiscoverOptions getDiscoveryOptions() { return (BSecondaryDiscoverOptions)get(discoveryOptions); }
-
-  /**
-   * Set the <code>discoveryOptions</code> property.
-   * @see #discoveryOptions
-   */
-  public void setDiscoveryOptions(BSecondaryDiscoverOptions v) { set(discoveryOptions, v, null); }
-
   /** @return an instance of this class's Type */
   public Type getType() { return TYPE; }
 
@@ -366,7 +346,8 @@ public class BMbusSecondaryAddressScanJob extends BSimpleJob
 
   public BMbusSecondaryAddressScanJob(BAbstractMbusNetwork network)
   {
-    this();
+    super(network);
+    detectedDevices = new HashSet();
     this.networkRef = network;
   }
 }

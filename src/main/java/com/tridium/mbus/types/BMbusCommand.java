@@ -2,7 +2,6 @@ package com.tridium.mbus.types;
 
 import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
-import com.tridium.mbus.BMbusNetwork;
 import com.tridium.mbus.comm.MBusTxTimings;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.enums.BMbusCommandCodes;
@@ -528,19 +527,19 @@ public final class BMbusCommand
     return success;
   }
 
-    private BMbusNetwork getNetwork()
+    private BAbstractMbusNetwork getNetwork()
     {
       // The network is found by walking up the ancestors; the result is null if none is a
-      // BMbusNetwork.
+      // M-Bus network (serial or TCP/IP).
       return findNetwork((BComponent)getParent());
     }
 
-    private BMbusNetwork findNetwork(BComponent component)
+    private BAbstractMbusNetwork findNetwork(BComponent component)
     {
       if(component == null)
         return null;
-      if(component instanceof BMbusNetwork)
-        return (BMbusNetwork)component;
+      if(component instanceof BAbstractMbusNetwork)
+        return (BAbstractMbusNetwork)component;
       return findNetwork((BComponent)component.getParent());
     }
 
