@@ -343,13 +343,13 @@ alone
             {
               // Copies from the manufacturer index to the end of the reply, leaving off the
               // trailing checksum and stop bytes. For example, a 40-byte reply with index 30 gives
-              // 8 values. Bytes are sign-extended, so values above 0x7F become negative ints.
+              // 8 values. Bytes are taken unsigned (0..255), as the definition elements expect.
               int mfrDataStart = lf.getManufacturerIndex();
               int mfrDataLength = rspBytes.length-mfrDataStart-2 ;
               manufacturersData = new int[mfrDataLength];
               for (int x2=0;x2<mfrDataLength;x2++)
               {
-                manufacturersData[x2] = rspBytes[mfrDataStart+x2];
+                manufacturersData[x2] = rspBytes[mfrDataStart+x2] & 0xFF;
               }
             }
             // When nothing matches, the null or empty result sends the cycle to the

@@ -313,13 +313,13 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 			    int manufacturerIndex = longFrameMessage.getManufacturerIndex();
 				// Manufacturer data runs from the manufacturer index up to the last two bytes.
 				// Example: a 40-byte frame with index 30 gives 8 values from bytes 30 to 37. Bytes
-				// are widened to int with their sign, so values range from -128 to 127.
+				// are taken unsigned (0..255), as the definition elements expect.
 				int lengthOfManufSpecData = fullData.length - manufacturerIndex - 2;
 				
 				if (lengthOfManufSpecData > 0){
 				   manufacturersData = new int[lengthOfManufSpecData];
 				   for(int i = 0; i<manufacturersData.length; i++)
-					   manufacturersData[i] = fullData[manufacturerIndex + i];
+					   manufacturersData[i] = fullData[manufacturerIndex + i] & 0xFF;
 			    }
 			  }catch (Throwable e){
 				 if (MbusToolkit.isTraceOn()){

@@ -1551,7 +1551,7 @@ public final class MbusDataDecoderIEC870
           tempLong = -tempLong;
         }
 
-        result[0] = (byte) ((tempLong & 15) | ((tempLong / 10) << 4));
+        result[0] = (byte) ((tempLong % 10) | ((tempLong / 10 % 10) << 4));
 
         if (isNeg)
         {
@@ -1574,9 +1574,9 @@ public final class MbusDataDecoderIEC870
           tempLong = -tempLong;
         }
 
-        result[0] = (byte) ((tempLong & 0x0f) | ((tempLong / 10) << 4));
-        result[1] = (byte) (((tempLong / 100) & 0x0f)
-                | ((tempLong / 1000) << 4));
+        result[0] = (byte) ((tempLong % 10) | ((tempLong / 10 % 10) << 4));
+        result[1] = (byte) ((tempLong / 100 % 10)
+                | ((tempLong / 1000 % 10) << 4));
 
         if (isNeg)
         {
@@ -1599,12 +1599,12 @@ public final class MbusDataDecoderIEC870
           tempLong = -tempLong;
         }
 
-        result[0] = (byte) ((tempLong & 0x0f) | ((tempLong / 10) << 4));
-        result[1] = (byte) (((tempLong / 100) & 0x0f)
-                | ((tempLong / 1000) << 4));
+        result[0] = (byte) ((tempLong % 10) | ((tempLong / 10 % 10) << 4));
+        result[1] = (byte) ((tempLong / 100 % 10)
+                | ((tempLong / 1000 % 10) << 4));
 
-        result[2] = (byte) (((tempLong / 10000) & 0x0f)
-                | ((tempLong / 100000) << 4));
+        result[2] = (byte) ((tempLong / 10000 % 10)
+                | ((tempLong / 100000 % 10) << 4));
 
         if (isNeg)
         {
@@ -1627,15 +1627,15 @@ public final class MbusDataDecoderIEC870
           tempLong = -tempLong;
         }
 
-        result[0] = (byte) ((tempLong & 0x0f) | ((tempLong / 10) << 4));
-        result[1] = (byte) (((tempLong / 100) & 0x0f)
-                | ((tempLong / 1000) << 4));
+        result[0] = (byte) ((tempLong % 10) | ((tempLong / 10 % 10) << 4));
+        result[1] = (byte) ((tempLong / 100 % 10)
+                | ((tempLong / 1000 % 10) << 4));
 
-        result[2] = (byte) (((tempLong / 10000) & 0x0f)
-                | ((tempLong / 100000) << 4));
+        result[2] = (byte) ((tempLong / 10000 % 10)
+                | ((tempLong / 100000 % 10) << 4));
 
-        result[3] = (byte) (((tempLong / 1000000) & 0x0f)
-                | ((tempLong / 10000000) << 4));
+        result[3] = (byte) ((tempLong / 1000000 % 10)
+                | ((tempLong / 10000000 % 10) << 4));
 
         if (isNeg)
         {
@@ -1658,21 +1658,21 @@ public final class MbusDataDecoderIEC870
           tempLong = -tempLong;
         }
 
-        result[0] = (byte) ((tempLong & 0x0f) | ((tempLong / 10) << 4));
-        result[1] = (byte) (((tempLong / 100) & 0x0f)
-                | ((tempLong / 1000) << 4));
+        result[0] = (byte) ((tempLong % 10) | ((tempLong / 10 % 10) << 4));
+        result[1] = (byte) ((tempLong / 100 % 10)
+                | ((tempLong / 1000 % 10) << 4));
 
-        result[2] = (byte) (((tempLong / 10000) & 0x0f)
-                | ((tempLong / 100000) << 4));
+        result[2] = (byte) ((tempLong / 10000 % 10)
+                | ((tempLong / 100000 % 10) << 4));
 
-        result[3] = (byte) (((tempLong / 1000000) & 0x0f)
-                | ((tempLong / 10000000) << 4));
+        result[3] = (byte) ((tempLong / 1000000 % 10)
+                | ((tempLong / 10000000 % 10) << 4));
 
-        result[4] = (byte) (((tempLong / 100000000) & 0x0f)
-                | ((tempLong / 1000000000) << 4));
+        result[4] = (byte) ((tempLong / 100000000 % 10)
+                | ((tempLong / 1000000000 % 10) << 4));
 
-        result[5] = (byte) (((tempLong / 10000000000L) & 0x0f)
-                | ((tempLong / 100000000000L) << 4));
+        result[5] = (byte) ((tempLong / 10000000000L % 10)
+                | ((tempLong / 100000000000L % 10) << 4));
 
         if (isNeg)
         {

@@ -109,6 +109,31 @@ public class UiTest extends MbusTestSupport
     assertNotSame(entry.getTxRxMbusConfig(), device.getMbusConfig());
   }
 
+  /** J27: a known secondary address entered in the wizard is scanned and only that meter is learnt. */
+  @Test
+  public void deviceManagerLearnsKnownSecondaryAddress() throws Exception
+  {
+    boot(heatMeter(1, "12345678"), heatMeter(2, "22345678"));
+    BMbusDeviceManager manager = new BMbusDeviceManager();
+    manager.loadValue(network);
+    BWizard.setDriver(wizard ->
+    {
+      click(step(wizard), 4);
+      assertTrue(wizard.next());
+      BTextField address = ((BComponent)step(wizard).get("content")).getChildren(BTextField.class)[0];
+      address.setText("22345678");
+      address.fire(BTextEditor.textModified, null, null);
+      assertTrue(wizard.finish());
+    });
+    manager.getController().discover.invoke();
+    MgrLearn learn = manager.getLearn();
+    waitFor(() -> learn.getTable().getRoots().length > 0, "the addressed meter learnt");
+    Object[] entries = learn.getTable().getRoots();
+    assertEquals(1, entries.length);
+    assertEquals("22345678", ((BMbusDeviceEntry)entries[0]).getIdentNumber());
+    assertEquals(2, ((BMbusDeviceEntry)entries[0]).getPrimaryAddress());
+  }
+
   /** J28: a live point scan chosen in the wizard yields entries that become proxy points. */
   @Test
   public void pointManagerLearnsControlPoints() throws Exception

@@ -1,0 +1,126 @@
+package com.tridium.mbus;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tridium.mbus.enums.BMbusAddressing;
+import com.tridium.mbus.history.BMbusHistoryImport;
+import com.tridium.mbus.mspec.BManuSpecDef;
+import com.tridium.mbus.mspec.BManuSpecDefElement;
+import com.tridium.mbus.mspec.BManuSpecDefElementBcd;
+import com.tridium.mbus.mspec.BManuSpecDefElementBit;
+import com.tridium.mbus.mspec.BManuSpecDefElementHex;
+import com.tridium.mbus.mspec.BManuSpecDefElementInt;
+import com.tridium.mbus.mspec.BManuSpecDefElementReal;
+import com.tridium.mbus.mspec.BManuSpecDefElementSBcd;
+import com.tridium.mbus.mspec.BManuSpecDefElementSInt;
+import com.tridium.mbus.mspec.BManuSpecDefElementTxt;
+import com.tridium.mbus.point.BMbusProxyExt;
+
+import javax.baja.control.BBooleanPoint;
+import javax.baja.control.BControlPoint;
+import javax.baja.control.BNumericPoint;
+import javax.baja.control.BStringPoint;
+import javax.baja.history.BHistoryId;
+import javax.baja.history.BHistoryService;
+import javax.baja.history.BIHistoryRecordSet;
+import javax.baja.history.BNumericTrendRecord;
+import javax.baja.status.BStatusBoolean;
+import javax.baja.status.BStatusNumeric;
+import javax.baja.status.BStatusString;
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.Sys;
+
+import meterstandin.Meter;
+
+import org.junit.jupiter.api.Test;
+
+/** Manufacturer specific definitions decode the 0F tail of the meter's telegram. */
+public class ManuSpecTest extends MbusTestSupport
+{
+  /**
+   * A meter whose 0F tail holds, from offset 0: int16 1234, signed int16 -2, BCD 1234, signed BCD
+   * -234, hex ABCD, real32 1.5, text "ABC" (last byte first) and the byte 05.
+   */
+  private BMbusDevice bootMeter() throws Exception
+  {
+    boot(new Meter(1, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex(
+      "0406E8030000" + "0F" + "D204" + "FEFF" + "3412" + "34F2" + "CDAB" + "0000C03F" + "434241" + "05")));
+    return addDevice("Meter", 1, "12345678", BMbusAddressing.primary);
+  }
+
+  private static BManuSpecDefElement element(BManuSpecDef def, String name, BManuSpecDefElement element, int offset, int length)
+  {
+    element.setOffset(offset);
+    element.setLength(length);
+    def.add(name, element);
+    return element;
+  }
+
+  /** J23: a definition with an element of each kind; points naming them get the decoded values. */
+  @Test
+  public void elementsDecodeManufacturerTail() throws Exception
+  {
+    BMbusDevice device = bootMeter();
+    BManuSpecDef def = new BManuSpecDef();
+    device.add("spec", def);
+    BManuSpecDefElementBit bit = new BManuSpecDefElementBit();
+    bit.setBitMask("04");
+    bit.setByteMask("FF");
+    BManuSpecDefElement[] elements = {
+      element(def, "int", new BManuSpecDefElementInt(), 0, 2),
+      element(def, "sint", new BManuSpecDefElementSInt(), 2, 2),
+      element(def, "bcd", new BManuSpecDefElementBcd(), 4, 2),
+      element(def, "sbcd", new BManuSpecDefElementSBcd(), 6, 2),
+      element(def, "hex", new BManuSpecDefElementHex(), 8, 2),
+      element(def, "real", new BManuSpecDefElementReal(), 10, 4),
+      element(def, "txt", new BManuSpecDefElementTxt(), 14, 3),
+      element(def, "bit", bit, 17, 1) };
+    for (BManuSpecDefElement element : elements)
+    {
+      BControlPoint point = element instanceof BManuSpecDefElementTxt ? new BStringPoint()
+        : element instanceof BManuSpecDefElementBit ? new BBooleanPoint() : new BNumericPoint();
+      BMbusProxyExt ext = new BMbusProxyExt();
+      ext.setManuSpecDefElementOrd(element.getHandleOrd());
+      point.setProxyExt(ext);
+      device.getPoints().add(element.getName(), point);
+    }
+    waitWorker();
+    station.pollNow();
+
+    double[] expected = { 1234, -2, 1234, -234, 0xABCD, 1.5 };
+    for (int i = 0; i < expected.length; i++)
+    {
+      BStatusNumeric out = (BStatusNumeric)((BControlPoint)device.getPoints().get(elements[i].getName())).getOutStatusValue();
+      assertTrue(out.getStatus().isOk(), elements[i].getName());
+      assertEquals(expected[i], out.getValue(), 1e-9, elements[i].getName());
+    }
+    assertEquals("ABC", ((BStatusString)((BControlPoint)device.getPoints().get("txt")).getOutStatusValue()).getValue());
+    assertTrue(((BStatusBoolean)((BControlPoint)device.getPoints().get("bit")).getOutStatusValue()).getValue());
+
+    // loadManuSpecData finds the element the point names, and reports one that is gone.
+    BMbusProxyExt ext = (BMbusProxyExt)((BControlPoint)device.getPoints().get("bit")).getProxyExt();
+    assertEquals("", ext.getFaultCause());
+    def.remove("bit");
+    ext.loadManuSpecData();
+    assertEquals("Failed to resolve Manufacturer Specific Data", ext.getFaultCause());
+  }
+
+  /** A history import naming an element records the element's value. */
+  @Test
+  public void historyImportRecordsElementValue() throws Exception
+  {
+    BMbusDevice device = bootMeter();
+    BManuSpecDef def = new BManuSpecDef();
+    device.add("spec", def);
+    BMbusHistoryImport history = new BMbusHistoryImport();
+    history.setHistoryId(BHistoryId.make("Meter", "real"));
+    history.setManuSpecDefElementOrd(element(def, "real", new BManuSpecDefElementReal(), 10, 4).getHandleOrd());
+    device.getHistory().add("real", history);
+    history.execute();
+    waitFor(() -> ((BAbsTime)history.get(BMbusHistoryImport.lastSuccess)).getMillis() > 0, "import done");
+    BIHistoryRecordSet[] records = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase()
+      .getHistory(history.getHistoryId()).getRecords();
+    assertEquals(1, records.length);
+    assertEquals(1.5, ((BNumericTrendRecord)records[0]).getValue(), 1e-9);
+  }
+}
