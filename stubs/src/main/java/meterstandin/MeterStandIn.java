@@ -96,6 +96,15 @@ public final class MeterStandIn implements Closeable
   public void close() throws IOException
   {
     server.close();
+    // A connect racing the close may still be accepted: wait for the acceptor so that it is closed too.
+    try
+    {
+      acceptor.join(2000);
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
     for (Socket socket : connections)
       socket.close();
   }

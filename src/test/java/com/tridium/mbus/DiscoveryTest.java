@@ -3,9 +3,11 @@ package com.tridium.mbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.mbus.db.BMbusDeviceData;
+import com.tridium.mbus.learn.BMbusDeviceEntry;
 
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
@@ -48,5 +50,40 @@ public class DiscoveryTest extends MbusTestSupport
     assertEquals(2, found.length);
     assertEquals("12345678", found[0].getIdentNumber());
     assertEquals(3, found[1].getPrimaryAddress());
+  }
+
+  /** J5: the single-device scan asks FE, which the one meter on the bus answers whatever its address. */
+  @Test
+  public void singleDeviceScanFindsMeterAtFE() throws Exception
+  {
+    boot(heatMeter(7, "12345678"));
+    BOrd ord = (BOrd)network.invoke(BAbstractMbusNetwork.submitSingleDeviceDiscoveryJob, primaryOptions(1, 3), null);
+    assertEquals(BJobState.success, waitJob(ord).getJobState());
+    BMbusDeviceData[] found = network.getNetworkDatabase().getDynamicDeviceData();
+    assertEquals(1, found.length);
+    assertEquals("12345678", found[0].getIdentNumber());
+    assertEquals(7, found[0].getPrimaryAddress());
+    assertTrue(found[0].getJustDetected());
+    assertTrue(meters.getRequests().stream().anyMatch(r -> r.length == 5 && r[2] == (byte)0xFE));
+  }
+
+  /** J8: device learn after a scan gives an entry per meter just found and echoes the scan's log. */
+  @Test
+  public void deviceLearnListsMetersFoundByScan() throws Exception
+  {
+    boot(heatMeter(1, "12345678"), heatMeter(3, "22345678"));
+    BOrd scan = (BOrd)network.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverRangeJob, primaryOptions(1, 3), null);
+    waitJob(scan);
+    BOrd ord = (BOrd)network.invoke(BAbstractMbusNetwork.submitDeviceDiscoveryJob, scan, null);
+    BJob job = waitJob(ord);
+    assertEquals(BJobState.success, job.getJobState());
+    BMbusDeviceEntry[] entries = job.getChildren(BMbusDeviceEntry.class);
+    assertEquals(2, entries.length);
+    assertEquals(1, entries[0].getPrimaryAddress());
+    assertEquals("22345678", entries[1].getIdentNumber());
+    assertTrue(entries[1].getTxRxMbusConfig().getOverrideNetwork());
+    long logged = Arrays.stream(((BJob)scan.get()).log().getItems()).filter(item -> !item.getMessage().isBlank()).count();
+    assertTrue(logged > 2);
+    assertEquals(logged, Arrays.stream(job.log().getItems()).filter(item -> item.getMessage().startsWith("--> ")).count());
   }
 }

@@ -164,10 +164,10 @@ public final class MbusDecodeVariableFrame
       }
       if (MbusToolkit.isTraceOn()) { MbusToolkit.trace(" IN Common Header "); }
       this.access = accessByte;
-      if ((statusByte & 15) == 0) {status = this.status + "No Application Error; ";}
-      else if ((statusByte & 15) == 1) {status = this.status + "Application Busy; ";}
-      else if ((statusByte & 15) == 2) {status = this.status + "Application Error; ";}
-      else if ((statusByte & 15) == 3) {status = this.status + "Application Reserved State; ";}
+      if ((statusByte & 3) == 0) {status = this.status + "No Application Error; ";}
+      else if ((statusByte & 3) == 1) {status = this.status + "Application Busy; ";}
+      else if ((statusByte & 3) == 2) {status = this.status + "Application Error; ";}
+      else if ((statusByte & 3) == 3) {status = this.status + "Application Reserved State; ";}
       if ((statusByte & 8) != 0) {status = this.status + "Permanent Error; ";}
       if ((statusByte & 16) != 0) {status = this.status + "Temporary Error; ";}
       if ((statusByte & 32) != 0) {status5 = true;} else {status5 = false;}
