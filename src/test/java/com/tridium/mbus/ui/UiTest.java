@@ -6,6 +6,8 @@ import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
 import com.tridium.mbus.BMbusNetwork;
 import com.tridium.mbus.MbusTestSupport;
+import com.tridium.mbus.enums.BMbusAddressing;
+import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.mbus.history.BMbusHistoryImport;
 import com.tridium.mbus.jobs.BMbusPrimaryDeviceSearchJob;
 import com.tridium.mbus.learn.BMbusDeviceEntry;
@@ -18,6 +20,8 @@ import com.tridium.mbus.mspec.BManuSpecDefElementInt;
 import com.tridium.mbus.mspec.BManuSpecDefElementTxt;
 import com.tridium.mbus.point.BMbusProxyExt;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.baja.control.BControlPoint;
@@ -36,12 +40,17 @@ import javax.baja.ui.BDialog;
 import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BRadioButton;
 import javax.baja.ui.BTextField;
+import javax.baja.ui.Command;
 import javax.baja.ui.event.BWidgetEvent;
 import javax.baja.ui.text.BTextEditor;
 import javax.baja.ui.wizard.BWizard;
 import javax.baja.units.BUnit;
 import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
+import javax.baja.workbench.mgr.MgrController;
 import javax.baja.workbench.mgr.MgrLearn;
+
+import meterstandin.MeterStandIn;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,11 +58,28 @@ import org.junit.jupiter.api.Test;
 /** The manager views and editors run on the Workbench stand-in, driven as a user would. */
 public class UiTest extends MbusTestSupport
 {
+  private Process socat;
+
   @AfterEach
   public void resetWorkbench()
   {
     BWizard.setDriver(null);
     BDialog.setResponder(null);
+  }
+
+  @AfterEach
+  public void shutdown() throws Exception
+  {
+    super.shutdown();
+    if (socat != null) socat.destroy();
+  }
+
+  /** The manager's command with the label, from its controller's commands. */
+  private static Command command(BMbusDeviceManager manager, String label)
+  {
+    for (MgrController.IMgrCommand command : manager.getController().getCommands())
+      if (((Command)command).getLabel().equals(label)) return (Command)command;
+    return fail("no command " + label);
   }
 
   /** The step pane of the wizard's current step. */
@@ -132,6 +158,49 @@ public class UiTest extends MbusTestSupport
     assertEquals(1, entries.length);
     assertEquals("22345678", ((BMbusDeviceEntry)entries[0]).getIdentNumber());
     assertEquals(2, ((BMbusDeviceEntry)entries[0]).getPrimaryAddress());
+  }
+
+  /**
+   * J27: Update From Network refreshes a selected device from its meter; Assign Baud Rate (offered
+   * on the serial network only) moves the meter and the device to the rate chosen in the dialog.
+   */
+  @Test
+  public void deviceManagerUpdatesAndAssignsBaudRate() throws Exception
+  {
+    meters = MeterStandIn.start(0, heatMeter(1, "12345678"));
+    Path port = Files.createTempDirectory("mbus-ui").resolve("pty");
+    port.toFile().getParentFile().deleteOnExit();
+    socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "tcp:127.0.0.1:" + meters.getPort()).start();
+    waitFor(() -> Files.exists(port), "socat made no pty link");
+    BMbusNetwork serial = new BMbusNetwork();
+    serial.getSerialPortConfig().setPortName(port.toString());
+    serial.setResponseTimeout(BRelTime.make(300));
+    serial.setInterMessageDelay(BRelTime.make(10));
+    serial.setInitialisationDelay(BRelTime.make(10));
+    BMbusDevice device = device(1, "12345678", BMbusAddressing.primary);
+    device.setIdentNumber("");
+    serial.add("Meter", device);
+    station = new BStation();
+    station.getDrivers().add("MbusNetwork", serial);
+    station.boot();
+    serial.getComm().start();
+
+    BMbusDeviceManager manager = new BMbusDeviceManager();
+    manager.loadValue(serial);
+    manager.getModel().getTable().getSelection().select(0);
+    command(manager, "Update From Network").invoke();
+    waitFor(() -> "12345678".equals(device.getIdentNumber()), "device updated from its meter");
+    waitFor(() -> ((BMbusDeviceManager.Model)manager.getModel()).getUpdateJob().getJobState().isComplete(), "update done");
+    manager.getModel().getTable().getSelection().select(0);
+    BDialog.setResponder((owner, title, content, buttons) ->
+    {
+      ((BWbFieldEditor)content).loadValue(BMbusBaudRate.baud9600);
+      ((BWbFieldEditor)content).setModified();
+      return 1;
+    });
+    command(manager, "Assign Baud Rate").invoke();
+    waitFor(() -> device.getBaudRate() == BMbusBaudRate.baud9600, "device at 9600 baud");
+    assertEquals(9600, meters.getMeter("12345678").getBaudRate());
   }
 
   /** J28: a live point scan chosen in the wizard yields entries that become proxy points. */
