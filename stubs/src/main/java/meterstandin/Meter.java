@@ -19,7 +19,7 @@ import java.util.List;
 public class Meter
 {
   /** The single character acknowledge. */
-  public static final byte[] ACK = { (byte)0xE5 };
+  static final byte[] ACK = { (byte)0xE5 };
 
   /** Baud rates of the control frame CI fields B8..BF (EN 13757-3). */
   static final int[] BAUD_RATES = { 300, 600, 1200, 2400, 4800, 9600, 19200, 38400 };
@@ -55,32 +55,24 @@ public class Meter
   }
 
   /** The 2-byte manufacturer code: ((c1-64)*32+(c2-64))*32+(c3-64). */
-  public int getManufacturerCode()
+  private int getManufacturerCode()
   {
     return ((manufacturer.charAt(0) - 64) * 32 + (manufacturer.charAt(1) - 64)) * 32 + (manufacturer.charAt(2) - 64);
   }
 
   public String getIdent() { return ident; }
-  public String getManufacturer() { return manufacturer; }
-  public int getVersion() { return version; }
-  public int getMedium() { return medium; }
 
   public synchronized int getPrimaryAddress() { return primaryAddress; }
-  public synchronized void setPrimaryAddress(int address) { primaryAddress = address; }
-  public synchronized String getFabricationNumber() { return fabricationNumber; }
   /** Sets the 8-digit fabrication number used by extended selection (null = none). */
   public synchronized Meter setFabricationNumber(String number) { fabricationNumber = number; return this; }
   public synchronized int getBaudRate() { return baudRate; }
   public synchronized Meter setBaudRate(int rate) { baudRate = rate; return this; }
-  public synchronized int getStatus() { return status; }
   public synchronized void setStatus(int status) { this.status = status; }
-  public synchronized int getAccessNumber() { return accessNumber; }
   public synchronized boolean isSelected() { return selected; }
-  public synchronized void setSelected(boolean selected) { this.selected = selected; }
+  synchronized void setSelected(boolean selected) { this.selected = selected; }
   /** A silent meter is off the bus: it neither answers nor sees requests. */
-  public synchronized boolean isSilent() { return silent; }
+  synchronized boolean isSilent() { return silent; }
   public synchronized void setSilent(boolean silent) { this.silent = silent; }
-  public synchronized int getTelegramCount() { return telegrams.size(); }
   /** The telegram the next REQ_UD2 answers, counted from 1. */
   public synchronized int getCurrentTelegram() { return current + 1; }
   public synchronized void setCurrentTelegram(int telegram) { current = telegram - 1; }
@@ -88,11 +80,8 @@ public class Meter
   public synchronized byte[] getRecords(int telegram) { return telegrams.get(telegram - 1).clone(); }
   public synchronized void setRecords(int telegram, byte[] records) { telegrams.set(telegram - 1, records.clone()); }
 
-  /** The last FCB seen in a REQ_UD2, or null when forgotten. */
-  public synchronized Boolean getFcb() { return lastFcb; }
-
   /** Back to telegram 1 with the FCB forgotten, as after SND_NKE. */
-  public synchronized void reset()
+  private void reset()
   {
     current = 0;
     lastFcb = null;
@@ -103,7 +92,7 @@ public class Meter
    * with F nibbles as wildcard digits, then optionally manufacturer (FF FF any), version (FF any),
    * medium (FF any) and, in extended mode, 0C 78 and the fabrication number.
    */
-  public synchronized boolean matches(byte[] selection)
+  synchronized boolean matches(byte[] selection)
   {
     if (selection.length < 4 || !bcdMatches(selection, 0, ident))
       return false;
@@ -124,7 +113,7 @@ public class Meter
    * null for none. c = C field, address = A field, ci = CI field or -1 for a short frame, data = the
    * bytes after CI.
    */
-  public synchronized byte[] handle(int c, int address, int ci, byte[] data)
+  synchronized byte[] handle(int c, int address, int ci, byte[] data)
   {
     switch (c & 0x0F)
     {
@@ -311,11 +300,6 @@ public class Meter
         return false;
     }
     return true;
-  }
-
-  public String toString()
-  {
-    return "meter " + ident + " " + manufacturer + " at " + getPrimaryAddress();
   }
 
   private final String ident;

@@ -87,12 +87,6 @@ public final class MeterStandIn implements Closeable
     requests.clear();
   }
 
-  /** Bytes sent when two or more meters answer (default A2). */
-  public synchronized void setCollisionBytes(byte[] bytes)
-  {
-    collisionBytes = bytes.clone();
-  }
-
   public void close() throws IOException
   {
     server.close();
@@ -148,7 +142,7 @@ public final class MeterStandIn implements Closeable
     }
     if (address == 0xFF || replies.isEmpty())
       return null;
-    return replies.size() == 1 ? replies.get(0) : collisionBytes.clone();
+    return replies.size() == 1 ? replies.get(0) : COLLISION.clone();
   }
 
   private void acceptLoop()
@@ -256,7 +250,7 @@ public final class MeterStandIn implements Closeable
   }
 
   /** Reads a meters file (format at the top of this file). */
-  public static List<Meter> readMeters(Path file) throws IOException
+  private static List<Meter> readMeters(Path file) throws IOException
   {
     List<String> entries = new ArrayList<>();
     for (String line : Files.readAllLines(file))
@@ -320,6 +314,9 @@ public final class MeterStandIn implements Closeable
     standIn.acceptor.join();
   }
 
+  /** Sent when two or more meters answer: the network's default collisionCsvBytes. */
+  private static final byte[] COLLISION = { (byte)0xA2 };
+
   /** Milliseconds after which an incomplete frame is given up. */
   private static final int PARTIAL_FRAME_TIMEOUT = 500;
 
@@ -328,5 +325,4 @@ public final class MeterStandIn implements Closeable
   private final List<Meter> meters = new CopyOnWriteArrayList<>();
   private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
   private final List<byte[]> requests = new ArrayList<>();
-  private byte[] collisionBytes = { (byte)0xA2 };
 }

@@ -122,7 +122,6 @@ public class DeviceActionsTest extends MbusTestSupport
   {
     Meter meter = heatMeter(1, "12345678");
     boot(meter);
-    network.setRetryCount(0);
     BMbusDevice device = addDevice("meter", 1, "12345678", BMbusAddressing.primary);
     meter.setSilent(true);
     device.invoke(BMbusDevice.assignAddress, BInteger.make(7), null);
@@ -230,32 +229,10 @@ public class DeviceActionsTest extends MbusTestSupport
     return frames;
   }
 
-  /** A short frame 10 C A CS 16. */
-  private static String frame(int c, int a)
-  {
-    return String.format("10%02X%02X%02X16", c, a, (c + a) & 0xFF);
-  }
-
-  /** A long or control frame 68 L L 68 C A CI data CS 16. */
-  private static String frame(int c, int a, int ci, String data)
-  {
-    byte[] bytes = Meter.hex(data);
-    int sum = c + a + ci;
-    for (byte b : bytes) sum += b & 0xFF;
-    return String.format("68%02X%02X68%02X%02X%02X%s%02X16", 3 + bytes.length, 3 + bytes.length, c, a, ci, data, sum & 0xFF);
-  }
-
   /** The selection of a heatMeter's secondary address (ident least significant byte first). */
   private static String select(int c, String ident)
   {
     String bcd = ident.substring(6) + ident.substring(4, 6) + ident.substring(2, 4) + ident.substring(0, 2);
     return frame(c, 0xFD, 0x52, bcd + "43040104");
-  }
-
-  private static String hex(byte[] bytes)
-  {
-    StringBuilder s = new StringBuilder();
-    for (byte b : bytes) s.append(String.format("%02X", b));
-    return s.toString();
   }
 }

@@ -8,7 +8,6 @@ import com.tridium.mbus.enums.BMbusTestControl;
 import java.util.List;
 
 import javax.baja.driver.BDevice;
-import javax.baja.sys.BRelTime;
 
 import meterstandin.Meter;
 
@@ -19,19 +18,6 @@ import org.junit.jupiter.api.Test;
  */
 public class DevicePingTest extends MbusTestSupport
 {
-  /** A device as learned: addresses, addressing mode and its own (short) timings in its config. */
-  private BMbusDevice learned(String name, int primary, String ident, BMbusAddressing mode)
-  {
-    BMbusDevice device = addDevice(name, primary, ident, mode);
-    BMbusConfig config = device.getMbusConfig();
-    config.setResponseTimeout(BRelTime.make(300));
-    config.setInterMessageDelay(BRelTime.make(10));
-    config.setInitialisationDelay(BRelTime.make(10));
-    config.setRetryCount(0);
-    config.setOverrideNetwork(true);
-    return device;
-  }
-
   /** Invokes the ping action and waits for the network's worker to run it. */
   private String ping(BMbusDevice device) throws Exception
   {
@@ -53,7 +39,7 @@ public class DevicePingTest extends MbusTestSupport
     Meter meter = heatMeter(1, "12345678");
     meter.setStatus(0x29);
     boot(meter);
-    BMbusDevice device = learned("Meter1", 1, "12345678", BMbusAddressing.primary);
+    BMbusDevice device = addDevice("Meter1", 1, "12345678", BMbusAddressing.primary);
     assertTrue(ping(device).startsWith("Ok"), device.getString(BDevice.health));
     assertEquals("Application Busy; Permanent Error; ", device.getMbusMeterStatusDescription());
     assertTrue(device.getManufacturerStatusBit5());
@@ -68,14 +54,14 @@ public class DevicePingTest extends MbusTestSupport
     Meter meter = heatMeter(1, "12345678");
     meter.setStatus(0x01);
     boot(meter, heatMeter(2, "22345678"));
-    BMbusDevice secondary = learned("Meter1", 0, "12345678", BMbusAddressing.secondary);
+    BMbusDevice secondary = addDevice("Meter1", 0, "12345678", BMbusAddressing.secondary);
     assertTrue(ping(secondary).startsWith("Ok"), secondary.getString(BDevice.health));
     assertEquals("Application Busy; ", secondary.getMbusMeterStatusDescription());
     long selections = meters.getRequests().stream().filter(r -> r.length > 9 && r[5] == (byte)0xFD && r[6] == 0x52).count();
     assertEquals(2, selections);
     assertEquals((byte)0xFD, lastRequest()[2]);
 
-    BMbusDevice reqSke = learned("Meter2", 2, "22345678", BMbusAddressing.primary);
+    BMbusDevice reqSke = addDevice("Meter2", 2, "22345678", BMbusAddressing.primary);
     reqSke.setReqSkeCapable(true);
     assertTrue(ping(reqSke).startsWith("Ok"), reqSke.getString(BDevice.health));
     assertEquals(0x49, lastRequest()[1]);
@@ -87,7 +73,7 @@ public class DevicePingTest extends MbusTestSupport
   public void silentMeterFailsUnlessTestMode() throws Exception
   {
     boot(heatMeter(1, "12345678"));
-    BMbusDevice device = learned("Meter1", 1, "12345678", BMbusAddressing.primary);
+    BMbusDevice device = addDevice("Meter1", 1, "12345678", BMbusAddressing.primary);
     meters.getMeter("12345678").setSilent(true);
     assertTrue(ping(device).endsWith("timeout"), device.getString(BDevice.health));
     assertTrue(device.getStatus().isDown());

@@ -6,20 +6,14 @@ import com.tridium.mbus.actionArgSets.BLivePointSearchDiscoverOptions;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.history.BMbusHistoryImport;
 import com.tridium.mbus.learn.BMbusHistoryImportEntry;
+import com.tridium.mbus.ui.BMbusHistoryImportManager;
 
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import javax.baja.history.BHistoryService;
-import javax.baja.history.BIHistoryRecordSet;
 import javax.baja.history.BNumericTrendRecord;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BMonth;
-import javax.baja.sys.Sys;
 
 import meterstandin.Meter;
 
@@ -32,7 +26,7 @@ public class HistoryImportTest extends MbusTestSupport
    * Energy now and at storage 1 and 2 with their dates (date/time 2024-03-10 12:30, dates
    * 2024-02-29 and 2024-01-31), and volume.
    */
-  static final String RECORDS = "0406E8030000" + "440684030000" + "84010620030000"
+  private static final String RECORDS = "0406E8030000" + "440684030000" + "84010620030000"
     + "046D1E0C0A33" + "426C1D32" + "82016C1F31" + "0C1378563412";
 
   private Meter meter;
@@ -55,38 +49,12 @@ public class HistoryImportTest extends MbusTestSupport
     return job.getChildren(BMbusHistoryImportEntry.class);
   }
 
-  /** An import made from the entry as the manager's Add does, executed and waited for. */
-  private BMbusHistoryImport addImport(BMbusDevice device, BMbusHistoryImportEntry entry)
+  /** An import made from the entry by the history import manager's Add. */
+  private static BMbusHistoryImport addImport(BMbusDevice device, BMbusHistoryImportEntry entry) throws Exception
   {
-    BMbusHistoryImport history = new BMbusHistoryImport();
-    history.setMbusUnit(entry.getMbusUnit());
-    history.setDescription(entry.getDescription());
-    history.setOrthogonalDescription(entry.getOrthogonalDescription());
-    history.setFunction(entry.getFunction());
-    history.setExponent(entry.getExponent());
-    history.setDeviceMode(entry.getDeviceMode());
-    history.setRecordNumber(entry.getRecordNumber());
-    history.setMessageSlotNumber(entry.getMessageSlotNumber());
-    history.setStorageNumber(entry.getStorageNumber());
-    history.setHistoryId(entry.getHistoryId());
-    device.getHistory().add(entry.getDescription().replace(" ", ""), history);
-    return history;
-  }
-
-  /** Executes the import and waits for the network's async queue, where execute runs, to reach past it. */
-  private void execute(BMbusHistoryImport history) throws Exception
-  {
-    history.execute();
-    CountDownLatch done = new CountDownLatch(1);
-    network.postAsync(done::countDown);
-    assertTrue(done.await(20, TimeUnit.SECONDS), "import did not run");
-  }
-
-  private static BNumericTrendRecord[] records(BMbusHistoryImport history)
-  {
-    BIHistoryRecordSet[] records = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase()
-      .getHistory(history.getHistoryId()).getRecords();
-    return Arrays.copyOf(records, records.length, BNumericTrendRecord[].class);
+    BMbusHistoryImportManager manager = new BMbusHistoryImportManager();
+    manager.loadValue(device.getHistory());
+    return (BMbusHistoryImport)manager.getLearn().newComponents(new Object[] { entry })[0];
   }
 
   /** J24: one entry per quantity; the energy's storage series is merged into one entry. */
@@ -110,20 +78,20 @@ public class HistoryImportTest extends MbusTestSupport
     BMbusHistoryImport energy = addImport(device, discover(device)[0]);
     execute(energy);
     assertEquals(BStatus.ok, energy.get(BMbusHistoryImport.status));
-    BNumericTrendRecord[] records = records(energy);
+    BNumericTrendRecord[] records = historyRecords(energy);
     assertEquals(3, records.length);
     assertEquals(800000, records[0].getValue(), 1e-9);
     assertEquals(1000000, records[2].getValue(), 1e-9);
     assertEquals(BAbsTime.make(2024, BMonth.march, 10, 12, 30), records[2].getTimestamp());
 
     execute(energy);
-    assertEquals(3, records(energy).length);
+    assertEquals(3, historyRecords(energy).length);
 
     // A month on: the meter's storages moved by one and a new reading is due.
     meter.setRecords(1, Meter.hex("04064C040000" + "4406E8030000" + "84010684030000"
       + "046D1E0C0A34" + "426C1F33" + "82016C1D32" + "0C1378563412"));
     execute(energy);
-    records = records(energy);
+    records = historyRecords(energy);
     assertEquals(5, records.length);
     assertEquals(1000000, records[3].getValue(), 1e-9);
     assertEquals(1100000, records[4].getValue(), 1e-9);
@@ -138,7 +106,7 @@ public class HistoryImportTest extends MbusTestSupport
     long start = BAbsTime.now().getMillis();
     execute(volume);
     execute(volume);
-    BNumericTrendRecord[] records = records(volume);
+    BNumericTrendRecord[] records = historyRecords(volume);
     assertEquals(2, records.length);
     assertEquals(12345.678, records[1].getValue(), 1e-9);
     assertTrue(records[0].getTimestamp().getMillis() >= start);

@@ -21,14 +21,10 @@ import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BStringPoint;
 import javax.baja.history.BHistoryId;
-import javax.baja.history.BHistoryService;
-import javax.baja.history.BIHistoryRecordSet;
 import javax.baja.history.BNumericTrendRecord;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusString;
-import javax.baja.sys.BAbsTime;
-import javax.baja.sys.Sys;
 
 import meterstandin.Meter;
 
@@ -116,11 +112,9 @@ public class ManuSpecTest extends MbusTestSupport
     history.setHistoryId(BHistoryId.make("Meter", "real"));
     history.setManuSpecDefElementOrd(element(def, "real", new BManuSpecDefElementReal(), 10, 4).getHandleOrd());
     device.getHistory().add("real", history);
-    history.execute();
-    waitFor(() -> ((BAbsTime)history.get(BMbusHistoryImport.lastSuccess)).getMillis() > 0, "import done");
-    BIHistoryRecordSet[] records = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase()
-      .getHistory(history.getHistoryId()).getRecords();
+    execute(history);
+    BNumericTrendRecord[] records = historyRecords(history);
     assertEquals(1, records.length);
-    assertEquals(1.5, ((BNumericTrendRecord)records[0]).getValue(), 1e-9);
+    assertEquals(1.5, records[0].getValue(), 1e-9);
   }
 }

@@ -5,13 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.tridium.mbus.actionArgSets.BPrimaryDiscoverOptions;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.enums.BMbusBaudRate;
+import com.tridium.mbus.history.BMbusHistoryImport;
 import com.tridium.mbus.jobs.BMbusTxRxProfile;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.baja.history.BHistoryService;
+import javax.baja.history.BIHistoryRecordSet;
+import javax.baja.history.BNumericTrendRecord;
 import javax.baja.job.BJob;
 import javax.baja.naming.BOrd;
 import javax.baja.net.BInternetAddress;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BStation;
+import javax.baja.sys.Sys;
 
 import meterstandin.Meter;
 import meterstandin.MeterStandIn;
@@ -19,14 +31,16 @@ import meterstandin.MeterStandIn;
 import org.junit.jupiter.api.AfterEach;
 
 /**
- * Boots a station with a TCP/IP M-Bus network pointed at an in-process meter stand-in, with short
- * timings, and begins behind the licence check by starting the network's comm itself.
+ * Boots a station with a TCP/IP (or serial) M-Bus network pointed at an in-process meter stand-in,
+ * with short timings, and begins behind the licence check by starting the network's comm itself.
  */
 public abstract class MbusTestSupport
 {
   protected MeterStandIn meters;
   protected BStation station;
   protected BMbusTcpIpNetwork network;
+  private Process socat;
+  private Path ptyDir;
 
   /** A heat meter: energy int32 (kWh), volume BCD8, flow temperature int16, date/time type F. */
   protected static Meter heatMeter(int primary, String ident)
@@ -35,21 +49,59 @@ public abstract class MbusTestSupport
       .addTelegram(Meter.hex("0406E8030000" + "0C1378563412" + "025A2C01" + "046D2A0A6F15"));
   }
 
+  /** A water meter of another maker, version and medium: one volume record. */
+  protected static Meter waterMeter(int primary, String ident)
+  {
+    return new Meter(primary, ident, "DEF", 2, 0x07).addTelegram(Meter.hex("0C1321436500"));
+  }
+
+  /** Energy int32 and volume BCD8 in telegram 1 (ending 1F), flow temperature and date/time in telegram 2. */
+  protected static Meter twoTelegramMeter(int primary, String ident)
+  {
+    return new Meter(primary, ident, "ABC", 1, 0x04)
+      .addTelegram(Meter.hex("0406E8030000" + "0C1378563412" + "1F"))
+      .addTelegram(Meter.hex("025A2C01" + "046D2A0A6F15"));
+  }
+
   /** Starts the meters on a free port and boots a station whose TCP/IP network is linked to them. */
   protected BMbusTcpIpNetwork boot(Meter... bus) throws Exception
   {
     meters = MeterStandIn.start(0, bus);
     network = new BMbusTcpIpNetwork();
     network.setIpAddress(new BInternetAddress("127.0.0.1:" + meters.getPort()));
-    network.setResponseTimeout(BRelTime.make(300));
-    network.setInterMessageDelay(BRelTime.make(10));
-    network.setInitialisationDelay(BRelTime.make(10));
-    network.setRetryCount(1);
-    station = new BStation();
-    station.getDrivers().add("MbusNetwork", network);
-    station.boot();
-    network.getComm().start();
+    bootStation(network);
     return network;
+  }
+
+  /**
+   * Starts the meters on a free port and boots a station whose serial network reaches them through
+   * a pseudo-terminal that socat links to that port.
+   */
+  protected BMbusNetwork bootSerial(Meter... bus) throws Exception
+  {
+    meters = MeterStandIn.start(0, bus);
+    ptyDir = Files.createTempDirectory("mbus-serial");
+    Path port = ptyDir.resolve("pty");
+    socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "tcp:127.0.0.1:" + meters.getPort())
+      .redirectErrorStream(true).redirectOutput(ptyDir.resolve("socat.log").toFile()).start();
+    waitFor(() -> Files.exists(port), "socat made no pty link");
+    BMbusNetwork serial = new BMbusNetwork();
+    serial.getSerialPortConfig().setPortName(port.toString());
+    bootStation(serial);
+    return serial;
+  }
+
+  /** Gives the network short timings, boots a station holding it and starts its comm. */
+  protected void bootStation(BAbstractMbusNetwork mbusNetwork) throws Exception
+  {
+    mbusNetwork.setResponseTimeout(BRelTime.make(300));
+    mbusNetwork.setInterMessageDelay(BRelTime.make(10));
+    mbusNetwork.setInitialisationDelay(BRelTime.make(10));
+    mbusNetwork.setRetryCount(1);
+    station = new BStation();
+    station.getDrivers().add("MbusNetwork", mbusNetwork);
+    station.boot();
+    mbusNetwork.getComm().start();
   }
 
   /** Discovery options over the address range at the search baud rate, with short timings. */
@@ -89,8 +141,9 @@ public abstract class MbusTestSupport
   }
 
   /**
-   * A device as the device manager's learn makes it: addresses, addressing mode and baud rate
-   * (2400, the meter stand-in's); the secondary address is a heatMeter's.
+   * A device as the device manager's learn makes it: addresses, addressing mode, baud rate (2400,
+   * the meter stand-in's) and its own short timings (no retry) overriding the network's; the
+   * secondary address is a heatMeter's.
    */
   protected static BMbusDevice device(int primary, String ident, BMbusAddressing mode)
   {
@@ -100,6 +153,12 @@ public abstract class MbusTestSupport
     device.setIdentNumber(ident);
     device.setAddressMode(mode);
     device.setBaudRate(BMbusBaudRate.baud2400);
+    BMbusConfig config = device.getMbusConfig();
+    config.setResponseTimeout(BRelTime.make(300));
+    config.setInterMessageDelay(BRelTime.make(10));
+    config.setInitialisationDelay(BRelTime.make(10));
+    config.setRetryCount(0);
+    config.setOverrideNetwork(true);
     return device;
   }
 
@@ -114,9 +173,47 @@ public abstract class MbusTestSupport
   /** Waits until the work queued so far on the network's worker (device actions, commands) is done. */
   protected void waitWorker() throws Exception
   {
-    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    CountDownLatch done = new CountDownLatch(1);
     network.getWorker().post(done::countDown);
-    assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS), "worker did not finish");
+    assertTrue(done.await(20, TimeUnit.SECONDS), "worker did not finish");
+  }
+
+  /** Executes the history import and waits for the network's async queue, where it runs, to reach past it. */
+  protected void execute(BMbusHistoryImport history) throws Exception
+  {
+    history.execute();
+    CountDownLatch done = new CountDownLatch(1);
+    network.postAsync(done::countDown);
+    assertTrue(done.await(20, TimeUnit.SECONDS), "import did not run");
+  }
+
+  /** The records of the import's history, read back from the history service. */
+  protected static BNumericTrendRecord[] historyRecords(BMbusHistoryImport history)
+  {
+    BIHistoryRecordSet[] records = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase()
+      .getHistory(history.getHistoryId()).getRecords();
+    return Arrays.copyOf(records, records.length, BNumericTrendRecord[].class);
+  }
+
+  /** A short frame 10 C A CS 16. */
+  protected static String frame(int c, int a)
+  {
+    return String.format("10%02X%02X%02X16", c, a, (c + a) & 0xFF);
+  }
+
+  /** A long or control frame 68 L L 68 C A CI data CS 16. */
+  protected static String frame(int c, int a, int ci, String data)
+  {
+    byte[] bytes = Meter.hex(data);
+    int sum = c + a + ci;
+    for (byte b : bytes) sum += b & 0xFF;
+    return String.format("68%02X%02X68%02X%02X%02X%s%02X16", 3 + bytes.length, 3 + bytes.length, c, a, ci, data, sum & 0xFF);
+  }
+
+  /** The bytes in upper-case hex. */
+  protected static String hex(byte[] bytes)
+  {
+    return HexFormat.of().withUpperCase().formatHex(bytes);
   }
 
   @AfterEach
@@ -124,5 +221,18 @@ public abstract class MbusTestSupport
   {
     if (station != null) station.shutdown();
     if (meters != null) meters.close();
+    if (socat != null)
+    {
+      socat.destroy();
+      socat.waitFor();
+    }
+    if (ptyDir != null)
+    {
+      try (var files = Files.list(ptyDir))
+      {
+        for (Path file : (Iterable<Path>)files::iterator) Files.deleteIfExists(file);
+      }
+      Files.deleteIfExists(ptyDir);
+    }
   }
 }

@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.baja.net.BInternetAddress;
 import javax.baja.sys.BRelTime;
-import javax.baja.sys.BStation;
 
 import meterstandin.Meter;
 import meterstandin.MeterStandIn;
@@ -119,13 +118,9 @@ public class NetworkTest extends MbusTestSupport
     network = new BMbusTcpIpNetwork();
     network.setIpAddress(new BInternetAddress("127.0.0.1:" + gateway.getLocalPort()));
     network.setCollisionCsvBytes(collisionCsvBytes);
+    bootStation(network);
     network.setResponseTimeout(BRelTime.make(800));
-    network.setInterMessageDelay(BRelTime.make(10));
     network.setRetryCount(0);
-    station = new BStation();
-    station.getDrivers().add("MbusNetwork", network);
-    station.boot();
-    network.getComm().start();
     Socket socket = gateway.accept();
     socket.setSoTimeout(5000);
     return socket;

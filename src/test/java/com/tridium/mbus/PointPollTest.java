@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.mbus.actionArgSets.BLivePointSearchDiscoverOptions;
 import com.tridium.mbus.enums.BMbusAddressing;
-import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.mbus.enums.BMbusCommandCodes;
-import com.tridium.mbus.enums.BMbusNumberType;
 import com.tridium.mbus.enums.BMbusVifCodes;
 import com.tridium.mbus.learn.BMbusPointEntry;
 import com.tridium.mbus.point.BMbusProxyExt;
@@ -20,7 +18,6 @@ import javax.baja.naming.BOrdList;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BDouble;
-import javax.baja.sys.Sys;
 
 import meterstandin.Meter;
 
@@ -29,39 +26,18 @@ import org.junit.jupiter.api.Test;
 /** Proxy points polled through the poll scheduler and written through their proxy extension. */
 public class PointPollTest extends MbusTestSupport
 {
-  /** Energy int32 and volume BCD8 in telegram 1 (ending 1F), flow temperature and date/time in telegram 2. */
-  static Meter twoTelegramMeter(int primary, String ident)
-  {
-    return new Meter(primary, ident, "ABC", 1, 0x04)
-      .addTelegram(Meter.hex("0406E8030000" + "0C1378563412" + "1F"))
-      .addTelegram(Meter.hex("025A2C01" + "046D2A0A6F15"));
-  }
-
-  /** A device as the device manager adds it, at 9600 baud to keep the timeouts short. */
-  private BMbusDevice device(String name, int primary, String ident, BMbusAddressing mode)
-  {
-    BMbusDevice device = addDevice(name, primary, ident, mode);
-    device.setBaudRate(BMbusBaudRate.baud9600);
-    return device;
-  }
-
   /**
-   * Learns the device's points as the point manager does (live search, then point discovery from
-   * its result) and adds the numeric ones through the manager's type info, named by description.
+   * Learns the device's points as the point manager does: a live search, point discovery from its
+   * result, and the manager's Add of the entries.
    */
   private void learnPoints(BMbusDevice device) throws Exception
   {
     BOrd live = device.submitLivePointsDiscoveryJob(new BLivePointSearchDiscoverOptions());
     waitJob(live);
     BJob job = waitJob(network.submitPointDiscoveryJob(BOrdList.make(new BOrd[] { device.getSlotPathOrd(), live })));
-    for (BMbusPointEntry e : job.getChildren(BMbusPointEntry.class))
-    {
-      if (e.getNumberType() != BMbusNumberType.numericIp) continue;
-      device.getPoints().add(e.getDescription().replace(" ", ""), new BMbusPointManager.MbusMgrTypeInfo(e.getMbusUnit(),
-        e.getDescription(), Sys.getRegistry().getType("control:NumericPoint"), e.getOrthogonalDescription(),
-        e.getMessageSlotNumber(), e.getStorageNumber(), e.getRecordNumber(), e.getCycleNumber(), e.getExponent(),
-        e.getFunction(), e.getDeviceMode()).newInstance());
-    }
+    BMbusPointManager manager = new BMbusPointManager();
+    manager.loadValue(device.getPoints());
+    manager.getLearn().newComponents(job.getChildren(BMbusPointEntry.class));
     waitWorker();
   }
 
@@ -82,8 +58,8 @@ public class PointPollTest extends MbusTestSupport
   public void pollReadsPointsAcrossTelegrams() throws Exception
   {
     boot(twoTelegramMeter(5, "12345678"), twoTelegramMeter(6, "22345678"));
-    BMbusDevice primary = device("Primary", 5, "12345678", BMbusAddressing.primary);
-    BMbusDevice secondary = device("Secondary", 0, "22345678", BMbusAddressing.secondary);
+    BMbusDevice primary = addDevice("Primary", 5, "12345678", BMbusAddressing.primary);
+    BMbusDevice secondary = addDevice("Secondary", 0, "22345678", BMbusAddressing.secondary);
     learnPoints(primary);
     learnPoints(secondary);
     meters.getMeter("22345678").setRecords(1, Meter.hex("0406D0070000" + "0C1378563412" + "1F"));
@@ -91,14 +67,14 @@ public class PointPollTest extends MbusTestSupport
     network.getPollScheduler().pollNow();
     assertEquals(1000000, value(primary, "Energy"));
     assertEquals(12345.678, value(primary, "Volume"), 1e-9);
-    assertEquals(30, value(primary, "FlowTemperature"), 1e-9);
+    assertEquals(30, value(primary, "Flow_Temperature1_R"), 1e-9);
     assertEquals(2000000, value(secondary, "Energy"));
-    assertEquals(30, value(secondary, "FlowTemperature"), 1e-9);
+    assertEquals(30, value(secondary, "Flow_Temperature1_R"), 1e-9);
 
     // The next poll starts again at telegram 1 and reads the second telegram's new value.
     meters.getMeter("12345678").setRecords(2, Meter.hex("025A5E01" + "046D2A0A6F15"));
     station.pollNow();
-    assertEquals(35, value(primary, "FlowTemperature"), 1e-9);
+    assertEquals(35, value(primary, "Flow_Temperature1_R"), 1e-9);
     assertEquals(1000000, value(primary, "Energy"));
   }
 
@@ -107,18 +83,17 @@ public class PointPollTest extends MbusTestSupport
   public void missingRecordStaleSilentMeterFault() throws Exception
   {
     boot(twoTelegramMeter(5, "12345678"), twoTelegramMeter(6, "22345678"));
-    BMbusDevice primary = device("Primary", 5, "12345678", BMbusAddressing.primary);
-    BMbusDevice secondary = device("Secondary", 0, "22345678", BMbusAddressing.secondary);
+    BMbusDevice primary = addDevice("Primary", 5, "12345678", BMbusAddressing.primary);
+    BMbusDevice secondary = addDevice("Secondary", 0, "22345678", BMbusAddressing.secondary);
     learnPoints(primary);
     learnPoints(secondary);
     station.pollNow();
-    assertEquals(30, value(secondary, "FlowTemperature"), 1e-9);
+    assertEquals(30, value(secondary, "Flow_Temperature1_R"), 1e-9);
 
     meters.getMeter("22345678").setRecords(2, Meter.hex("046D2A0A6F15"));
     meters.getMeter("12345678").setSilent(true);
-    network.setRetryCount(0);
     station.pollNow();
-    BStatusValue flow = out(secondary, "FlowTemperature");
+    BStatusValue flow = out(secondary, "Flow_Temperature1_R");
     assertTrue(flow.getStatus().isStale() && !flow.getStatus().isFault(), "status " + flow.getStatus());
     assertEquals(30, ((BStatusNumeric)flow).getValue(), 1e-9);
     assertEquals(1000000, value(secondary, "Energy"));
@@ -141,20 +116,13 @@ public class PointPollTest extends MbusTestSupport
     return point;
   }
 
-  private static String records(Meter meter)
-  {
-    StringBuilder hex = new StringBuilder();
-    for (byte b : meter.getRecords(1)) hex.append(String.format("%02X", b));
-    return hex.toString();
-  }
-
   /** J22: a written value goes to the meter in a SND_UD (as BCD here) and the next poll reads it back. */
   @Test
   public void writeSendsValueThatPollReadsBack() throws Exception
   {
     Meter meter = new Meter(5, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0C0078563412" + "025A2C01"));
     boot(meter);
-    BMbusDevice device = device("Meter", 5, "12345678", BMbusAddressing.primary);
+    BMbusDevice device = addDevice("Meter", 5, "12345678", BMbusAddressing.primary);
     learnPoints(device);
     BNumericWritable point = writable(device, BMbusCommandCodes.mbus_bcd_8digit);
     waitWorker();
@@ -163,7 +131,7 @@ public class PointPollTest extends MbusTestSupport
     BMbusProxyExt ext = (BMbusProxyExt)point.getProxyExt();
     waitFor(() -> ((BStatusNumeric)ext.getWriteValue()).getValue() == 4321, "write ok");
     assertEquals("", ext.getFaultCause());
-    assertEquals("0C0021430000025A2C01", records(meter));
+    assertEquals("0C0021430000025A2C01", hex(meter.getRecords(1)));
     station.pollNow();
     assertEquals(4.321, value(device, "Energy"), 1e-9);
   }
@@ -174,8 +142,8 @@ public class PointPollTest extends MbusTestSupport
   {
     boot(new Meter(5, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0C0078563412")),
       new Meter(6, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0C0078563412")));
-    BNumericWritable twin = writable(device("Twin", 0, "12345678", BMbusAddressing.secondary), BMbusCommandCodes.mbus_bcd_8digit);
-    BNumericWritable none = writable(device("Meter", 5, "12345678", BMbusAddressing.primary), BMbusCommandCodes.none);
+    BNumericWritable twin = writable(addDevice("Twin", 0, "12345678", BMbusAddressing.secondary), BMbusCommandCodes.mbus_bcd_8digit);
+    BNumericWritable none = writable(addDevice("Meter", 5, "12345678", BMbusAddressing.primary), BMbusCommandCodes.none);
     waitWorker();
     twin.invoke(BNumericWritable.set, BDouble.make(1), null);
     none.invoke(BNumericWritable.set, BDouble.make(2), null);
@@ -183,6 +151,6 @@ public class PointPollTest extends MbusTestSupport
     assertTrue(twin.getOutStatusValue().getStatus().isFault());
     assertTrue(twin.getProxyExt().getFaultCause().contains("Collision"), twin.getProxyExt().getFaultCause());
     assertTrue(none.getProxyExt().getFaultCause().contains("MBusDifCode"), none.getProxyExt().getFaultCause());
-    for (Meter meter : meters.getMeters()) assertEquals("0C0078563412", records(meter));
+    for (Meter meter : meters.getMeters()) assertEquals("0C0078563412", hex(meter.getRecords(1)));
   }
 }

@@ -15,8 +15,6 @@ import javax.baja.job.BJobState;
 import javax.baja.job.JobLogItem;
 import javax.baja.naming.BOrd;
 
-import meterstandin.Meter;
-
 import org.junit.jupiter.api.Test;
 
 public class SecondaryDiscoveryTest extends MbusTestSupport
@@ -25,7 +23,7 @@ public class SecondaryDiscoveryTest extends MbusTestSupport
   @Test
   public void fullSecondarySearchFindsEveryMeterAndFilters() throws Exception
   {
-    boot(heatMeter(1, "12345678"), heatMeter(2, "12345679"), otherMeter(3, "55555555"));
+    boot(heatMeter(1, "12345678"), heatMeter(2, "12345679"), waterMeter(3, "55555555"));
     BOrd search = (BOrd)network.invoke(BAbstractMbusNetwork.submitFullSecondaryDiscoverJob, secondaryOptions(""), null);
     assertEquals(BJobState.success, waitJob(search).getJobState());
     assertEquals("[12345678, 12345679, 55555555]", justDetected());
@@ -48,7 +46,7 @@ public class SecondaryDiscoveryTest extends MbusTestSupport
   @Test
   public void addressScanFindsTheNamedMeters() throws Exception
   {
-    boot(heatMeter(1, "12345678"), heatMeter(2, "12345679"), otherMeter(3, "55555555"),
+    boot(heatMeter(1, "12345678"), heatMeter(2, "12345679"), waterMeter(3, "55555555"),
       heatMeter(4, "77777771"), heatMeter(5, "99999999"));
     BOrd scan = (BOrd)network.invoke(BAbstractMbusNetwork.submitSecondaryAddressScanJob,
       secondaryOptions("55555555, 1234567F, 77777770-77777772"), null);
@@ -64,7 +62,7 @@ public class SecondaryDiscoveryTest extends MbusTestSupport
   @Test
   public void addressScanRejectsBadEntriesAndAppliesFilters() throws Exception
   {
-    boot(heatMeter(1, "44444444"), heatMeter(2, "44444444"), heatMeter(3, "12345678"), otherMeter(4, "55555555"));
+    boot(heatMeter(1, "44444444"), heatMeter(2, "44444444"), heatMeter(3, "12345678"), waterMeter(4, "55555555"));
     BOrd scan = (BOrd)network.invoke(BAbstractMbusNetwork.submitSecondaryAddressScanJob,
       secondaryOptions("1234567, 12A45678, 1234567F-12345679, 44444444"), null);
     BJob job = waitJob(scan);
@@ -77,12 +75,6 @@ public class SecondaryDiscoveryTest extends MbusTestSupport
     scan = (BOrd)network.invoke(BAbstractMbusNetwork.submitSecondaryAddressScanJob, filtered, null);
     waitJob(scan);
     assertEquals("[55555555]", justDetected());
-  }
-
-  /** A meter of another maker, version and medium (water). */
-  private static Meter otherMeter(int primary, String ident)
-  {
-    return new Meter(primary, ident, "DEF", 2, 0x07).addTelegram(Meter.hex("0C1321436500"));
   }
 
   /**

@@ -4,22 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.mbus.actionArgSets.BPrimaryDiscoverOptions;
 import com.tridium.mbus.db.BMbusDeviceData;
+import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.enums.BMbusBaudRate;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import javax.baja.driver.BDevice;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.serial.BSerialHelper;
-import javax.baja.sys.BRelTime;
-import javax.baja.sys.BStation;
 
-import meterstandin.MeterStandIn;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,30 +21,12 @@ import org.junit.jupiter.api.Test;
  */
 public class SerialNetworkTest extends MbusTestSupport
 {
-  private Path dir;
-  private Process socat;
-
   /** Discovery and a device ping run over the serial port, each frame at its message's baud rate. */
   @Test
   public void discoveryAndPingOverSerialPort() throws Exception
   {
-    meters = MeterStandIn.start(0, heatMeter(1, "12345678"));
-    dir = Files.createTempDirectory("mbus-serial");
-    String port = dir.resolve("pty").toString();
-    socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "tcp:127.0.0.1:" + meters.getPort())
-      .redirectErrorStream(true).redirectOutput(dir.resolve("socat.log").toFile()).start();
-    waitFor(() -> Files.exists(Path.of(port)), "socat made no pty link");
-
-    BMbusNetwork serial = new BMbusNetwork();
-    serial.getSerialPortConfig().setPortName(port);
-    serial.setResponseTimeout(BRelTime.make(300));
-    serial.setInterMessageDelay(BRelTime.make(10));
-    serial.setInitialisationDelay(BRelTime.make(10));
-    serial.setRetryCount(1);
-    station = new BStation();
-    station.getDrivers().add("MbusNetwork", serial);
-    station.boot();
-    serial.getComm().start();
+    BMbusNetwork serial = bootSerial(heatMeter(1, "12345678"));
+    String port = serial.getSerialPortConfig().getPortName();
 
     // Address 1 answers at the first rate, so the second rate scans only address 2.
     BPrimaryDiscoverOptions options = primaryOptions(1, 2);
@@ -70,8 +46,7 @@ public class SerialNetworkTest extends MbusTestSupport
     assertTrue(writes.contains("2400:107B017C16"), writes.toString());
     assertTrue(writes.contains("9600:1040024216") && !writes.contains("9600:1040014116"), writes.toString());
 
-    BMbusDevice device = new BMbusDevice();
-    device.setPrimaryAddress(1);
+    BMbusDevice device = device(1, "12345678", BMbusAddressing.primary);
     device.setBaudRate(BMbusBaudRate.baud4800);
     serial.add("Meter1", device);
     int before = BSerialHelper.getWrites(port).size();
@@ -81,30 +56,5 @@ public class SerialNetworkTest extends MbusTestSupport
     pings = pings.subList(before, pings.size());
     assertTrue(pings.stream().anyMatch(w -> w.matches("4800:10.B01..16")), pings.toString());
     assertTrue(pings.stream().allMatch(w -> w.startsWith("4800:")), pings.toString());
-  }
-
-  @AfterEach
-  public void shutdown() throws Exception
-  {
-    try
-    {
-      super.shutdown();
-    }
-    finally
-    {
-      if (socat != null)
-      {
-        socat.destroy();
-        socat.waitFor();
-      }
-      if (dir != null)
-      {
-        try (var files = Files.list(dir))
-        {
-          for (Path file : (Iterable<Path>)files::iterator) Files.deleteIfExists(file);
-        }
-        Files.deleteIfExists(dir);
-      }
-    }
   }
 }

@@ -2,6 +2,7 @@ package com.tridium.mbus.comm;
 
 import com.tridium.basicdriver.comm.CommReceiver;
 import com.tridium.mbus.messages.MbusReceivedMessage;
+import com.tridium.mbus.utils.MbusCrcGenerator;
 import com.tridium.mbus.utils.MbusLogInputOutput;
 import com.tridium.mbus.utils.MbusTextUtil;
 
@@ -106,7 +107,7 @@ public class MbusCommReceiver
          if (frame.length < 5)
             return;
          buffer.reset();
-         if (((frame[4] & 0xff) == 0x16) && ((frame[3] & 0xff) == checksum(frame, 1, 3)))
+         if (((frame[4] & 0xff) == 0x16) && (frame[3] == MbusCrcGenerator.mBus(frame)))
             deliver(frame, false);
          else
             garbled(frame);
@@ -126,7 +127,7 @@ public class MbusCommReceiver
       if (frame.length < length + 6)
          return;
       buffer.reset();
-      if (((frame[length + 5] & 0xff) == 0x16) && ((frame[length + 4] & 0xff) == checksum(frame, 4, length + 4)))
+      if (((frame[length + 5] & 0xff) == 0x16) && (frame[length + 4] == MbusCrcGenerator.mBus(frame)))
          deliver(frame, false);
       else
          garbled(frame);
@@ -168,17 +169,6 @@ public class MbusCommReceiver
       msg.setSuccessfulResponse(true);
       msg.setCollisionFlag(collision);
       getComm().receive(msg);
-   }
-
-   /**
-    * Sum of bytes from index start up to, not including, end, modulo 256.
-    */
-   private static int checksum(byte[] bytes, int start, int end)
-   {
-      int sum = 0;
-      for (int i = start; i < end; i++)
-         sum += bytes[i] & 0xff;
-      return sum & 0xff;
    }
 
    private static String toHex(byte[] bytes)

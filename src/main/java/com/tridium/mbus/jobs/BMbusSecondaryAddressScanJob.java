@@ -20,6 +20,7 @@ import com.tridium.mbus.utils.MbusToolkit;
 
 import java.util.HashSet;
 
+import javax.baja.job.BJobState;
 import javax.baja.job.JobCancelException;
 import javax.baja.naming.BOrd;
 import javax.baja.serial.BBaudRate;
@@ -49,24 +50,9 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
 
 
   /**
-   * Runs the scan and releases the network send lock afterwards.
+   * Scans the addresses; the inherited run() holds and releases the network send lock, and the
+   * inherited cancel leaves the job canceling.
    */
-  public void run(Context context) throws Exception
-  {
-    String commLock = "SecondaryAddressScan" + getHandle();
-    try
-    {
-      doCommsLockedRun(context, commLock);
-    }
-    finally
-    {
-      networkRef.unlockSends(commLock);
-      networkRef.getNetworkDatabase().cancelActiveDiscovery(this);
-    }
-    if (cancelInProgress)
-      throw new JobCancelException();
-  }
-
   public void doCommsLockedRun(Context context, Object lock) throws Exception
   {
     log().message(MbusToolkit.getText("MbusNetworkDeviceSearch.startingScan"));
@@ -112,7 +98,7 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
     HashSet learntAddresses = new HashSet();
     double progressPerEntry = 100.0 / (double)(baudRatesToScan.length * Math.max(entries.length, 1));
 
-    for (int i = 0; (i < baudRatesToScan.length) && !cancelInProgress; i++)
+    for (int i = 0; (i < baudRatesToScan.length) && !canceling(); i++)
     {
       BBaudRate currentScanBaudRate = (BBaudRate)baudRatesToScan[i];
       // Only a BMbusBaudRate changes the network's search baud rate, as in the full search.
@@ -122,7 +108,7 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
 
       initialiseBus(lock);
 
-      for (int j = 0; (j < entries.length) && !cancelInProgress; j++)
+      for (int j = 0; (j < entries.length) && !canceling(); j++)
       {
         String entry = entries[j];
         int dash = entry.indexOf('-');
@@ -138,15 +124,15 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
           if (validAddress(first, false) && validAddress(last, false))
           {
             long end = Long.parseLong(last);
-            for (long address = Long.parseLong(first); (address <= end) && !cancelInProgress; address++)
-              scanAddress(lock, toAddress(address), learntAddresses, filters.getOptimiseSpeeds());
+            for (long address = Long.parseLong(first); (address <= end) && !canceling(); address++)
+              scanAddress(lock, String.format("%08d", address), learntAddresses, filters.getOptimiseSpeeds());
           }
         }
         heartbeat();
         progress((int)(progressPerEntry * (double)(i * entries.length + j + 1)));
       }
 
-      if (cancelInProgress)
+      if (canceling())
         log().message(MbusToolkit.lex.getText("MbusNetworkDeviceSearch.cancelledScanAtBaud", new Object[] {currentScanBaudRate}));
       else
         log().message(MbusToolkit.lex.getText("MbusNetworkDeviceSearch.completedScanAtBaud", new Object[] {currentScanBaudRate}));
@@ -160,8 +146,11 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
       BMbusDeviceData nDev = (BMbusDeviceData)BOrd.make((String)justDetectedHandleOrds[i]).get(this);
       nDev.setJustDetected(true);
     }
+    networkRef.getNetworkDatabase().cancelActiveDiscovery(this);
     progress(100);
     networkRef.getNetworkDatabase().setStatusMessage(MbusToolkit.getText("BMbusNetworkSecondarySearchJob.secondarySearchFinished"));
+    if (canceling())
+      throw new JobCancelException();
   }
 
   /**
@@ -192,7 +181,7 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
    */
   private void scanAddress(Object lock, String address, HashSet learntAddresses, boolean optimiseSpeeds)
   {
-    if (cancelInProgress || (optimiseSpeeds && learntAddresses.contains(address)))
+    if (canceling() || (optimiseSpeeds && learntAddresses.contains(address)))
       return;
     log().message(MbusToolkit.lex.getText("BMbusNetworkSecondarySearchJob.scanningWithSelector", new Object[] {address}));
 
@@ -273,14 +262,6 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
     return true;
   }
 
-  private static String toAddress(long value)
-  {
-    String address = String.valueOf(value);
-    while (address.length() < 8)
-      address = "0" + address;
-    return address;
-  }
-
   /**
    * The selection data: the address as 4 BCD bytes, least significant first (an F digit is the
    * wildcard nibble), followed by the filter bytes when there are any.
@@ -324,30 +305,26 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
   }
 
   /**
-   * Cancels the scan; it stops before the next address.
+   * True once the job is cancelled; the scan stops before the next address.
    */
-  public void doCancel(Context cx)
+  private boolean canceling()
   {
-    cancelInProgress = true;
-    super.doCancel(cx);
+    return getJobState().equals(BJobState.canceling);
   }
 
   private BAbstractMbusNetwork networkRef;
   private MBusTxTimings txTimings;
   private BMbusConfig txRxMbusConfig;
   private byte[] filterBytes;
-  private HashSet detectedDevices;
-  private volatile boolean cancelInProgress;
+  private HashSet detectedDevices = new HashSet();
 
   public BMbusSecondaryAddressScanJob()
   {
-    detectedDevices = new HashSet();
   }
 
   public BMbusSecondaryAddressScanJob(BAbstractMbusNetwork network)
   {
     super(network);
-    detectedDevices = new HashSet();
     this.networkRef = network;
   }
 }

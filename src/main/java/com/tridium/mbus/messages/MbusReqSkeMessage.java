@@ -8,8 +8,7 @@ public final class MbusReqSkeMessage extends MbusMessage
 {
   /**
   Constructs a REQ_SKE status request (short frame, C 0x49, no FCB) for the given
-  device, or for the network's current search address when no device is given.
-  The device answers with RSP_SKE.
+  device; the network is not needed. The device answers with RSP_SKE.
   */
   public MbusReqSkeMessage(BMbusDevice deviceId, BAbstractMbusNetwork network)
   {
@@ -17,25 +16,16 @@ public final class MbusReqSkeMessage extends MbusMessage
     this.setFcBitInUse(false);
     this.setFcBitState(false);
     this.setFrame(0);
-    if (deviceId != null)
-    {
-      this.setMessageBaudRate(deviceId.getBaudRate());
-      this.setSecondaryAdd(deviceId.getSecondaryAddress());
-      if (deviceId.getAddressMode().equals(BMbusAddressing.primary))
-      {
-        // A primary field
-        this.setAField(deviceId.getPrimaryAddress());
-      }
-      else
-      {
-        // the device selected by the secondary address
-        this.setAField(253);
-      }
-    }
-    else if (network != null)
+    this.setMessageBaudRate(deviceId.getBaudRate());
+    if (deviceId.getAddressMode().equals(BMbusAddressing.primary))
     {
       // A primary field
-      this.setAField(network.getPrimarySearchAddress());
+      this.setAField(deviceId.getPrimaryAddress());
+    }
+    else
+    {
+      // the device selected by the secondary address
+      this.setAField(253);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.tridium.mbus.utils;
 
-import java.util.ArrayList;
+import javax.baja.nre.util.TextUtil;
 
 /**
  * Text helpers for hex digits and separated lists.
@@ -36,19 +36,11 @@ public final class MbusTextUtil
   }
 
   /**
-   * Splits s at every separator and trims each part. Empty parts are kept, so "a| b||" gives
-   * "a", "b", "" and "", and a string without separator gives one part.
+   * Splits s at every separator and trims each part, as the framework's TextUtil does. Empty parts
+   * are kept, so "a| b||" gives "a", "b", "" and "", and a string without separator gives one part.
    */
   public static final String[] splitAndTrim(String s, char separator)
   {
-    ArrayList<String> parts = new ArrayList<String>();
-    int start = 0;
-    for (int i = s.indexOf(separator); i >= 0; i = s.indexOf(separator, start))
-    {
-      parts.add(s.substring(start, i).trim());
-      start = i + 1;
-    }
-    parts.add(s.substring(start).trim());
-    return parts.toArray(new String[parts.size()]);
+    return TextUtil.splitAndTrim(s, separator);
   }
 }

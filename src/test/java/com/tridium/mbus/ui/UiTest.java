@@ -20,8 +20,6 @@ import com.tridium.mbus.mspec.BManuSpecDefElementInt;
 import com.tridium.mbus.mspec.BManuSpecDefElementTxt;
 import com.tridium.mbus.point.BMbusProxyExt;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.baja.control.BControlPoint;
@@ -50,28 +48,17 @@ import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.mgr.MgrController;
 import javax.baja.workbench.mgr.MgrLearn;
 
-import meterstandin.MeterStandIn;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The manager views and editors run on the Workbench stand-in, driven as a user would. */
 public class UiTest extends MbusTestSupport
 {
-  private Process socat;
-
   @AfterEach
   public void resetWorkbench()
   {
     BWizard.setDriver(null);
     BDialog.setResponder(null);
-  }
-
-  @AfterEach
-  public void shutdown() throws Exception
-  {
-    super.shutdown();
-    if (socat != null) socat.destroy();
   }
 
   /** The manager's command with the label, from its controller's commands. */
@@ -167,23 +154,10 @@ public class UiTest extends MbusTestSupport
   @Test
   public void deviceManagerUpdatesAndAssignsBaudRate() throws Exception
   {
-    meters = MeterStandIn.start(0, heatMeter(1, "12345678"));
-    Path port = Files.createTempDirectory("mbus-ui").resolve("pty");
-    port.toFile().getParentFile().deleteOnExit();
-    socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "tcp:127.0.0.1:" + meters.getPort()).start();
-    waitFor(() -> Files.exists(port), "socat made no pty link");
-    BMbusNetwork serial = new BMbusNetwork();
-    serial.getSerialPortConfig().setPortName(port.toString());
-    serial.setResponseTimeout(BRelTime.make(300));
-    serial.setInterMessageDelay(BRelTime.make(10));
-    serial.setInitialisationDelay(BRelTime.make(10));
+    BMbusNetwork serial = bootSerial(heatMeter(1, "12345678"));
     BMbusDevice device = device(1, "12345678", BMbusAddressing.primary);
     device.setIdentNumber("");
     serial.add("Meter", device);
-    station = new BStation();
-    station.getDrivers().add("MbusNetwork", serial);
-    station.boot();
-    serial.getComm().start();
 
     BMbusDeviceManager manager = new BMbusDeviceManager();
     manager.loadValue(serial);
@@ -208,9 +182,7 @@ public class UiTest extends MbusTestSupport
   public void pointManagerLearnsControlPoints() throws Exception
   {
     boot(heatMeter(1, "12345678"));
-    BMbusDevice device = new BMbusDevice();
-    device.setPrimaryAddress(1);
-    network.add("Meter", device);
+    BMbusDevice device = addDevice("Meter", 1, "12345678", BMbusAddressing.primary);
     BMbusPointManager manager = new BMbusPointManager();
     manager.loadValue(device.getPoints());
     BWizard.setDriver(wizard ->
@@ -241,9 +213,7 @@ public class UiTest extends MbusTestSupport
   public void historyImportManagerLearnsImports() throws Exception
   {
     boot(heatMeter(1, "12345678"));
-    BMbusDevice device = new BMbusDevice();
-    device.setPrimaryAddress(1);
-    network.add("Meter", device);
+    BMbusDevice device = addDevice("Meter", 1, "12345678", BMbusAddressing.primary);
     waitJob((BOrd)network.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverRangeJob, primaryOptions(1, 1), null));
     BMbusHistoryImportManager manager = new BMbusHistoryImportManager();
     manager.loadValue(device.getHistory());

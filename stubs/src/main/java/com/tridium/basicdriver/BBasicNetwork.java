@@ -1,8 +1,9 @@
 // Stand-in for the framework's basicdriver BBasicNetwork: a network talking over one Comm. The
 // comm is built once, on first use, by makeComm() (independent of started()); sendSync() sends
 // through it. Two workers run posted work in the background (getWorker for actions, getWriteWorker
-// for writes) and postAsync() queues work on a third. When the network stops, its workers end and
-// a started comm is stopped (stand-in lifecycle hook).
+// for writes) and postAsync() queues work on a third. A ping finds the network reachable while its
+// comm is started. When the network stops, its workers end and a started comm is stopped
+// (stand-in lifecycle hook).
 package com.tridium.basicdriver;
 
 import com.tridium.basicdriver.comm.Comm;
@@ -47,6 +48,13 @@ public abstract class BBasicNetwork
   public Message sendSync(Message msg, BRelTime timeout, int retries)
   {
     return getComm().transmit(msg, timeout, retries);
+  }
+
+  /** Reachable while the comm is started, else down (a cause already there is kept). */
+  public void doPing()
+  {
+    if (isCommActive()) pingOk();
+    else if (!isDown()) pingFail("Comm not started");
   }
 
   /** Worker for actions. */

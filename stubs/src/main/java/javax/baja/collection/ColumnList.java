@@ -7,7 +7,4 @@ package javax.baja.collection;
 public interface ColumnList
 {
   Column get(int index);
-
-  /** Number of columns (stand-in internal). */
-  int size();
 }

@@ -16,8 +16,6 @@ public class BBooleanPoint
   /** Value and status of the point. */
   public static final Property out = newProperty(0, new BStatusBoolean(false, BStatus.ok), null);
 
-  public BStatusBoolean getOut() { return (BStatusBoolean)get(out); }
-
   public BBooleanPoint() {}
 
   public Type getType() { return TYPE; }

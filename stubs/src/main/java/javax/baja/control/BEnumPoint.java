@@ -15,8 +15,6 @@ public class BEnumPoint
   /** Value and status of the point. */
   public static final Property out = newProperty(0, new BStatusEnum(), null);
 
-  public BStatusEnum getOut() { return (BStatusEnum)get(out); }
-
   public BEnumPoint() {}
 
   public Type getType() { return TYPE; }

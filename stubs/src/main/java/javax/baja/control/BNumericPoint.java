@@ -16,8 +16,6 @@ public class BNumericPoint
   /** Value and status of the point. */
   public static final Property out = newProperty(0, new BStatusNumeric(0d, BStatus.ok), null);
 
-  public BStatusNumeric getOut() { return (BStatusNumeric)get(out); }
-
   public BNumericPoint() {}
 
   public Type getType() { return TYPE; }

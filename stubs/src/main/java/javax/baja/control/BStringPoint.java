@@ -16,8 +16,6 @@ public class BStringPoint
   /** Value and status of the point. */
   public static final Property out = newProperty(0, new BStatusString("", BStatus.ok), null);
 
-  public BStatusString getOut() { return (BStatusString)get(out); }
-
   public BStringPoint() {}
 
   public Type getType() { return TYPE; }

@@ -1,7 +1,8 @@
 // Stand-in for the framework's BDevice: a device of a driver network. It holds the device's
 // status (disabled while not enabled, down after a failed ping), enabled flag and health text,
-// the ping/upload/download actions (ping goes through postPing() to doPing(); pingOk()/pingFail()
-// record the result) and finds its network by walking up through device folders.
+// the ping/upload/download actions (ping runs the driver's doPing(), as does postPing() for the
+// ping monitor; pingOk()/pingFail() record the result) and finds its network by walking up
+// through device folders.
 package javax.baja.driver;
 
 import javax.baja.status.BStatus;
@@ -9,7 +10,6 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -86,25 +86,15 @@ public abstract class BDevice
 // Ping
 ////////////////////////////////////////////////////////////////
 
-  /** The ping action goes to postPing(). */
-  public IFuture post(Action action, BValue arg, Context cx)
-  {
-    if (action == ping) return postPing();
-    return super.post(action, arg, cx);
-  }
-
-  /** Runs doPing() on the calling thread. */
+  /** Runs doPing() on the calling thread (the ping monitor's way in). */
   public IFuture postPing()
   {
     doPing();
     return null;
   }
 
-  /** A device without its own check is reachable. */
-  public void doPing()
-  {
-    pingOk();
-  }
+  /** Checks the device and reports with pingOk()/pingFail(); the ping action runs it. */
+  public abstract void doPing();
 
   /** Clears the down status and records the success in health. */
   public void pingOk()

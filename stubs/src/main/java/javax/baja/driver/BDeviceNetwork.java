@@ -12,13 +12,10 @@ import javax.baja.log.Log;
 import javax.baja.status.BStatus;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
-import javax.baja.sys.BValue;
-import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
-import javax.baja.util.IFuture;
 
 /**
  * Root component of a driver network.
@@ -104,25 +101,8 @@ public abstract class BDeviceNetwork
 // Ping
 ////////////////////////////////////////////////////////////////
 
-  /** The ping action goes to postPing(). */
-  public IFuture post(Action action, BValue arg, Context cx)
-  {
-    if (action == ping) return postPing();
-    return super.post(action, arg, cx);
-  }
-
-  /** Runs doPing() on the calling thread. */
-  public IFuture postPing()
-  {
-    doPing();
-    return null;
-  }
-
-  /** A network without its own check is reachable. */
-  public void doPing()
-  {
-    pingOk();
-  }
+  /** Checks the network and reports with pingOk()/pingFail(); the ping action runs it. */
+  public abstract void doPing();
 
   /** Clears the down status (and, unless fatally faulted, the fault cause). */
   public void pingOk()

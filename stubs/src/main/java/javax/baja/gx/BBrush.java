@@ -15,10 +15,6 @@ public final class BBrush
 {
   BBrush(BColor color) { this.color = color; }
 
-  public boolean equals(Object o) { return o instanceof BBrush && ((BBrush)o).color.equals(color); }
-
-  public int hashCode() { return color.hashCode(); }
-
   public String encodeToString() { return color.encodeToString(); }
 
   public BObject decodeFromString(String s) { return new BBrush((BColor)color.decodeFromString(s)); }

@@ -1,5 +1,5 @@
 // Stand-in for the framework's BColor: an RGB colour value that turns into a solid brush. The
-// Workbench stand-in draws nothing, so a colour is only held and compared.
+// Workbench stand-in draws nothing, so a colour is only held; black is one instance (== black).
 package javax.baja.gx;
 
 import javax.baja.sys.BObject;
@@ -25,10 +25,6 @@ public final class BColor
 
   /** A solid brush of this colour. */
   public BBrush toBrush() { return new BBrush(this); }
-
-  public boolean equals(Object o) { return o instanceof BColor && ((BColor)o).rgb == rgb; }
-
-  public int hashCode() { return rgb; }
 
   public String encodeToString() { return String.format("#%06x", rgb); }
 

@@ -27,13 +27,6 @@ public final class BImage
   /** The same image greyed out. */
   public BImage getDisabledImage() { return disabled ? this : new BImage(source, true); }
 
-  public boolean equals(Object o)
-  {
-    return o instanceof BImage && ((BImage)o).source.equals(source) && ((BImage)o).disabled == disabled;
-  }
-
-  public int hashCode() { return source.hashCode(); }
-
   public String encodeToString() { return disabled ? DISABLED + source : source; }
 
   public BObject decodeFromString(String s)

@@ -26,15 +26,6 @@ public final class BInsets
     this.left = left;
   }
 
-  public boolean equals(Object o)
-  {
-    if (!(o instanceof BInsets)) return false;
-    BInsets i = (BInsets)o;
-    return i.top == top && i.right == right && i.bottom == bottom && i.left == left;
-  }
-
-  public int hashCode() { return encodeToString().hashCode(); }
-
   public String encodeToString() { return top + " " + right + " " + bottom + " " + left; }
 
   public BObject decodeFromString(String s)

@@ -28,8 +28,6 @@ public class BHistoryConfig
   }
 
   public BHistoryId getId() { return (BHistoryId)get(id); }
-  public BTypeSpec getRecordType() { return (BTypeSpec)get(recordType); }
-  public BTimeZone getTimeZone() { return (BTimeZone)get(timeZone); }
   public void setTimeZone(BTimeZone v) { set(timeZone, v, null); }
 
   public Type getType() { return TYPE; }

@@ -10,7 +10,6 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
-import javax.baja.sys.Clock;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -35,11 +34,8 @@ public class BJob extends BComponent
   /** Sets the progress (0-100). */
   public void progress(int percent) { setInt(progress, percent, null); }
 
-  /** Notes that the job is still alive. */
-  public void heartbeat() { lastHeartbeat = Clock.ticks(); }
-
-  /** Ticks of the last heartbeat (stand-in internal). */
-  public long getLastHeartbeat() { return lastHeartbeat; }
+  /** Notes that the job is still alive; no watchdog ends silent jobs here, so nothing to do. */
+  public void heartbeat() {}
 
   public JobLog log() { return log; }
 
@@ -56,10 +52,8 @@ public class BJob extends BComponent
     }
     BComponent service = Sys.getService(BJobService.TYPE);
     if (service != null && getParent() == null) service.add(null, this);
-    heartbeat();
     setJobState(BJobState.running);
-    final Context runContext = cx;
-    Thread t = new Thread(() -> execute(runContext), "Job:" + getType().getTypeName() + ":" + getHandle());
+    Thread t = new Thread(() -> execute(cx), "Job:" + getType().getTypeName() + ":" + getHandle());
     t.setDaemon(true);
     t.start();
     return getHandleOrd();
@@ -95,8 +89,8 @@ public class BJob extends BComponent
     complete(BJobState.canceled);
   }
 
-  /** Completes as failed after logging the cause (stand-in internal). */
-  public void failed(Throwable t)
+  /** Completes as failed after logging the cause. */
+  private void failed(Throwable t)
   {
     if (done) return;
     LOG.error("Job " + getType() + " failed", t);
@@ -115,9 +109,6 @@ public class BJob extends BComponent
     setJobState(state);
   }
 
-  /** True once complete() ran (stand-in internal). */
-  public boolean isDone() { return done; }
-
   /** The cancel action: a running job becomes canceling; its run() decides how to stop. */
   public void doCancel(Context cx)
   {
@@ -131,5 +122,4 @@ public class BJob extends BComponent
   private final JobLog log = new JobLog();
   private volatile boolean submitted;
   private volatile boolean done;
-  private volatile long lastHeartbeat;
 }

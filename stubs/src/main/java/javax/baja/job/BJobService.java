@@ -13,8 +13,6 @@ public class BJobService extends BComponent
 {
   public BJobService() {}
 
-  public Type[] getServiceTypes() { return new Type[] { TYPE }; }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BJobService.class);
 }

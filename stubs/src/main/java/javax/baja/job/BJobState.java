@@ -26,8 +26,6 @@ public final class BJobState extends BFrozenEnum
   public static final BJobState failed = new BJobState(FAILED);
   public static final BJobState DEFAULT = unknown;
 
-  public static BJobState make(int ordinal) { return (BJobState)unknown.getRange().get(ordinal, false); }
-
   private BJobState(int ordinal) { super(ordinal); }
 
   /** Running or canceling. */

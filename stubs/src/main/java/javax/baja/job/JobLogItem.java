@@ -1,4 +1,4 @@
-// Stand-in for the framework's JobLogItem: one entry of a job log (kind id, message, time).
+// Stand-in for the framework's JobLogItem: one entry of a job log (kind id, message).
 package javax.baja.job;
 
 /**
@@ -14,7 +14,6 @@ public class JobLogItem
   {
     this.id = id;
     this.message = message;
-    this.timestamp = System.currentTimeMillis();
   }
 
   public String getMessage() { return message; }
@@ -22,12 +21,8 @@ public class JobLogItem
   /** Kind of entry (stand-in internal). */
   public int getId() { return id; }
 
-  /** Creation time in epoch milliseconds (stand-in internal). */
-  public long getTimestamp() { return timestamp; }
-
   public String toString() { return message; }
 
   private final int id;
   private final String message;
-  private final long timestamp;
 }

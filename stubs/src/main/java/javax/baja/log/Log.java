@@ -1,6 +1,5 @@
 // Stand-in for the framework's Log: named loggers writing lines to System.err. Trace is off
-// unless the system property "baja.trace" holds "true" or a comma separated list of log names
-// (or Log.setTraceOn(true) is called on the log: stand-in internal).
+// unless the system property "baja.trace" holds "true" or a comma separated list of log names.
 package javax.baja.log;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,15 +9,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Log
 {
-  public static final int TRACE = 0;
-  public static final int MESSAGE = 1;
-  public static final int WARNING = 2;
-  public static final int ERROR = 3;
-
   /** The log of that name (one instance per name). */
   public static Log getLog(String name) { return LOGS.computeIfAbsent(name, Log::new); }
 
-  protected Log(String name)
+  private Log(String name)
   {
     this.name = name;
     String p = System.getProperty("baja.trace", "");
@@ -29,21 +23,14 @@ public class Log
 
   public boolean isTraceOn() { return traceOn; }
 
-  /** Stand-in internal: turns trace output of this log on or off. */
-  public void setTraceOn(boolean on) { traceOn = on; }
-
   /** True when messages of that level (0 trace, 1 message, 2 warning, 3 error) are written. */
-  public boolean isLoggable(int level) { return level >= (traceOn ? TRACE : MESSAGE); }
+  public boolean isLoggable(int level) { return level >= (traceOn ? 0 : 1); }
 
   public void trace(String msg) { trace(msg, null); }
 
   public void trace(String msg, Throwable t) { if (traceOn) write("TRACE", msg, t); }
 
-  public void message(String msg) { write("MESSAGE", msg, null); }
-
   public void warning(String msg) { write("WARNING", msg, null); }
-
-  public void warning(String msg, Throwable t) { write("WARNING", msg, t); }
 
   public void error(String msg) { write("ERROR", msg, null); }
 
@@ -59,6 +46,6 @@ public class Log
   }
 
   private final String name;
-  private volatile boolean traceOn;
+  private final boolean traceOn;
   private static final ConcurrentHashMap<String, Log> LOGS = new ConcurrentHashMap<>();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the framework's BOrd: an object resolution descriptor, a "|"-separated list of
 // "scheme:body" queries resolved left to right: "local:" and "station:" (the station), "h:<n>"
-// (component by handle), "slot:/a/b" (absolute slot path) or "slot:a/b" (relative; ".." is the
-// parent; a last element naming a property gives its value), "bql:select ..." (see Bql).
+// (component by handle), "slot:/a/b" (absolute slot path) or "slot:a/b" (relative; a last
+// element naming a property gives its value), "bql:select ..." (see Bql).
 package javax.baja.naming;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public final class BOrd extends BSimple
       }
       if (cur instanceof BComponent) comp = (BComponent)cur;
     }
-    return new BOrdTarget(this, cur, comp);
+    return new BOrdTarget(cur, comp);
   }
 
   private static BObject station(BObject cur)
@@ -135,12 +135,6 @@ public final class BOrd extends BSimple
     {
       if (name.isEmpty()) continue;
       if (!(cur instanceof BComplex)) throw new NoSuchSlotException(name + " in " + this);
-      if (name.equals(".."))
-      {
-        cur = ((BComplex)cur).getParent();
-        if (cur == null) throw new NoSuchSlotException(".. of root in " + this);
-        continue;
-      }
       BValue v = ((BComplex)cur).get(name);
       if (v == null) throw new NoSuchSlotException(name + " in " + this);
       cur = v;

@@ -10,10 +10,8 @@ import javax.baja.sys.BObject;
  */
 public class BOrdTarget extends BObject
 {
-  /** Stand-in internal constructor. */
-  public BOrdTarget(BOrd ord, BObject object, BComponent component)
+  BOrdTarget(BObject object, BComponent component)
   {
-    this.ord = ord;
     this.object = object;
     this.component = component;
   }
@@ -24,10 +22,6 @@ public class BOrdTarget extends BObject
   /** The resolved object (stand-in internal). */
   public BObject get() { return object; }
 
-  /** The ord (stand-in internal). */
-  public BOrd getOrd() { return ord; }
-
-  private final BOrd ord;
   private final BObject object;
   private final BComponent component;
 }

@@ -10,13 +10,6 @@ public class SlotPath
 {
   public SlotPath(String body) { this.body = body; }
 
-  /** Slot names of the path (stand-in internal). */
-  public String[] getNames()
-  {
-    String b = body.startsWith("/") ? body.substring(1) : body;
-    return b.isEmpty() ? new String[0] : b.split("/");
-  }
-
   public String toString() { return body; }
 
   public boolean equals(Object o) { return o instanceof SlotPath && ((SlotPath)o).body.equals(body); }

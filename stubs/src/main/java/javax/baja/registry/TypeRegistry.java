@@ -66,34 +66,14 @@ public final class TypeRegistry implements Registry
   /** Records a loaded type so its spec resolves (called by Sys.loadType). */
   public void loaded(Type t) { loadedTypes.putIfAbsent(t.toString(), t); }
 
-  /** Module and type name declared for a class in a module-include.xml, or null. */
-  public String[] declaredSpec(Class<?> cls)
-  {
-    String spec = declaredSpecs().get(cls.getName());
-    if (spec == null) return null;
-    int colon = spec.indexOf(':');
-    return new String[] { spec.substring(0, colon), spec.substring(colon + 1) };
-  }
-
-  /** Module of a framework class by its package. */
+  /** Module of a class: the module listing its package or a parent package; else "baja". */
   public static String moduleOf(Class<?> cls)
   {
     String pkg = cls.getPackage() == null ? "" : cls.getPackage().getName();
-    if (pkg.startsWith("com.tridium.mbus")) return "mbus";
-    String best = "baja";
-    int bestLen = -1;
     for (Map.Entry<String, String[]> e : PACKAGES.entrySet())
-    {
       for (String p : e.getValue())
-      {
-        if ((pkg.equals(p) || pkg.startsWith(p + ".")) && p.length() > bestLen)
-        {
-          best = e.getKey();
-          bestLen = p.length();
-        }
-      }
-    }
-    return best;
+        if (pkg.equals(p) || pkg.startsWith(p + ".")) return e.getKey();
+    return "baja";
   }
 
   /** Type specs of the agents (views) declared on the type of that spec. */
@@ -142,12 +122,6 @@ public final class TypeRegistry implements Registry
     }
   }
 
-  private Map<String, String> declaredSpecs()
-  {
-    declaredClasses();
-    return specByClass;
-  }
-
   /** spec -> class name, read once from all module-include.xml resources. */
   private synchronized Map<String, String> declaredClasses()
   {
@@ -172,7 +146,6 @@ public final class TypeRegistry implements Registry
               Element type = (Element)types.item(i);
               String spec = module.getAttribute("name") + ":" + type.getAttribute("name");
               bySpec.put(spec, type.getAttribute("class"));
-              specByClass.put(type.getAttribute("class"), spec);
               NodeList agentList = type.getElementsByTagName("agent");
               for (int a = 0; a < agentList.getLength(); a++)
               {
@@ -194,7 +167,6 @@ public final class TypeRegistry implements Registry
 
   private final java.util.concurrent.ConcurrentHashMap<String, Type> loadedTypes = new java.util.concurrent.ConcurrentHashMap<>();
   private Map<String, String> classBySpec;
-  private final Map<String, String> specByClass = new HashMap<>();
   private final Map<String, List<String>> agents = new HashMap<>();
 
   /** Framework module -> packages holding its classes. */
@@ -223,9 +195,6 @@ public final class TypeRegistry implements Registry
     PACKAGES.put("workbench", new String[] { "javax.baja.workbench", "javax.baja.workbench.fieldeditor",
       "javax.baja.workbench.mgr", "javax.baja.workbench.commands", "com.tridium.workbench.fieldeditors",
       "com.tridium.workbench.job" });
-    PACKAGES.put("mbus", new String[] { "com.tridium.mbus", "com.tridium.mbus.actionArgSets",
-      "com.tridium.mbus.db", "com.tridium.mbus.enums", "com.tridium.mbus.history", "com.tridium.mbus.jobs",
-      "com.tridium.mbus.learn", "com.tridium.mbus.mspec", "com.tridium.mbus.point", "com.tridium.mbus.types",
-      "com.tridium.mbus.ui" });
+    PACKAGES.put("mbus", new String[] { "com.tridium.mbus" });
   }
 }

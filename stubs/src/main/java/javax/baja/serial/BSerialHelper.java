@@ -2,8 +2,8 @@
 // baudRate, parity). open() opens portName as a file path - here a pseudo-terminal, e.g. one that
 // socat links to a TCP port - and gives its input and output streams. Baud rate and parity are
 // kept but a pseudo-terminal ignores them. The input stream waits for data by polling, so that
-// close() always ends a pending read. Each write is noted with the baud rate it went out at
-// (getWrites, stand-in internal, for tests).
+// close() always ends a pending read. The last MAX_WRITES writes to each port are noted with the
+// baud rate they went out at (getWrites, stand-in internal, for tests).
 package javax.baja.serial;
 
 import java.io.FileDescriptor;
@@ -40,7 +40,6 @@ public class BSerialHelper
   public BBaudRate getBaudRate() { return (BBaudRate)get(baudRate); }
   public void setBaudRate(BBaudRate v) { set(baudRate, v, null); }
 
-  public BSerialParity getParity() { return (BSerialParity)get(parity); }
   public void setParity(BSerialParity v) { set(parity, v, null); }
 
   public BSerialHelper()
@@ -105,6 +104,7 @@ public class BSerialHelper
       {
         synchronized (noted)
         {
+          if (noted.size() >= MAX_WRITES) noted.remove(0);
           noted.add(getBaudRate().getOrdinal() + ":" + HexFormat.of().withUpperCase().formatHex(b, off, off + len));
         }
         fileOut.write(b, off, len);
@@ -113,7 +113,8 @@ public class BSerialHelper
   }
 
   /**
-   * Stand-in internal: the writes made so far to the named port, each as "baud rate:hex bytes".
+   * Stand-in internal: the last writes (up to MAX_WRITES) to the named port, each as
+   * "baud rate:hex bytes", oldest first.
    */
   public static List<String> getWrites(String portName)
   {
@@ -161,6 +162,7 @@ public class BSerialHelper
     return out;
   }
 
+  private static final int MAX_WRITES = 1000;
   private static final Map<String, List<String>> writes = new ConcurrentHashMap<String, List<String>>();
   private volatile RandomAccessFile file;
   private volatile InputStream in;

@@ -1,5 +1,5 @@
 // Stand-in for the framework's BStatus: the status of a point or device as bit flags
-// (disabled, fault, down, alarm, stale, overridden, null); ok is no bit set.
+// (disabled, fault, down, stale); ok is no bit set.
 package javax.baja.status;
 
 import javax.baja.gx.BColor;
@@ -17,31 +17,14 @@ public final class BStatus extends BSimple
   public static final int DISABLED = 0x01;
   public static final int FAULT = 0x02;
   public static final int DOWN = 0x04;
-  public static final int ALARM = 0x08;
-  public static final int STALE = 0x10;
-  public static final int OVERRIDDEN = 0x20;
-  public static final int NULL = 0x40;
+  public static final int STALE = 0x08;
 
   public static final BStatus ok = new BStatus(0);
-  public static final BStatus disabled = new BStatus(DISABLED);
   public static final BStatus fault = new BStatus(FAULT);
-  public static final BStatus down = new BStatus(DOWN);
-  public static final BStatus stale = new BStatus(STALE);
   public static final BStatus DEFAULT = ok;
 
-  /** Status of those bits (the constants for single bits). */
-  public static BStatus make(int bits)
-  {
-    switch (bits)
-    {
-      case 0: return ok;
-      case DISABLED: return disabled;
-      case FAULT: return fault;
-      case DOWN: return down;
-      case STALE: return stale;
-      default: return new BStatus(bits);
-    }
-  }
+  /** Status of those bits. */
+  public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits); }
 
   /** s with one bit set or cleared. */
   public static BStatus make(BStatus s, int bit, boolean set)
@@ -50,9 +33,6 @@ public final class BStatus extends BSimple
   }
 
   private BStatus(int bits) { this.bits = bits; }
-
-  /** The bits (stand-in internal). */
-  public int getBits() { return bits; }
 
   public boolean isOk() { return bits == 0; }
   public boolean isDisabled() { return (bits & DISABLED) != 0; }
@@ -80,7 +60,6 @@ public final class BStatus extends BSimple
     if (isDisabled()) return BColor.make(0xD3D3D3);
     if (isFault()) return BColor.make(0xFFA500);
     if (isDown()) return BColor.make(0xFFFF00);
-    if ((bits & ALARM) != 0) return BColor.make(0xFF0000);
     if (isStale()) return BColor.make(0xF0E68C);
     return def;
   }
@@ -104,6 +83,6 @@ public final class BStatus extends BSimple
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatus.class);
 
-  private static final String[] NAMES = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null" };
+  private static final String[] NAMES = { "disabled", "fault", "down", "stale" };
   private final int bits;
 }

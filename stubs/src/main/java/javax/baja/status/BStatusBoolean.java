@@ -16,13 +16,11 @@ public class BStatusBoolean extends BStatusValue
 
   public BStatusBoolean(boolean v, BStatus s)
   {
-    setValue(v);
+    setBoolean(value, v, null);
     setStatus(s);
   }
 
   public boolean getValue() { return getBoolean(value); }
-
-  public void setValue(boolean v) { setBoolean(value, v, null); }
 
   public Object getValueObject() { return getValue(); }
 

@@ -14,10 +14,7 @@ public class BStatusEnum extends BStatusValue
 
   public BStatusEnum() {}
 
-  /** Ordinal of the value (stand-in internal). */
-  public int getOrdinal() { return getInt(value); }
-
-  public Object getValueObject() { return getOrdinal(); }
+  public Object getValueObject() { return getInt(value); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BStatusEnum.class);

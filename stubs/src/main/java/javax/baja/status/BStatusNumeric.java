@@ -17,13 +17,11 @@ public class BStatusNumeric extends BStatusValue
 
   public BStatusNumeric(double v, BStatus s)
   {
-    setValue(v);
+    set(value, BDouble.make(v), null);
     setStatus(s);
   }
 
   public double getValue() { return ((BDouble)get(value)).getDouble(); }
-
-  public void setValue(double v) { set(value, BDouble.make(v), null); }
 
   public double getNumeric() { return getValue(); }
 

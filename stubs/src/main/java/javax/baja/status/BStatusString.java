@@ -16,13 +16,11 @@ public class BStatusString extends BStatusValue
 
   public BStatusString(String v, BStatus s)
   {
-    setValue(v);
+    setString(value, v, null);
     setStatus(s);
   }
 
   public String getValue() { return getString(value); }
-
-  public void setValue(String v) { setString(value, v, null); }
 
   public Object getValueObject() { return getValue(); }
 

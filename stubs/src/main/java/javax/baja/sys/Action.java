@@ -7,16 +7,8 @@ package javax.baja.sys;
  */
 public class Action extends Slot
 {
-  Action(int flags, BValue defaultArg, BFacets facets, Class<?> declaringClass)
+  Action(int flags, BFacets facets, Class<?> declaringClass)
   {
     super(flags, facets, declaringClass);
-    this.defaultArg = defaultArg;
   }
-
-  /** Default argument (null for actions without argument; stand-in internal). */
-  public BValue getParameterDefault() { return defaultArg; }
-
-  public boolean isAction() { return true; }
-
-  final BValue defaultArg;
 }

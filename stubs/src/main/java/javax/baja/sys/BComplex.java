@@ -45,9 +45,6 @@ public abstract class BComplex extends BValue
   /** The complex holding this one, or null. */
   public BComplex getParent() { return parent; }
 
-  /** The property holding this complex in its parent (stand-in internal), or null. */
-  public Property getPropertyInParent() { return propertyInParent; }
-
   /** Name of the slot in the parent, or null. */
   public String getName() { return propertyInParent == null ? null : propertyInParent.getName(); }
 
@@ -77,8 +74,8 @@ public abstract class BComplex extends BValue
     return e == null ? null : e.prop;
   }
 
-  /** Slot of that name or null (stand-in internal). */
-  public Slot getSlot(String name)
+  /** Slot of that name or null. */
+  Slot getSlot(String name)
   {
     Entry e = entry(name);
     return e == null ? null : e.slot;
@@ -204,7 +201,7 @@ public abstract class BComplex extends BValue
   /** Hook of BComponent: checks the child accepts this complex's component as parent. */
   void checkParentLegal(BComplex child) {}
 
-  void adopt(BComplex child, Property p)
+  private void adopt(BComplex child, Property p)
   {
     if (child.parent != null && child.parent != this)
       throw new IllegalArgumentException("Value already parented: " + child.getName());
@@ -357,6 +354,6 @@ public abstract class BComplex extends BValue
   private final Object slotLock = new Object();
   private ArrayList<Entry> entries;
   private HashMap<String, Entry> byName;
-  volatile BComplex parent;
-  volatile Property propertyInParent;
+  private volatile BComplex parent;
+  private volatile Property propertyInParent;
 }

@@ -33,12 +33,13 @@ public class BComponent extends BComplex
 
   public static Action newAction(int flags, BFacets facets)
   {
-    return new Action(flags, null, facets, WALKER.getCallerClass());
+    return new Action(flags, facets, WALKER.getCallerClass());
   }
 
+  /** An action taking an argument (defaultArg shows its type; nothing prompts for it here). */
   public static Action newAction(int flags, BValue defaultArg, BFacets facets)
   {
-    return new Action(flags, defaultArg, facets, WALKER.getCallerClass());
+    return new Action(flags, facets, WALKER.getCallerClass());
   }
 
   public static Topic newTopic(int flags, BFacets facets)
@@ -82,8 +83,8 @@ public class BComponent extends BComplex
     }
   }
 
-  /** Removes a dynamic property (stand-in internal form used by the others). */
-  public void remove(Property p)
+  /** Removes a dynamic property (the form used by the others). */
+  private void remove(Property p)
   {
     Entry e = removeEntry(p.getName());
     if (e == null) return;
@@ -117,13 +118,6 @@ public class BComponent extends BComplex
   {
     Slot s = getSlot(name);
     return s instanceof Topic ? (Topic)s : null;
-  }
-
-  /** Action of that name or null (stand-in internal). */
-  public Action getAction(String name)
-  {
-    Slot s = getSlot(name);
-    return s instanceof Action ? (Action)s : null;
   }
 
   /**
@@ -303,14 +297,7 @@ public class BComponent extends BComplex
     String mName = "do" + Character.toUpperCase(n.charAt(0)) + n.substring(1);
     Method m = findDoMethod(getClass(), mName);
     if (m == null) throw new IllegalStateException("No method " + mName + " in " + getType());
-    Class<?>[] pt = m.getParameterTypes();
-    Object[] args = new Object[pt.length];
-    if (pt.length == 1) args[0] = pt[0] == Context.class ? cx : arg;
-    else if (pt.length == 2)
-    {
-      args[0] = arg;
-      args[1] = cx;
-    }
+    Object[] args = m.getParameterCount() == 0 ? new Object[0] : new Object[] { m.getParameterTypes()[0] == Context.class ? cx : arg };
     try
     {
       Object r = m.invoke(this, args);
@@ -329,29 +316,19 @@ public class BComponent extends BComplex
     }
   }
 
+  /** The public do-method of that name taking nothing, the action's argument or the context. */
   private static Method findDoMethod(Class<?> cls, String name)
   {
-    String key = cls.getName() + "." + name;
-    Method m = DO_METHODS.get(key);
-    if (m != null) return m;
-    Method best = null;
-    for (Method c : cls.getMethods())
-      if (c.getName().equals(name) && isDoSignature(c.getParameterTypes()) && (best == null || c.getParameterCount() > best.getParameterCount()))
-        best = c;
-    if (best != null)
+    for (Method m : cls.getMethods())
     {
-      best.setAccessible(true);
-      DO_METHODS.put(key, best);
+      Class<?>[] pt = m.getParameterTypes();
+      if (m.getName().equals(name) && (pt.length == 0 || (pt.length == 1 && (BValue.class.isAssignableFrom(pt[0]) || pt[0] == Context.class))))
+      {
+        m.setAccessible(true);
+        return m;
+      }
     }
-    return best;
-  }
-
-  /** An action's do-method takes nothing, its argument, the context, or the argument and the context. */
-  private static boolean isDoSignature(Class<?>[] pt)
-  {
-    if (pt.length == 0) return true;
-    if (pt.length == 1) return BValue.class.isAssignableFrom(pt[0]) || pt[0] == Context.class;
-    return pt.length == 2 && BValue.class.isAssignableFrom(pt[0]) && pt[1] == Context.class;
+    return null;
   }
 
   /** Invokes the actions linked to a slot of this component. */
@@ -510,9 +487,7 @@ public class BComponent extends BComplex
           LOG.error("Subscriber failed on " + event, t);
         }
       }
-      BComplex parent = c.getParent();
-      while (parent != null && !(parent instanceof BComponent)) parent = parent.getParent();
-      c = (BComponent)parent;
+      c = c.getParent() == null ? null : c.getParent().owningComponent();
     }
   }
 
@@ -521,7 +496,6 @@ public class BComponent extends BComplex
   private static final Log LOG = Log.getLog("sys.component");
   private static final AtomicInteger HANDLE_COUNTER = new AtomicInteger();
   private static final ConcurrentHashMap<String, WeakReference<BComponent>> HANDLES = new ConcurrentHashMap<>();
-  private static final ConcurrentHashMap<String, Method> DO_METHODS = new ConcurrentHashMap<>();
 
   private volatile String handle;
   private volatile boolean mounted;

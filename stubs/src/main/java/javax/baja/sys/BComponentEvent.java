@@ -11,13 +11,13 @@ public class BComponentEvent
   public static final int PROPERTY_ADDED = 1;
   public static final int PROPERTY_REMOVED = 2;
 
+  /** An event; cx is the context of the change (nothing reads it here). */
   public BComponentEvent(int id, BComponent source, Slot slot, BValue value, Context cx)
   {
     this.id = id;
     this.source = source;
     this.slot = slot;
     this.value = value;
-    this.cx = cx;
   }
 
   public int getId() { return id; }
@@ -28,14 +28,8 @@ public class BComponentEvent
   /** Name of the changed, added or removed slot. */
   public String getSlotName() { return slot == null ? null : slot.getName(); }
 
-  /** The slot (stand-in internal). */
-  public Slot getSlot() { return slot; }
-
   /** New value (changed), added value or removed value. */
   public BValue getValue() { return value; }
-
-  /** Context of the change (stand-in internal). */
-  public Context getContext() { return cx; }
 
   public String toString() { return "BComponentEvent[" + id + " " + getSlotName() + " on " + source.getSlotPath() + "]"; }
 
@@ -43,5 +37,4 @@ public class BComponentEvent
   private final BComponent source;
   private final Slot slot;
   private final BValue value;
-  private final Context cx;
 }

@@ -26,7 +26,7 @@ public abstract class BEnum extends BSimple implements BIDataValue
     return lex != null ? lex : friendly(tag);
   }
 
-  static String friendly(String tag)
+  private static String friendly(String tag)
   {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < tag.length(); i++)

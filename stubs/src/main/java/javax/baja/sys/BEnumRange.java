@@ -90,8 +90,6 @@ public final class BEnumRange extends BSimple
 
   public BObject decodeFromString(String s) { throw new UnsupportedOperationException("BEnumRange decode"); }
 
-  public static final BEnumRange DEFAULT = new BEnumRange();
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumRange.class);
 

@@ -61,9 +61,6 @@ public final class BFacets extends BSimple implements Context
 
   public BObject getFacet(String name) { return map.get(name); }
 
-  /** Facet names (stand-in internal). */
-  public String[] list() { return map.keySet().toArray(new String[0]); }
-
   /** "key=typeSpec:value,..." (values are shown with their type spec). */
   public String encodeToString()
   {

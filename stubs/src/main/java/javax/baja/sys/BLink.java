@@ -8,19 +8,14 @@ package javax.baja.sys;
  */
 public class BLink extends BStruct
 {
-  public static final Property sourceSlotName = newProperty(Flags.READONLY, "", null);
-  public static final Property targetSlotName = newProperty(Flags.READONLY, "", null);
-
   public BLink() {}
 
-  /** Stand-in internal constructor used by BComponent.linkTo(). */
-  public BLink(BComponent source, Slot sourceSlot, Slot targetSlot)
+  /** Used by BComponent.linkTo(). */
+  BLink(BComponent source, Slot sourceSlot, Slot targetSlot)
   {
     this.source = source;
     this.sourceSlot = sourceSlot;
     this.targetSlot = targetSlot;
-    setString(sourceSlotName, sourceSlot.getName(), null);
-    setString(targetSlotName, targetSlot.getName(), null);
   }
 
   /** Starts passing source events to the target. */
@@ -35,11 +30,8 @@ public class BLink extends BStruct
     if (source != null) source.knobs.remove(this);
   }
 
-  /** Source component (stand-in internal). */
-  public BComponent getSourceComponent() { return source; }
-
-  /** The component holding the link (stand-in internal). */
-  public BComponent getTarget() { return owningComponent(); }
+  /** The component holding the link. */
+  BComponent getTarget() { return owningComponent(); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BLink.class);

@@ -44,9 +44,6 @@ public final class Clock
       };
     }
 
-    /** Cancels the timer (stand-in internal). */
-    public void cancel() { task.cancel(); }
-
     final TimerTask task;
   }
 

@@ -16,10 +16,5 @@ public class Property extends Slot
   /** Type of the declared (frozen) or first (dynamic) value. */
   public Type getType() { return defaultValue == null ? BValue.TYPE : defaultValue.getType(); }
 
-  /** Default value given at declaration (stand-in internal). */
-  public BValue getDefaultValue() { return defaultValue; }
-
-  public boolean isProperty() { return true; }
-
   final BValue defaultValue;
 }

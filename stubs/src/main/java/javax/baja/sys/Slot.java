@@ -25,15 +25,8 @@ public abstract class Slot
   /** True for slots declared as static fields. */
   public boolean isFrozen() { return declaringClass != null; }
 
-  /** Flags a new instance starts with (stand-in internal). */
-  public int getDefaultFlags() { return defaultFlags; }
-
   /** Facets given at declaration (stand-in internal). */
   public BFacets getFacets() { return facets; }
-
-  public boolean isProperty() { return false; }
-  public boolean isAction() { return false; }
-  public boolean isTopic() { return false; }
 
   public String toString() { return getName(); }
 

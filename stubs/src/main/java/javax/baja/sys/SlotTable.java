@@ -15,26 +15,7 @@ final class SlotTable
   private SlotTable() {}
 
   /** Names every static slot field declared by cls. Returns false if one is still null. */
-  static boolean nameFields(Class<?> cls)
-  {
-    boolean complete = true;
-    for (Field f : cls.getDeclaredFields())
-    {
-      if (!Modifier.isStatic(f.getModifiers()) || !Slot.class.isAssignableFrom(f.getType())) continue;
-      try
-      {
-        f.setAccessible(true);
-        Slot s = (Slot)f.get(null);
-        if (s == null) { complete = false; continue; }
-        if (s.name == null && s.declaringClass == cls) s.name = f.getName();
-      }
-      catch (IllegalAccessException | RuntimeException e)
-      {
-        complete = false;
-      }
-    }
-    return complete;
-  }
+  static boolean nameFields(Class<?> cls) { return scan(cls, null); }
 
   /** The frozen slots of cls in declaration order, superclass slots first. */
   static Slot[] frozenSlots(Class<?> cls)
@@ -52,14 +33,29 @@ final class SlotTable
   {
     if (cls == null || !BComplex.class.isAssignableFrom(cls)) return true;
     boolean complete = collect(cls.getSuperclass(), list);
-    complete &= nameFields(cls);
+    return scan(cls, list) && complete;
+  }
+
+  /**
+   * Names the static slot fields declared by cls and adds their slots to out (when not null).
+   * Returns false if a field is still null (its class is still initializing).
+   */
+  private static boolean scan(Class<?> cls, ArrayList<Slot> out)
+  {
+    boolean complete = true;
     for (Field f : cls.getDeclaredFields())
     {
       if (!Modifier.isStatic(f.getModifiers()) || !Slot.class.isAssignableFrom(f.getType())) continue;
       try
       {
+        f.setAccessible(true);
         Slot s = (Slot)f.get(null);
-        if (s != null && s.declaringClass == cls && !list.contains(s)) list.add(s);
+        if (s == null) complete = false;
+        else if (s.declaringClass == cls)
+        {
+          if (s.name == null) s.name = f.getName();
+          if (out != null && !out.contains(s)) out.add(s);
+        }
       }
       catch (IllegalAccessException | RuntimeException e)
       {

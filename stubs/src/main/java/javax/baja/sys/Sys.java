@@ -16,18 +16,14 @@ public final class Sys
 {
   private Sys() {}
 
-  /** The (cached) type of a class; also names the class's static slot fields. */
+  /** The (cached) type of a class. */
   public static Type loadType(Class<?> cls)
   {
     Type t = types.get(cls);
     if (t != null) return t;
-    String[] declared = TypeRegistry.INSTANCE.declaredSpec(cls);
-    String module = declared != null ? declared[0] : TypeRegistry.moduleOf(cls);
-    String name = declared != null ? declared[1] : typeName(cls);
-    t = new Type(cls, module, name);
+    t = new Type(cls, TypeRegistry.moduleOf(cls), typeName(cls));
     Type prev = types.putIfAbsent(cls, t);
     if (prev == null) TypeRegistry.INSTANCE.loaded(t);
-    if (BComplex.class.isAssignableFrom(cls)) SlotTable.nameFields(cls);
     return prev != null ? prev : t;
   }
 
@@ -40,22 +36,10 @@ public final class Sys
   public static BComponent getService(Type t)
   {
     BComponent st = station;
-    if (st == null) return null;
-    BValue services = st.get("Services");
+    BValue services = st == null ? null : st.get("Services");
     if (!(services instanceof BComponent)) return null;
-    return findService((BComponent)services, t);
-  }
-
-  private static BComponent findService(BComponent folder, Type t)
-  {
-    BComponent[] kids = folder.getChildren(BComponent.class);
-    for (BComponent k : kids)
+    for (BComponent k : ((BComponent)services).getChildren(BComponent.class))
       if (k.getType().is(t)) return k;
-    for (BComponent k : kids)
-    {
-      BComponent found = findService(k, t);
-      if (found != null) return found;
-    }
     return null;
   }
 

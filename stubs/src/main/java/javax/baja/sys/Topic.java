@@ -10,6 +10,4 @@ public class Topic extends Slot
   {
     super(flags, facets, declaringClass);
   }
-
-  public boolean isTopic() { return true; }
 }

@@ -17,9 +17,6 @@ public final class BTimeZone extends BSimple
 
   private BTimeZone(String id) { this.id = id; }
 
-  /** The zone id (stand-in internal). */
-  public String getId() { return id; }
-
   public String encodeToString() { return id; }
 
   public BObject decodeFromString(String s) { return new BTimeZone(s.trim()); }

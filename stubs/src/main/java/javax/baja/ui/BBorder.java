@@ -20,10 +20,6 @@ public final class BBorder
 
   public BObject decodeFromString(String s) { return s.equals(groove.style) ? groove : new BBorder(s); }
 
-  public boolean equals(Object o) { return o instanceof BBorder && ((BBorder)o).style.equals(style); }
-
-  public int hashCode() { return style.hashCode(); }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BBorder.class);
 

@@ -15,7 +15,7 @@ public class BDialog
   extends BWidget
 {
   public static final int OK = 1;
-  public static final int CANCEL = 2;
+  private static final int CANCEL = 2;
   public static final int OK_CANCEL = OK | CANCEL;
 
   /** Stand-in internal: answers the dialogs in place of a user. */

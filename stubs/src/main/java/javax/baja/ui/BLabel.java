@@ -28,8 +28,6 @@ public class BLabel
     this.image = image;
   }
 
-  public String getText() { return text; }
-
   public void setText(String text) { this.text = text; }
 
   public void setWordWrapEnabled(boolean wordWrap) { this.wordWrap = wordWrap; }

@@ -21,8 +21,6 @@ public class BTextField
 
   public void setEditable(boolean editable) { this.editable = editable; }
 
-  public boolean isEditable() { return editable; }
-
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BTextField.class);
 

@@ -40,11 +40,7 @@ public class BWidget
 
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-  public boolean isEnabled() { return enabled; }
-
   public void setVisible(boolean visible) { this.visible = visible; }
-
-  public boolean isVisible() { return visible; }
 
   /**
    * Stand-in internal: puts a widget into the child slot of that name (replacing the one there,

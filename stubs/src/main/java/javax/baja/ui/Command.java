@@ -26,11 +26,7 @@ public class Command
 
   public String getLabel() { return label; }
 
-  public boolean isEnabled() { return enabled; }
-
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
-
-  public int getFlags() { return flags; }
 
   public void setFlags(int flags) { this.flags = flags; }
 

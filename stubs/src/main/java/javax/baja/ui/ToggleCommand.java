@@ -24,14 +24,6 @@ public class ToggleCommand
     if (selected && group != null) group.selected(this);
   }
 
-  /** Pressing a toggle flips it; in a group it selects it. */
-  public CommandArtifact doInvoke()
-    throws Exception
-  {
-    setSelected(group != null || !selected);
-    return null;
-  }
-
   volatile ToggleCommandGroup group;
   private volatile boolean selected;
 }

@@ -39,9 +39,6 @@ public final class BUnit extends BSimple
     this.offset = offset;
   }
 
-  public String getUnitName() { return name; }
-  public String getSymbol() { return symbol; }
-
   /** "name;symbol;dimension;scale;offset". */
   public String encodeToString() { return name + ";" + symbol + ";" + dimension + ";" + scale + ";" + offset; }
 

@@ -15,9 +15,6 @@ public final class BTypeSpec extends BSimple
 
   private BTypeSpec(String spec) { this.spec = spec; }
 
-  /** The type named (stand-in internal). */
-  public Type getResolvedType() { return Sys.getType(spec); }
-
   public String encodeToString() { return spec; }
 
   public BObject decodeFromString(String s) { return new BTypeSpec(s.trim()); }

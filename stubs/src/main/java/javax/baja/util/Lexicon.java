@@ -9,7 +9,6 @@ import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.baja.registry.TypeRegistry;
 import javax.baja.sys.Sys;
 
 /**
@@ -20,19 +19,13 @@ public class Lexicon
   /** The lexicon of the module of a class. */
   public static Lexicon make(Class<?> cls)
   {
-    return make(Sys.loadType(cls).getModuleName());
+    return CACHE.computeIfAbsent(Sys.loadType(cls).getModuleName(), Lexicon::new);
   }
 
-  /** The lexicon of a module (stand-in internal). */
-  public static Lexicon make(String module)
-  {
-    return CACHE.computeIfAbsent(module, Lexicon::new);
-  }
-
-  protected Lexicon(String module)
+  private Lexicon(String module)
   {
     String res = "lexicon/" + module + ".lexicon";
-    try (InputStream in = TypeRegistry.class.getClassLoader().getResourceAsStream(res))
+    try (InputStream in = Lexicon.class.getClassLoader().getResourceAsStream(res))
     {
       if (in != null) props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
     }

@@ -28,8 +28,6 @@ public class Comm
     this.commTransmitter = commTransmitter;
     if (commReceiver != null)
       commReceiver.setComm(this);
-    if (commTransmitter != null)
-      commTransmitter.setComm(this);
   }
 
   public BBasicNetwork getNetwork()

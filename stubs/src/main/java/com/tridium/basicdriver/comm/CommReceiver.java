@@ -32,22 +32,12 @@ public class CommReceiver
     this.comm = comm;
   }
 
-  public InputStream getInputStream()
-  {
-    return in;
-  }
-
   /**
    * Sets the stream to read; a stream replaced while a read blocks is read from the next byte on.
    */
   public void setInputStream(InputStream in)
   {
     this.in = in;
-  }
-
-  public boolean isAlive()
-  {
-    return alive;
   }
 
   public void setAlive(boolean alive)
@@ -58,7 +48,7 @@ public class CommReceiver
   public void run()
   {
     Thread self = Thread.currentThread();
-    while (isAlive() && !self.isInterrupted())
+    while (alive && !self.isInterrupted())
     {
       InputStream stream = in;
       if (stream == null)
@@ -73,7 +63,7 @@ public class CommReceiver
       catch (Exception e)
       {
         // A stopped comm closes its stream, which ends the blocked read: that is no error.
-        if (!isAlive() || self.isInterrupted())
+        if (!alive || self.isInterrupted())
           break;
         // The stream was replaced (reopened) meanwhile: go on with the new one.
         if (stream != in)
@@ -89,7 +79,7 @@ public class CommReceiver
           break;
         }
       }
-      if (!isAlive() || self.isInterrupted())
+      if (!alive || self.isInterrupted())
         break;
       try
       {

@@ -14,24 +14,6 @@ public class CommTransmitter
   {
   }
 
-  /**
-   * The comm this transmitter belongs to (set by the Comm constructor).
-   */
-  public Comm getComm()
-  {
-    return comm;
-  }
-
-  void setComm(Comm comm)
-  {
-    this.comm = comm;
-  }
-
-  public OutputStream getOutputStream()
-  {
-    return out;
-  }
-
   public void setOutputStream(OutputStream out)
   {
     this.out = out;
@@ -50,6 +32,5 @@ public class CommTransmitter
     stream.flush();
   }
 
-  private Comm comm;
   private volatile OutputStream out;
 }

@@ -3,7 +3,7 @@
 // of the network's enabled devices, groups them by getPollGroupCode() into poll groups of their
 // getPollGroupType() (kept from cycle to cycle), and calls poll() on each group whose rate
 // (fastRate, normalRate or slowRate, chosen by the group's getPollFrequency()) has elapsed since
-// its last poll. The poll thread runs while the station runs (startPolling/stopPolling);
+// its last poll. While the station runs it calls pollDue() every few hundred milliseconds;
 // pollNow() polls every group once on the calling thread.
 package com.tridium.basicdriver.util;
 
@@ -59,55 +59,16 @@ public class BBasicPollScheduler
     poll(true);
   }
 
-  public synchronized void startPolling()
+  public void pollDue()
   {
-    if (thread != null) return;
-    thread = new Thread(this::runPolling, "PollScheduler");
-    thread.setDaemon(true);
-    thread.start();
-  }
-
-  public void stopPolling()
-  {
-    Thread t;
-    synchronized (this)
+    try
     {
-      t = thread;
-      thread = null;
-      notifyAll();
+      poll(false);
     }
-    if (t != null && t != Thread.currentThread())
+    catch (Throwable t)
     {
-      try { t.join(5000); }
-      catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-    }
-  }
-
-  private void runPolling()
-  {
-    while (true)
-    {
-      synchronized (this)
-      {
-        try
-        {
-          if (thread == Thread.currentThread()) wait(TICK);
-        }
-        catch (InterruptedException e)
-        {
-          return;
-        }
-        if (thread != Thread.currentThread()) return;
-      }
-      try
-      {
-        poll(false);
-      }
-      catch (Throwable t)
-      {
-        BDeviceNetwork network = getNetwork();
-        if (network != null) network.getLog().error("Poll failed", t);
-      }
+      BDeviceNetwork network = getNetwork();
+      if (network != null) network.getLog().error("Poll failed", t);
     }
   }
 
@@ -139,7 +100,6 @@ public class BBasicPollScheduler
   private Map<Object, BBasicPollGroup> makeGroups(BDeviceNetwork network)
   {
     LinkedHashMap<Object, ArrayList<BBasicProxyExt>> byCode = new LinkedHashMap<Object, ArrayList<BBasicProxyExt>>();
-    HashMap<Object, Type> groupTypes = new HashMap<Object, Type>();
     BDevice[] devices = network.getDevices();
     for (int d = 0; d < devices.length; d++)
     {
@@ -156,11 +116,7 @@ public class BBasicPollScheduler
           Object code = ext.getPollGroupCode();
           if (code == null) continue;
           ArrayList<BBasicProxyExt> list = byCode.get(code);
-          if (list == null)
-          {
-            byCode.put(code, list = new ArrayList<BBasicProxyExt>());
-            groupTypes.put(code, ext.getPollGroupType());
-          }
+          if (list == null) byCode.put(code, list = new ArrayList<BBasicProxyExt>());
           list.add(ext);
         }
       }
@@ -169,7 +125,7 @@ public class BBasicPollScheduler
     LinkedHashMap<Object, BBasicPollGroup> current = new LinkedHashMap<Object, BBasicPollGroup>();
     for (Map.Entry<Object, ArrayList<BBasicProxyExt>> e : byCode.entrySet())
     {
-      Type type = groupTypes.get(e.getKey());
+      Type type = e.getValue().get(0).getPollGroupType();
       BBasicPollGroup group = groups.get(e.getKey());
       if (group == null || group.getType() != type) group = (BBasicPollGroup)type.getInstance();
       group.setSubscribedProxyExts(e.getValue());
@@ -193,8 +149,6 @@ public class BBasicPollScheduler
     return (BDeviceNetwork)c;
   }
 
-  private static final long TICK = 200L;
-  private Thread thread;
   private final Object pollLock = new Object();
   private Map<Object, BBasicPollGroup> groups = new HashMap<Object, BBasicPollGroup>();
   private final Map<Object, Long> lastPolls = new HashMap<Object, Long>();

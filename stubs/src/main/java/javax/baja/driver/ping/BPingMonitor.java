@@ -1,6 +1,6 @@
 // Stand-in for the framework's BPingMonitor: the ping settings of a network (held as a property
-// of it). While the station runs, its monitor thread calls pingNow() every pingFrequency, which
-// pings the network and then each of its enabled devices through their postPing().
+// of it). While the station runs, it calls pingNow() every pingFrequency, which pings the
+// network (its doPing()) and then each of its enabled devices through their postPing().
 package javax.baja.driver.ping;
 
 import javax.baja.driver.BDevice;
@@ -29,7 +29,7 @@ public class BPingMonitor
   public static final Type TYPE = Sys.loadType(BPingMonitor.class);
 
 ////////////////////////////////////////////////////////////////
-// Monitor (stand-in internal, run by the station)
+// Ping (stand-in internal, run by the station)
 ////////////////////////////////////////////////////////////////
 
   /**
@@ -43,7 +43,7 @@ public class BPingMonitor
     if (!network.isRunning() || network.isDisabled()) return;
     try
     {
-      network.postPing();
+      network.doPing();
     }
     catch (Throwable t)
     {
@@ -63,52 +63,4 @@ public class BPingMonitor
       }
     }
   }
-
-  /** Starts the monitor thread: pingNow() after every pingFrequency. */
-  public synchronized void startMonitor()
-  {
-    if (thread != null) return;
-    thread = new Thread(this::runMonitor, "PingMonitor");
-    thread.setDaemon(true);
-    thread.start();
-  }
-
-  /** Ends the monitor thread (waits a little for a ping in progress). */
-  public void stopMonitor()
-  {
-    Thread t;
-    synchronized (this)
-    {
-      t = thread;
-      thread = null;
-      notifyAll();
-    }
-    if (t != null && t != Thread.currentThread())
-    {
-      try { t.join(2000); }
-      catch (InterruptedException e) { Thread.currentThread().interrupt(); }
-    }
-  }
-
-  private void runMonitor()
-  {
-    while (true)
-    {
-      synchronized (this)
-      {
-        try
-        {
-          if (thread == Thread.currentThread()) wait(Math.max(1L, getPingFrequency().getMillis()));
-        }
-        catch (InterruptedException e)
-        {
-          return;
-        }
-        if (thread != Thread.currentThread()) return;
-      }
-      pingNow();
-    }
-  }
-
-  private Thread thread;
 }

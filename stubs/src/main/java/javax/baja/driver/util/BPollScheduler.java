@@ -1,5 +1,5 @@
 // Stand-in for the framework's BPollScheduler: the component of a network that polls its
-// points. The station starts and stops the polling (stand-in internal startPolling/stopPolling);
+// points. While the station runs it calls pollDue() (stand-in internal) again and again;
 // pollNow() runs one poll cycle on the calling thread.
 package javax.baja.driver.util;
 
@@ -13,11 +13,8 @@ import javax.baja.sys.Type;
 public abstract class BPollScheduler
   extends BComponent
 {
-  /** Starts the poll thread (stand-in internal). */
-  public abstract void startPolling();
-
-  /** Ends the poll thread (stand-in internal). */
-  public abstract void stopPolling();
+  /** Polls what is due, on the calling thread (stand-in internal). */
+  public abstract void pollDue();
 
   /** Polls everything due or not, once, on the calling thread (stand-in internal). */
   public abstract void pollNow();

@@ -23,8 +23,6 @@ public class ListRenderer
    */
   public static class Item
   {
-    public Item(Object value) { this.value = value; }
-
     /** The item's value. */
     public Object value;
   }

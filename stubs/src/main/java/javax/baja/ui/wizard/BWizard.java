@@ -1,8 +1,8 @@
 // Stand-in for the framework's BWizard: runs a WizardModel headlessly. open() initialises the
 // model and then hands the open wizard to the stand-in's driver (stand-in internal setDriver),
-// which plays the user: it reads the current step (getContent(), getButtons()) and presses
-// next/back/finish; a button that the model has not enabled does nothing. When the driver
-// returns (or with no driver installed) the wizard is closed, finished or not.
+// which plays the user: it reads the current step (getContent()) and presses next/finish; a
+// button that the model has not enabled does nothing. When the driver returns (or with no
+// driver installed) the wizard is closed, finished or not.
 package javax.baja.ui.wizard;
 
 import javax.baja.sys.Sys;
@@ -15,9 +15,8 @@ import javax.baja.ui.BWidget;
 public class BWizard
   extends BWidget
 {
-  public static final int BACK = 1;
-  public static final int NEXT = 2;
-  public static final int FINISH = 4;
+  private static final int NEXT = 2;
+  private static final int FINISH = 4;
 
   /** Stand-in internal: plays the user of an open wizard. */
   public interface Driver
@@ -52,22 +51,8 @@ public class BWizard
 
   private BWizard(WizardModel model) { this.model = model; }
 
-  /** Stand-in internal: the model. */
-  public WizardModel getModel() { return model; }
-
   /** Stand-in internal: the widget of the current step. */
-  public BWidget getContent() { return content; }
-
-  /** Stand-in internal: the enabled buttons (BACK | NEXT | FINISH). */
-  public int getButtons() { return buttons; }
-
-  /** Stand-in internal: presses back; false when it is not enabled. */
-  public boolean back()
-  {
-    if ((buttons & BACK) == 0) return false;
-    model.back();
-    return true;
-  }
+  public BWidget getContent() { return (BWidget)get("content"); }
 
   /** Stand-in internal: presses next; false when it is not enabled. */
   public boolean next()
@@ -86,7 +71,6 @@ public class BWizard
   void update(BWidget content, int buttons)
   {
     setWidget("content", content);
-    this.content = content;
     this.buttons = buttons;
   }
 
@@ -96,6 +80,5 @@ public class BWizard
   private static volatile Driver driver;
 
   private final WizardModel model;
-  private volatile BWidget content;
   private volatile int buttons;
 }

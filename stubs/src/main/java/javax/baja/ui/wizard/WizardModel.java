@@ -1,6 +1,6 @@
 // Stand-in for the framework's WizardModel: the steps of a wizard. The wizard calls init() when
-// it opens and next()/back()/finish() for its buttons; the model shows each step with
-// update(content, buttons) (button mask 1 = back, 2 = next, 4 = finish).
+// it opens and next()/finish() for its buttons (the stand-in's wizard never goes back); the model
+// shows each step with update(content, buttons) (button mask 1 = back, 2 = next, 4 = finish).
 package javax.baja.ui.wizard;
 
 import javax.baja.ui.BWidget;

@@ -67,7 +67,14 @@ public abstract class BAbstractManager
   {
     BComponent source = event.getSourceComponent();
     if (learn != null && source instanceof BJob) learn.jobEvent((BJob)source);
-    if (controller != null) controller.updateCommands();
+    refreshCommands();
+  }
+
+  /** Stand-in internal: updates the controller's commands, once there is a controller. */
+  void refreshCommands()
+  {
+    MgrController c = controller;
+    if (c != null) c.updateCommands();
   }
 
   /** Lets a widget follow the view's components (the stand-in's widgets read them directly). */

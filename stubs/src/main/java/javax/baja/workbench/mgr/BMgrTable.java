@@ -1,5 +1,5 @@
 // Stand-in for the framework's BMgrTable: the table of a manager's model rows with the user's
-// selection. Selecting (stand-in internal select/clear) refreshes the controller's commands, as
+// selection. Selecting (stand-in internal select) refreshes the controller's commands, as
 // the Workbench does when the selection changes.
 package javax.baja.workbench.mgr;
 
@@ -52,27 +52,11 @@ public class BMgrTable
       {
         if (!selected.contains(c)) selected.add(c);
       }
-      changed();
-    }
-
-    /** Stand-in internal: empties the selection. */
-    public void clear()
-    {
-      synchronized (this)
-      {
-        selected.clear();
-      }
-      changed();
+      model.getManager().refreshCommands();
     }
 
     /** Stand-in internal: the selected components. */
     public synchronized BComponent[] getComponents() { return selected.toArray(new BComponent[0]); }
-
-    private void changed()
-    {
-      MgrController c = model.getManager().getController();
-      if (c != null) c.updateCommands();
-    }
 
     private final ArrayList<BComponent> selected = new ArrayList<>();
   }

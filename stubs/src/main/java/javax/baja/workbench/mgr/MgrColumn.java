@@ -26,12 +26,6 @@ public abstract class MgrColumn
     this.flags = flags;
   }
 
-  /** Stand-in internal: the column's name. */
-  public String getName() { return name; }
-
-  /** Stand-in internal: the column's flags. */
-  public int getFlags() { return flags; }
-
   /** The cell of a row. */
   public abstract Object get(Object row);
 

@@ -40,13 +40,6 @@ public abstract class MgrLearn
 
   protected abstract MgrColumn[] makeColumns();
 
-  /** Stand-in internal: the learn table's columns (made once). */
-  public synchronized MgrColumn[] getColumns()
-  {
-    if (columns == null) columns = makeColumns();
-    return columns;
-  }
-
   /** The kinds of component a discovered object may become. */
   public abstract MgrTypeInfo[] toTypes(Object discovered);
 
@@ -114,15 +107,13 @@ public abstract class MgrLearn
     manager.registerForComponentEvents(job);
     if (job.getJobState().isComplete())
       manager.handleComponentEvent(new BComponentEvent(BComponentEvent.PROPERTY_CHANGED, job, BJob.jobState, job.getJobState(), null));
-    MgrController c = manager.getController();
-    if (c != null) c.updateCommands();
+    manager.refreshCommands();
   }
 
   /** The job has completed. */
   public void jobComplete(BJob job)
   {
-    MgrController c = manager.getController();
-    if (c != null) c.updateCommands();
+    manager.refreshCommands();
   }
 
   /** Called by the manager for the events of a job: reports its completion once. */
@@ -138,7 +129,6 @@ public abstract class MgrLearn
 
   private final BAbstractManager manager;
   private final BLearnTable table;
-  private MgrColumn[] columns;
   private volatile BJob job;
   private boolean reported;
 
@@ -147,7 +137,7 @@ public abstract class MgrLearn
 ////////////////////////////////////////////////////////////////
 
   /**
-   * Table of discovered objects with the user's selection (stand-in internal select/clear).
+   * Table of discovered objects with the user's selection (stand-in internal select).
    */
   public static class BLearnTable
     extends BWidget
@@ -171,17 +161,7 @@ public abstract class MgrLearn
         if (!Arrays.asList(roots).contains(discovered)) throw new IllegalArgumentException("Not shown: " + discovered);
         if (!selected.contains(discovered)) selected.add(discovered);
       }
-      changed();
-    }
-
-    /** Stand-in internal: empties the selection. */
-    public void clear()
-    {
-      synchronized (this)
-      {
-        selected.clear();
-      }
-      changed();
+      learn.manager.refreshCommands();
     }
 
     void setRoots(Object[] roots)
@@ -191,13 +171,7 @@ public abstract class MgrLearn
         this.roots = roots == null ? new Object[0] : roots.clone();
         selected.retainAll(Arrays.asList(this.roots));
       }
-      changed();
-    }
-
-    private void changed()
-    {
-      MgrController c = learn.manager.getController();
-      if (c != null) c.updateCommands();
+      learn.manager.refreshCommands();
     }
 
     public Type getType() { return TYPE; }

@@ -25,13 +25,6 @@ public abstract class MgrModel
 
   protected abstract MgrColumn[] makeColumns();
 
-  /** Stand-in internal: the columns (made once). */
-  public synchronized MgrColumn[] getColumns()
-  {
-    if (columns == null) columns = makeColumns();
-    return columns;
-  }
-
   /** Types of the children shown as rows. */
   public Type[] getIncludeTypes() { return new Type[] { BComponent.TYPE }; }
 
@@ -83,6 +76,5 @@ public abstract class MgrModel
 
   private final BAbstractManager manager;
   private final BMgrTable table;
-  private MgrColumn[] columns;
   private volatile BComponent target;
 }
