@@ -1279,10 +1279,10 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
     sendLock = new Object();
     sendActiveLock = null;
     
-    activeTxTimings = getTxTimingsReference();
-    
     // Default timings stay in place until changed() replaces them.
     networkTxTimings = new MBusTxTimings();
+    
+    activeTxTimings = getTxTimingsReference();
   }
   
   public BAbstractMbusNetwork() 

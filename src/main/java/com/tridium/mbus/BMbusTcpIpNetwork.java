@@ -228,6 +228,8 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
       }
     });
     startCommsThread.start();
+    // Applies the saved receiver buffer reset timeout, as the serial network does here.
+    doUpdateReceiverResetTimeout();
   }
 
   public final void startComm()

@@ -14,6 +14,8 @@ import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 
+import meterstandin.Meter;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -37,7 +39,10 @@ public class DatabaseTest extends MbusTestSupport
     assertEquals(0, database.getDynamicDeviceData().length);
   }
 
-  /** A device started with another device's model name merges its entry into that device's entry. */
+  /**
+   * A device started with another device's model name merges its entry into that device's entry,
+   * which gains the points it lacked.
+   */
   @Test
   public void devicesWithOneModelNameAreRationalised() throws Exception
   {
@@ -49,6 +54,7 @@ public class DatabaseTest extends MbusTestSupport
     assertEquals(1, left.length);
     assertEquals(2, left[0].getPrimaryAddress());
     assertEquals("HeatModel", left[0].getModelName());
+    assertEquals(4, left[0].getDynamicPointData().length);
   }
 
   /** Entries found while a station save runs (here the second of two) are transient until it ends. */
@@ -79,10 +85,13 @@ public class DatabaseTest extends MbusTestSupport
     }.submit(null);
   }
 
-  /** Meters at 1 and 2 found by a primary scan; returns the network database. */
+  /**
+   * Meters at 1 and 2 found by a primary scan, a heat meter and one of the same maker, version and
+   * medium with a single volume record; returns the network database.
+   */
   private BMbusNetworkDatabase bootAndScan() throws Exception
   {
-    boot(heatMeter(1, "12345678"), heatMeter(2, "22345678"));
+    boot(heatMeter(1, "12345678"), new Meter(2, "22345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0C1321436500")));
     waitJob((BOrd)network.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverRangeJob, primaryOptions(1, 2), null));
     assertEquals(2, network.getNetworkDatabase().getDynamicDeviceData().length);
     return network.getNetworkDatabase();

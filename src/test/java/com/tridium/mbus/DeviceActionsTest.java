@@ -177,7 +177,8 @@ public class DeviceActionsTest extends MbusTestSupport
 
   /**
    * J19: a command in another readout mode has the capable sibling change the mode first; each
-   * goes out as SND_UD CI 51 with its bytes (and the preset date), and the meter takes the values.
+   * goes out as SND_UD CI 51 with its bytes (and the preset date, a child's as type F too), and the
+   * meter takes the values.
    */
   @Test
   public void commandChangesModeThenSends() throws Exception
@@ -195,13 +196,18 @@ public class DeviceActionsTest extends MbusTestSupport
     setClock.setCommand("046D");
     setClock.setReadoutModeNumber(2);
     setClock.setPresetDateAndTime(BAbsTime.make(2024, BMonth.march, 15, 10, 42));
+    BMbusCommand child = new BMbusCommand();
+    child.setCommandType(BMbusCommandTypes.commandWithPresetDateAndTime);
+    child.setCommand("046D");
+    child.setPresetDateAndTime(BAbsTime.make(2031, BMonth.november, 7, 6, 5));
+    setClock.add("child", child);
     device.add("mode", mode);
     device.add("setClock", setClock);
     setClock.invoke(BMbusCommand.execute, null, null);
     waitWorker();
-    assertEquals(List.of(frame(0x53, 1, 0x51, "040610270000"), frame(0x73, 1, 0x51, "046D2A2A0F33")), frames());
+    assertEquals(List.of(frame(0x53, 1, 0x51, "040610270000"), frame(0x73, 1, 0x51, "046D2A2A0F33046D0526E73B")), frames());
     assertEquals(2, device.getReadoutModeNumber());
-    assertEquals("0406102700000C1378563412025A2C01046D2A2A0F33", hex(meter.getRecords(1)));
+    assertEquals("0406102700000C1378563412025A2C01046D0526E73B", hex(meter.getRecords(1)));
   }
 
   /** Two meters at 1 and 2, each at telegram 2 of two; a primary and a secondary device for them. */

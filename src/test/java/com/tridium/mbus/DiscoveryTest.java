@@ -2,6 +2,7 @@ package com.tridium.mbus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.mbus.actionArgSets.BPrimaryDiscoverOptions;
 import com.tridium.mbus.db.BMbusDeviceData;
 import com.tridium.mbus.learn.BMbusDeviceEntry;
 
@@ -52,12 +53,17 @@ public class DiscoveryTest extends MbusTestSupport
     assertEquals(3, found[1].getPrimaryAddress());
   }
 
-  /** J5: the single-device scan asks FE, which the one meter on the bus answers whatever its address. */
+  /**
+   * J5: the single-device scan asks FE, which the one meter on the bus answers whatever its address;
+   * retry count 0 (no initial SND_NKE) on a fresh network still has timings to send with.
+   */
   @Test
   public void singleDeviceScanFindsMeterAtFE() throws Exception
   {
     boot(heatMeter(7, "12345678"));
-    BOrd ord = (BOrd)network.invoke(BAbstractMbusNetwork.submitSingleDeviceDiscoveryJob, primaryOptions(1, 3), null);
+    BPrimaryDiscoverOptions options = primaryOptions(1, 3);
+    options.getTxRxProfile().setRetryCount(0);
+    BOrd ord = (BOrd)network.invoke(BAbstractMbusNetwork.submitSingleDeviceDiscoveryJob, options, null);
     assertEquals(BJobState.success, waitJob(ord).getJobState());
     BMbusDeviceData[] found = network.getNetworkDatabase().getDynamicDeviceData();
     assertEquals(1, found.length);

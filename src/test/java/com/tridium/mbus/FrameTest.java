@@ -38,6 +38,8 @@ public class FrameTest
       + "0A5E34F2"          // BCD4 return temperature, 10^-1 C, negative (F digit)
       + "052B0000C842"      // real32 power, W
       + "02FD48E608"        // int16 voltage (0xFD extension), 10^-1 V
+      + "02FB58DC05"        // int16 flow temperature (0xFB extension), 10^-3 F
+      + "01FB1807"          // int8 mass (0xFB extension), 10^2 t
       + "046D2A0A6F15"      // type F date and time
       + "0F010203"));       // manufacturer specific tail
     MbusReceivedLongFrame decoded = new MbusReceivedLongFrame(new MbusResponseMessage(frame), null, new BMbusDevice(), false, 0);
@@ -51,14 +53,16 @@ public class FrameTest
     assertEquals(frame.length - 5, decoded.getManufacturerIndex());
 
     List<?> records = decoded.getData();
-    assertEquals(7, records.size());
+    assertEquals(9, records.size());
     assertRecord(records.get(0), BMbusDescription.energy, BMbusUnit.wattHours, 1000000);
     assertRecord(records.get(1), BMbusDescription.volume, BMbusUnit.metresCubed, 12345.678);
     assertRecord(records.get(2), BMbusDescription.flowTemperature, BMbusUnit.celsius, 30.0);
     assertRecord(records.get(3), BMbusDescription.returnTemperature, BMbusUnit.celsius, -23.4);
     assertRecord(records.get(4), BMbusDescription.power, BMbusUnit.watts, 100.0);
     assertRecord(records.get(5), BMbusDescription.voltage, BMbusUnit.volts, 227.8);
-    assertRecord(records.get(6), BMbusDescription.dateAndTime, BMbusUnit.dateAndTime, DATE_TIME);
+    assertRecord(records.get(6), BMbusDescription.flowTemperature, BMbusUnit.fahrenheit, 1.5);
+    assertRecord(records.get(7), BMbusDescription.mass, BMbusUnit.tonnes, 700.0);
+    assertRecord(records.get(8), BMbusDescription.dateAndTime, BMbusUnit.dateAndTime, DATE_TIME);
   }
 
   private static void assertRecord(Object record, BMbusDescription description, BMbusUnit unit, double value)

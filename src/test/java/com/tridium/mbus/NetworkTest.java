@@ -112,12 +112,16 @@ public class NetworkTest extends MbusTestSupport
     assertTrue(System.currentTimeMillis() - start >= 3 * 150 + 2 * 40);
   }
 
-  /** Boots the network against a plain socket on which the test answers as the gateway. */
-  private Socket bootOnGateway(ServerSocket gateway, String collisionCsvBytes) throws Exception
+  /**
+   * Boots the network, with the collision bytes and receiver buffer reset timeout saved before the
+   * station starts, against a plain socket on which the test answers as the gateway.
+   */
+  private Socket bootOnGateway(ServerSocket gateway, String collisionCsvBytes, BRelTime resetTimeout) throws Exception
   {
     network = new BMbusTcpIpNetwork();
     network.setIpAddress(new BInternetAddress("127.0.0.1:" + gateway.getLocalPort()));
     network.setCollisionCsvBytes(collisionCsvBytes);
+    network.setReceiverBufferResetTimeout(resetTimeout);
     bootStation(network);
     network.setResponseTimeout(BRelTime.make(800));
     network.setRetryCount(0);
@@ -146,25 +150,33 @@ public class NetworkTest extends MbusTestSupport
 
   /**
    * J3: a partial frame followed by more idle time than the receiver's reset timeout is dropped;
-   * within the timeout the next bytes still belong to it. updateReceiverResetTimeout applies it.
+   * within the timeout the next bytes still belong to it. The timeout saved before the station
+   * starts applies at start; updateReceiverResetTimeout applies a changed one.
    */
   @Test
   public void receiverDropsPartialFrameAfterResetTimeout() throws Exception
   {
     try (ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-         Socket socket = bootOnGateway(gateway, "A2"))
+         Socket socket = bootOnGateway(gateway, "A2", BRelTime.make(100)))
     {
-      assertNull(exchange(socket, 300, "6808086808", "E5"));
-
-      network.setReceiverBufferResetTimeout(BRelTime.make(100));
-      network.invoke(BAbstractMbusNetwork.updateReceiverResetTimeout, null, null);
-      CountDownLatch applied = new CountDownLatch(1);
-      network.getWriteWorker().post(applied::countDown);
-      assertTrue(applied.await(5, TimeUnit.SECONDS));
+      waitWriteWorker();
       MbusResponseMessage response = exchange(socket, 300, "6808086808", "E5");
       assertNotNull(response);
       assertEquals("E5", response.toDebugString());
+
+      network.setReceiverBufferResetTimeout(BRelTime.SECOND);
+      network.invoke(BAbstractMbusNetwork.updateReceiverResetTimeout, null, null);
+      waitWriteWorker();
+      assertNull(exchange(socket, 300, "6808086808", "E5"));
     }
+  }
+
+  /** Waits until the work queued so far on the network's write worker (the receiver's timeout) is done. */
+  private void waitWriteWorker() throws Exception
+  {
+    CountDownLatch applied = new CountDownLatch(1);
+    network.getWriteWorker().post(applied::countDown);
+    assertTrue(applied.await(5, TimeUnit.SECONDS));
   }
 
   /** J3: a byte of collisionCsvBytes gives a successful, collided response; other stray bytes none. */
@@ -172,7 +184,7 @@ public class NetworkTest extends MbusTestSupport
   public void collisionCsvBytesReachReceiver() throws Exception
   {
     try (ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-         Socket socket = bootOnGateway(gateway, "A2, B7"))
+         Socket socket = bootOnGateway(gateway, "A2, B7", BRelTime.SECOND))
     {
       MbusResponseMessage response = exchange(socket, 0, "B7");
       assertTrue(response.getSuccessfulResponse());

@@ -43,15 +43,13 @@ public final class MbusCommUtil
    }
 
    /**
-    * Sleeps until the inter-message delay of the timings in use (the active ones, else the
-    * network's) has passed since the comm's last message.
+    * Sleeps until the inter-message delay of the timings in use has passed since the comm's last
+    * message.
     */
    public static void performNetworkInterMessageDelay(Comm comm)
    {
       BAbstractMbusNetwork network = (BAbstractMbusNetwork)comm.getNetwork();
       MBusTxTimings timings = network.getActiveTxTimings();
-      if (timings == null)
-         timings = network.getTxTimingsReference();
 
       // No delay before the first message on the comm.
       long lastMessageTicks = ((IMbusComm)comm).getLastMessageTicks();

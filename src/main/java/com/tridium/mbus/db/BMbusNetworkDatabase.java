@@ -668,10 +668,10 @@ public final class BMbusNetworkDatabase
                         }
                         if (!found) {
                             if (network.savesActive()) {
-                                deviceData[j].add("pointData?", pData[k], Flags.READONLY | Flags.TRANSIENT);
+                                deviceData[j].add("pointData?", pData[k].newCopy(true), Flags.READONLY | Flags.TRANSIENT);
                                 setTransientDataStored();
                             } else {
-                                deviceData[j].add("pointData?", pData[k], Flags.READONLY);
+                                deviceData[j].add("pointData?", pData[k].newCopy(true), Flags.READONLY);
                             }
                         }
                     }

@@ -1,7 +1,7 @@
 package com.tridium.mbus.mspec;
 
+import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
-import com.tridium.mbus.BMbusNetwork;
 
 import javax.baja.driver.BNetworkExt;
 import javax.baja.sys.BComponent;
@@ -30,7 +30,7 @@ public class BManuSpecDataNetworkExt
    public boolean isParentLegal(BComponent component)
    {
       // Only these two parents are accepted; adding the extension anywhere else is refused.
-      return ((component instanceof BMbusNetwork) || (component instanceof BMbusDevice));
+      return ((component instanceof BAbstractMbusNetwork) || (component instanceof BMbusDevice));
    }
 
    ////////////////////////////////////////////////////////////////

@@ -430,8 +430,9 @@ public final class BMbusCommand
              
              
        
-             // Children default to 32-bit encoding unless their leading byte says otherwise.
-             ccode = BMbusCommandCodes.mbus_integer32bit;
+             // Children default to the 32-bit date and time, as the command itself does, unless
+             // their leading byte says otherwise.
+             ccode = BMbusCommandCodes.cp_32date;
              
              BStatusNumeric bsc;
              // Children of the current date or current date-time type use the time now; all other

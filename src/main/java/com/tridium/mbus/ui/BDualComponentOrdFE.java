@@ -1,6 +1,6 @@
 package com.tridium.mbus.ui;
 
-import com.tridium.mbus.BMbusNetwork;
+import com.tridium.mbus.BAbstractMbusNetwork;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class BDualComponentOrdFE
         BOrd ord = BWbShell.getWbShell(this).getActiveOrd();
         StringBuffer ordBuf = new StringBuffer();
         
-        // getMbusNetwork returns null when the active component is not under a BMbusNetwork. The
+        // getMbusNetwork returns null when the active component is not under an M-Bus network. The
         // resulting exception, like a missing type facet, ends in the outer catch with empty
         // lists.
         ordBuf.append(this.getMbusNetwork().getSlotPathOrd().toString());
@@ -500,7 +500,7 @@ public class BDualComponentOrdFE
     sub = new Sub();
   }
   
-  private final BMbusNetwork getMbusNetwork()
+  private final BAbstractMbusNetwork getMbusNetwork()
   {
       BWbShell wbShell = BWbShell.getWbShell(this);
       if(wbShell==null){
@@ -512,14 +512,14 @@ public class BDualComponentOrdFE
   }
   
   /**
-   * Walks up the parent chain to the nearest BMbusNetwork. It returns null at the root.
+   * Walks up the parent chain to the nearest serial or TCP/IP network. It returns null at the root.
    */
-  private final BMbusNetwork findNetwork(BComponent c)
+  private final BAbstractMbusNetwork findNetwork(BComponent c)
   {
       if(c==null)
           return null;
-      if(c instanceof BMbusNetwork)
-          return (BMbusNetwork)c;
+      if(c instanceof BAbstractMbusNetwork)
+          return (BAbstractMbusNetwork)c;
       return findNetwork((BComponent)c.getParent());
   }
 }

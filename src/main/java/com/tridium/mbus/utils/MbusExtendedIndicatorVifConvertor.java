@@ -11,7 +11,7 @@ public final class MbusExtendedIndicatorVifConvertor
 {
 
   /**
-   * DESCRIPTIONS, UNITS and EXPONENTS must stay the same length, 127 entries for codes 0 to 126,
+   * DESCRIPTIONS, UNITS and EXPONENTS must stay the same length, 128 entries for codes 0 to 127,
    * and in the same order. An edit to one table has to be repeated in the other two.
    */
   private static final BMbusDescription []DESCRIPTIONS =
@@ -40,9 +40,9 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusDescription.reserved,                 //20
     BMbusDescription.reserved,                 //21
     BMbusDescription.reserved,                 //22
-    BMbusDescription.mass,                     //23
+    BMbusDescription.reserved,                 //23
     BMbusDescription.mass,                     //24
-    BMbusDescription.reserved,                 //25
+    BMbusDescription.mass,                     //25
     BMbusDescription.reserved,                 //26
     BMbusDescription.reserved,                 //27
     BMbusDescription.reserved,                 //28
@@ -104,23 +104,23 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusDescription.reserved,                 //84
     BMbusDescription.reserved,                 //85
     BMbusDescription.reserved,                 //86
-    BMbusDescription.flowTemperature,          //87
+    BMbusDescription.reserved,                 //87
     BMbusDescription.flowTemperature,          //88
     BMbusDescription.flowTemperature,          //89
     BMbusDescription.flowTemperature,          //90
-    BMbusDescription.returnTemperature,        //91
+    BMbusDescription.flowTemperature,          //91
     BMbusDescription.returnTemperature,        //92
     BMbusDescription.returnTemperature,        //93
     BMbusDescription.returnTemperature,        //94
-    BMbusDescription.temperatureDifference,    //95
+    BMbusDescription.returnTemperature,        //95
     BMbusDescription.temperatureDifference,    //96
     BMbusDescription.temperatureDifference,    //97
     BMbusDescription.temperatureDifference,    //98
-    BMbusDescription.externalTemperature,      //99
+    BMbusDescription.temperatureDifference,    //99
     BMbusDescription.externalTemperature,      //100
     BMbusDescription.externalTemperature,      //101
     BMbusDescription.externalTemperature,      //102
-    BMbusDescription.reserved,                 //103
+    BMbusDescription.externalTemperature,      //103
     BMbusDescription.reserved,                 //104
     BMbusDescription.reserved,                 //105
     BMbusDescription.reserved,                 //106
@@ -128,7 +128,7 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusDescription.reserved,                 //108
     BMbusDescription.reserved,                 //109
     BMbusDescription.reserved,                 //110
-    BMbusDescription.coldWarmTemperatureLimit, //111
+    BMbusDescription.reserved,                 //111
     BMbusDescription.coldWarmTemperatureLimit, //112
     BMbusDescription.coldWarmTemperatureLimit, //113
     BMbusDescription.coldWarmTemperatureLimit, //114
@@ -136,14 +136,15 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusDescription.coldWarmTemperatureLimit, //116
     BMbusDescription.coldWarmTemperatureLimit, //117
     BMbusDescription.coldWarmTemperatureLimit, //118
-    BMbusDescription.cumulativeCountMaxPower,  //119
+    BMbusDescription.coldWarmTemperatureLimit, //119
     BMbusDescription.cumulativeCountMaxPower,  //120
     BMbusDescription.cumulativeCountMaxPower,  //121
     BMbusDescription.cumulativeCountMaxPower,  //122
     BMbusDescription.cumulativeCountMaxPower,  //123
     BMbusDescription.cumulativeCountMaxPower,  //124
     BMbusDescription.cumulativeCountMaxPower,  //125
-    BMbusDescription.cumulativeCountMaxPower   //126
+    BMbusDescription.cumulativeCountMaxPower,  //126
+    BMbusDescription.cumulativeCountMaxPower   //127
   
   };
 
@@ -177,9 +178,9 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusUnit.reserved,              //20
     BMbusUnit.reserved,              //21
     BMbusUnit.reserved,              //22
-    BMbusUnit.tonnes,                //23
+    BMbusUnit.reserved,              //23
     BMbusUnit.tonnes,                //24
-    BMbusUnit.reserved,              //25
+    BMbusUnit.tonnes,                //25
     BMbusUnit.reserved,              //26
     BMbusUnit.reserved,              //27
     BMbusUnit.reserved,              //28
@@ -241,7 +242,7 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusUnit.reserved,              //84
     BMbusUnit.reserved,              //85
     BMbusUnit.reserved,              //86
-    BMbusUnit.fahrenheit,            //87
+    BMbusUnit.reserved,              //87
     BMbusUnit.fahrenheit,            //88
     BMbusUnit.fahrenheit,            //89
     BMbusUnit.fahrenheit,            //90
@@ -257,7 +258,7 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusUnit.fahrenheit,            //100
     BMbusUnit.fahrenheit,            //101
     BMbusUnit.fahrenheit,            //102
-    BMbusUnit.reserved,              //103
+    BMbusUnit.fahrenheit,            //103
     BMbusUnit.reserved,              //104
     BMbusUnit.reserved,              //105
     BMbusUnit.reserved,              //106
@@ -265,74 +266,75 @@ public final class MbusExtendedIndicatorVifConvertor
     BMbusUnit.reserved,              //108
     BMbusUnit.reserved,              //109
     BMbusUnit.reserved,              //110
-    BMbusUnit.fahrenheit,            //111
+    BMbusUnit.reserved,              //111
     BMbusUnit.fahrenheit,            //112
     BMbusUnit.fahrenheit,            //113
     BMbusUnit.fahrenheit,            //114
-    BMbusUnit.celsius,               //115
+    BMbusUnit.fahrenheit,            //115
     BMbusUnit.celsius,               //116
     BMbusUnit.celsius,               //117
     BMbusUnit.celsius,               //118
-    BMbusUnit.watts,                 //119
+    BMbusUnit.celsius,               //119
     BMbusUnit.watts,                 //120
     BMbusUnit.watts,                 //121
     BMbusUnit.watts,                 //122
     BMbusUnit.watts,                 //123
     BMbusUnit.watts,                 //124
     BMbusUnit.watts,                 //125
-    BMbusUnit.watts                  //126
+    BMbusUnit.watts,                 //126
+    BMbusUnit.watts                  //127
   
   };
 
   //Decimal exponent of the value, 0 where not set
-  private static final int EXPONENTS[] = new int[127];
+  private static final int EXPONENTS[] = new int[128];
   /**
    * Codes not set here keep the default 0, reserved codes included, so their values are taken as
    * they stand (ten to the power 0).
    */
   static
   {
-    // Each run of exponents follows the code order. Flow temperature codes 87 to 90 give -3, -2,
+    // Each run of exponents follows the code order. Flow temperature codes 88 to 91 give -3, -2,
     // -1 and 0, the last being left at the default.
     EXPONENTS[0]   = -1;
     EXPONENTS[3]   = 1;
     EXPONENTS[8]   = -1;
     EXPONENTS[16]  = 2;
     EXPONENTS[17]  = 3;
-    EXPONENTS[23]  = 2;
-    EXPONENTS[24]  = 3;
+    EXPONENTS[24]  = 2;
+    EXPONENTS[25]  = 3;
     EXPONENTS[33]  = -1;
     EXPONENTS[34]  = -1;
     EXPONENTS[36]  = -3;
     EXPONENTS[40]  = -1;
     EXPONENTS[48]  = -1;
-    EXPONENTS[87]  = -3;
-    EXPONENTS[88]  = -2;
-    EXPONENTS[89]  = -1;
-    EXPONENTS[91]  = -3;
-    EXPONENTS[92]  = -2;
-    EXPONENTS[93]  = -1;
-    EXPONENTS[95]  = -3;
-    EXPONENTS[96]  = -2;
-    EXPONENTS[97]  = -1;
-    EXPONENTS[99]  = -3;
-    EXPONENTS[100] = -2;
-    EXPONENTS[101] = -1;
-    EXPONENTS[111] = -3;
-    EXPONENTS[112] = -2;
-    EXPONENTS[113] = -1;
-    EXPONENTS[115] = -3;
-    EXPONENTS[116] = -2;
-    EXPONENTS[117] = -1;
-    // Power codes 119 to 126 rise from -3 to 4, with code 122 left at 0. Codes 119 to 126 are all
+    EXPONENTS[88]  = -3;
+    EXPONENTS[89]  = -2;
+    EXPONENTS[90]  = -1;
+    EXPONENTS[92]  = -3;
+    EXPONENTS[93]  = -2;
+    EXPONENTS[94]  = -1;
+    EXPONENTS[96]  = -3;
+    EXPONENTS[97]  = -2;
+    EXPONENTS[98]  = -1;
+    EXPONENTS[100] = -3;
+    EXPONENTS[101] = -2;
+    EXPONENTS[102] = -1;
+    EXPONENTS[112] = -3;
+    EXPONENTS[113] = -2;
+    EXPONENTS[114] = -1;
+    EXPONENTS[116] = -3;
+    EXPONENTS[117] = -2;
+    EXPONENTS[118] = -1;
+    // Power codes 120 to 127 rise from -3 to 4, with code 123 left at 0. Codes 120 to 127 are all
     // watts, so one scale per code covers milliwatts up to tens of kilowatts.
-    EXPONENTS[119] = -3;
-    EXPONENTS[120] = -2;
-    EXPONENTS[121] = -1;
-    EXPONENTS[123] = 1;
-    EXPONENTS[124] = 2;
-    EXPONENTS[125] = 3; 
-    EXPONENTS[126] = 4;
+    EXPONENTS[120] = -3;
+    EXPONENTS[121] = -2;
+    EXPONENTS[122] = -1;
+    EXPONENTS[124] = 1;
+    EXPONENTS[125] = 2;
+    EXPONENTS[126] = 3; 
+    EXPONENTS[127] = 4;
   }
 
   /** Hide Constructor */
@@ -344,9 +346,9 @@ public final class MbusExtendedIndicatorVifConvertor
   public static final BMbusDescription getDescription(int extVif)
   {
     // Masking with 0x7F drops the extension bit, so codes with and without it give the same entry.
-    // Code 0x97 maps to index 23: mass, tonnes, exponent 2.
+    // Code 0x98 maps to index 24: mass, tonnes, exponent 2.
     int index = 0x7f&extVif;
-    // The masked index runs from 0 to 127. Only 127 lies past the table, and it returns reserved.
+    // The masked index runs from 0 to 127, all within the table.
     if (index >= DESCRIPTIONS.length)
     {
       return BMbusDescription.reserved;
@@ -374,7 +376,6 @@ public final class MbusExtendedIndicatorVifConvertor
   public static final int getValueExponent(int extVif)
   {
     int index = 0x7f&extVif;
-    // Index 127 has no entry and returns 0, the same as an unset exponent.
     if (index >= EXPONENTS.length)
     {
       return 0;

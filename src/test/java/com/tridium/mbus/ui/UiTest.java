@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
 import com.tridium.mbus.BMbusNetwork;
+import com.tridium.mbus.BMbusTcpIpNetwork;
 import com.tridium.mbus.MbusTestSupport;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.enums.BMbusBaudRate;
@@ -228,13 +229,16 @@ public class UiTest extends MbusTestSupport
     assertEquals(1, manager.getModel().getRows().length);
   }
 
-  /** J30: definitions and elements are listed and added; the ord editor offers them by definition. */
+  /**
+   * J30: definitions and elements are listed and added; the ord editor offers them by definition.
+   * The network-level holder sits under a TCP/IP network as under a serial one.
+   */
   @Test
   public void manuSpecManagersAndOrdEditor() throws Exception
   {
-    BMbusNetwork serial = new BMbusNetwork();
+    BMbusTcpIpNetwork tcpIp = new BMbusTcpIpNetwork();
     BManuSpecDataNetworkExt specs = new BManuSpecDataNetworkExt();
-    serial.add("specs", specs);
+    tcpIp.add("specs", specs);
     BManuSpecDef first = new BManuSpecDef();
     specs.add("first", first);
     first.add("count", new BManuSpecDefElementInt());
@@ -244,9 +248,9 @@ public class UiTest extends MbusTestSupport
     specs.add("second", second);
     second.add("text", new BManuSpecDefElementTxt());
     BMbusDevice device = new BMbusDevice();
-    serial.add("Meter", device);
+    tcpIp.add("Meter", device);
     station = new BStation();
-    station.getDrivers().add("MbusNetwork", serial);
+    station.getDrivers().add("MbusNetwork", tcpIp);
     station.boot();
 
     BManuSpecDefManager defs = new BManuSpecDefManager();
