@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.enums.BMbusAppReset;
 import com.tridium.mbus.enums.BMbusBaudRate;
+import com.tridium.mbus.enums.BMbusCommandCodes;
 import com.tridium.mbus.enums.BMbusCommandTypes;
 import com.tridium.mbus.enums.BMbusModeChange;
 import com.tridium.mbus.jobs.BMbusAssignBaudRateData;
 import com.tridium.mbus.point.BMbusProxyExt;
 import com.tridium.mbus.types.BMbusCommand;
+import com.tridium.mbus.utils.MbusDataDecoderIEC870;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,8 @@ import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.job.BJobService;
 import javax.baja.naming.BOrd;
+import javax.baja.status.BStatus;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BMonth;
@@ -208,6 +212,41 @@ public class DeviceActionsTest extends MbusTestSupport
     assertEquals(List.of(frame(0x53, 1, 0x51, "040610270000"), frame(0x73, 1, 0x51, "046D2A2A0F33046D0526E73B")), frames());
     assertEquals(2, device.getReadoutModeNumber());
     assertEquals("0406102700000C1378563412025A2C01046D0526E73B", hex(meter.getRecords(1)));
+  }
+
+  /** Children of the current date-time and date types with no text send their headers and now as type F and G. */
+  @Test
+  public void commandSendsCurrentDateChildrenWithoutText() throws Exception
+  {
+    boot(heatMeter(1, "12345678"));
+    BMbusDevice device = addDevice("meter", 1, "12345678", BMbusAddressing.primary);
+    BMbusCommand command = new BMbusCommand();
+    command.setCommandType(BMbusCommandTypes.command);
+    command.setCommand("0C0699887766");
+    BMbusCommand dateAndTime = new BMbusCommand();
+    dateAndTime.setCommandType(BMbusCommandTypes.currentDateAndTime);
+    command.add("dateAndTime", dateAndTime);
+    BMbusCommand date = new BMbusCommand();
+    date.setCommandType(BMbusCommandTypes.currentDate);
+    command.add("date", date);
+    device.add("command", command);
+    long before = BAbsTime.now().getMillis();
+    command.invoke(BMbusCommand.execute, null, null);
+    waitWorker();
+    long after = BAbsTime.now().getMillis();
+    List<String> sent = frames();
+    assertEquals(1, sent.size());
+    String data = sent.get(0).substring(14, sent.get(0).length() - 4);
+    assertEquals("0C0699887766046D", data.substring(0, 16));
+    assertTrue(data.substring(16, 24).equals(now(before, BMbusCommandCodes.cp_32date))
+      || data.substring(16, 24).equals(now(after, BMbusCommandCodes.cp_32date)), data);
+    assertEquals("026C" + now(after, BMbusCommandCodes.cp_16date), data.substring(24));
+  }
+
+  /** The time in hex, encoded as the given date type. */
+  private static String now(long millis, BMbusCommandCodes type)
+  {
+    return hex(MbusDataDecoderIEC870.encode(new BStatusNumeric(millis, BStatus.ok), type));
   }
 
   /** Two meters at 1 and 2, each at telegram 2 of two; a primary and a secondary device for them. */

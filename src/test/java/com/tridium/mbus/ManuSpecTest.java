@@ -101,6 +101,34 @@ public class ManuSpecTest extends MbusTestSupport
     assertEquals("Failed to resolve Manufacturer Specific Data", ext.getFaultCause());
   }
 
+  /** A tail that comes in the meter's second telegram is read from that telegram by points and history imports. */
+  @Test
+  public void tailInLaterTelegram() throws Exception
+  {
+    boot(new Meter(52, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0413E8030000" + "1F"))
+      .addTelegram(Meter.hex("025B1900" + "0F" + "E8FD" + "00002040")));
+    BMbusDevice device = addDevice("Meter", 52, "12345678", BMbusAddressing.primary);
+    BManuSpecDef def = new BManuSpecDef();
+    device.add("spec", def);
+    BMbusProxyExt ext = new BMbusProxyExt();
+    ext.setManuSpecDefElementOrd(element(def, "sint", new BManuSpecDefElementSInt(), 0, 2).getHandleOrd());
+    BNumericPoint point = new BNumericPoint();
+    point.setProxyExt(ext);
+    device.getPoints().add("sint", point);
+    waitWorker();
+    station.pollNow();
+    assertEquals(-536, ((BStatusNumeric)point.getOutStatusValue()).getValue(), 1e-9);
+
+    BMbusHistoryImport history = new BMbusHistoryImport();
+    history.setHistoryId(BHistoryId.make("Meter", "real"));
+    history.setManuSpecDefElementOrd(element(def, "real", new BManuSpecDefElementReal(), 2, 4).getHandleOrd());
+    device.getHistory().add("real", history);
+    execute(history);
+    BNumericTrendRecord[] records = historyRecords(history);
+    assertEquals(1, records.length);
+    assertEquals(2.5, records[0].getValue(), 1e-9);
+  }
+
   /** A history import naming an element records the element's value. */
   @Test
   public void historyImportRecordsElementValue() throws Exception

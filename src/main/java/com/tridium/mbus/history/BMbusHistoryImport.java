@@ -341,15 +341,16 @@ alone
             //any control relating data can be exposed here
             if (lf.getManufacturerIndex()!=-1)
             {
-              // Copies from the manufacturer index to the end of the reply, leaving off the
-              // trailing checksum and stop bytes. For example, a 40-byte reply with index 30 gives
-              // 8 values. Bytes are taken unsigned (0..255), as the definition elements expect.
+              // Copies from the manufacturer index to the end of the telegram holding it, leaving off
+              // the trailing checksum and stop bytes. For example, a 40-byte telegram with index 30
+              // gives 8 values. Bytes are taken unsigned (0..255), as the definition elements expect.
+              int[] mfrTelegram = lf.getManufacturerTelegram();
               int mfrDataStart = lf.getManufacturerIndex();
-              int mfrDataLength = rspBytes.length-mfrDataStart-2 ;
+              int mfrDataLength = mfrTelegram.length-mfrDataStart-2 ;
               manufacturersData = new int[mfrDataLength];
               for (int x2=0;x2<mfrDataLength;x2++)
               {
-                manufacturersData[x2] = rspBytes[mfrDataStart+x2] & 0xFF;
+                manufacturersData[x2] = mfrTelegram[mfrDataStart+x2] & 0xFF;
               }
             }
             // When nothing matches, the null or empty result sends the cycle to the

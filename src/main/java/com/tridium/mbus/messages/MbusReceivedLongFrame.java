@@ -95,6 +95,14 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
      return manufacturersIndex;
    }
    
+   /**
+    * The telegram, as unsigned byte values, that the manufacturer index points into.
+    */
+   public final int[] getManufacturerTelegram()
+   {
+     return manufacturersTelegram;
+   }
+   
    public final String getFabricationNumber()
    {
      return fabNumber;
@@ -266,6 +274,7 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
        this.storageBlockDate = vf.getStorageBlockDate();
        this.storageBlockInterval = vf.getStorageBlockInterval();
        this.manufacturersIndex = vf.getManufacturersIndex();
+       this.manufacturersTelegram = vf.getManufacturersTelegram();
        // The further-data flag takes whatever the decoder reports as a special function.
        this.furtherDataAvailable = vf.getSpecialFunctionFound();
      }
@@ -288,6 +297,7 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
    String status;
    String secondaryAdd;
    int manufacturersIndex;
+   int[] manufacturersTelegram;
    boolean status5;
    boolean status6;
    boolean status7;

@@ -309,9 +309,10 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 			if (longFrameMessage.getManufacturerIndex()!=-1) //set by mbus long frame message;
 			{
 			  try{
-			    byte [] fullData = responseData;
+			    int [] fullData = longFrameMessage.getManufacturerTelegram();
 			    int manufacturerIndex = longFrameMessage.getManufacturerIndex();
-				// Manufacturer data runs from the manufacturer index up to the last two bytes.
+				// Manufacturer data runs from the manufacturer index up to the last two bytes of the
+				// telegram in which the decoder found it.
 				// Example: a 40-byte frame with index 30 gives 8 values from bytes 30 to 37. Bytes
 				// are taken unsigned (0..255), as the definition elements expect.
 				int lengthOfManufSpecData = fullData.length - manufacturerIndex - 2;

@@ -330,13 +330,13 @@ public final class BMbusCommand
               String cpOverrideText = cmds[x].getCommand().trim();
               byteOffset += cpOverrideText.length() / 2;
               if (cmds[x].getCommandType().equals(BMbusCommandTypes.currentDateAndTime)) {
-                if (byteOffset == 0) {
+                if (cpOverrideText.length() < 2) {
                     byteOffset += 2 + 4;
                 } else {
                     byteOffset += 4;
                 }
               } else if (cmds[x].getCommandType().equals(BMbusCommandTypes.currentDate)) {
-                if (byteOffset == 0) {
+                if (cpOverrideText.length() < 2) {
                     byteOffset += 2 + 2;
                 } else {
                     byteOffset += 2;
@@ -431,7 +431,7 @@ public final class BMbusCommand
              
        
              // Children default to the 32-bit date and time, as the command itself does, unless
-             // their leading byte says otherwise.
+             // their leading byte says otherwise or, with no text, their type is the current date.
              ccode = BMbusCommandCodes.cp_32date;
              
              BStatusNumeric bsc;
@@ -469,6 +469,7 @@ public final class BMbusCommand
                      outputHoldIndex += 2;
                  } 
                  if (cmds[x].getCommandType().equals(BMbusCommandTypes.currentDate)) {
+                     ccode = BMbusCommandCodes.cp_16date;
                      outputHold[outputHoldIndex] = (byte) BMbusCommandCodes.mbus_integer16bit.getOrdinal();
                      outputHold[outputHoldIndex + 1] = (byte) BMbusVifCodes.date.getOrdinal();
                      outputHoldIndex += 2;

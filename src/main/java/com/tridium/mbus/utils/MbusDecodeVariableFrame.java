@@ -71,6 +71,7 @@ public final class MbusDecodeVariableFrame
  long  blockInterval;      //This stores the value of the storage Interval
  boolean manufacturersData;
  int  manufacturersIndex; //This it to hold the index position of any manufacturer specific data
+ int[] manufacturersTelegram; //The telegram in which manufacturersIndex was found
  boolean specialFunctionFound;
  int  maxSpecialFunctionQty;
  int  specialFunctionQty;
@@ -344,6 +345,7 @@ public final class MbusDecodeVariableFrame
    { switch (currentDataChar)
      {   case 15: if(MbusToolkit.isTraceOn()) { MbusToolkit.trace(" Found Manufactures Data at "+index); }                                                //In this case everything after is manufacturers specific so we end by returning the frame length
                   manufacturersIndex = index+1; //We set this to the first byte after the 0F we use to indcate the Manufactures Data
+                  manufacturersTelegram = tempInts;
                   return tempInts.length;
          case 31: if(MbusToolkit.isTraceOn()) { MbusToolkit.trace(" Found Special Functions  Data "); }                                                //More records follow, so we end by returning the frame length
                   specialFunctionFound = true;
@@ -690,6 +692,7 @@ public final class MbusDecodeVariableFrame
  public final long getStorageBlockDate(){return this.blockDate;}
  public final long getStorageBlockInterval(){return this.blockInterval;}
  public final int getManufacturersIndex(){return this.manufacturersIndex;}
+ public final int[] getManufacturersTelegram(){return this.manufacturersTelegram;}
  public final String getFabricationNumber(){return fabricationNumber;}
  /**
  * A helper method for determining if a special function data block was found
