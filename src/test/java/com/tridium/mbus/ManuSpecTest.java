@@ -119,14 +119,7 @@ public class ManuSpecTest extends MbusTestSupport
     station.pollNow();
     assertEquals(-536, ((BStatusNumeric)point.getOutStatusValue()).getValue(), 1e-9);
 
-    BMbusHistoryImport history = new BMbusHistoryImport();
-    history.setHistoryId(BHistoryId.make("Meter", "real"));
-    history.setManuSpecDefElementOrd(element(def, "real", new BManuSpecDefElementReal(), 2, 4).getHandleOrd());
-    device.getHistory().add("real", history);
-    execute(history);
-    BNumericTrendRecord[] records = historyRecords(history);
-    assertEquals(1, records.length);
-    assertEquals(2.5, records[0].getValue(), 1e-9);
+    assertImportsReal(device, def, 2, 2.5);
   }
 
   /** A history import naming an element records the element's value. */
@@ -136,13 +129,19 @@ public class ManuSpecTest extends MbusTestSupport
     BMbusDevice device = bootMeter();
     BManuSpecDef def = new BManuSpecDef();
     device.add("spec", def);
+    assertImportsReal(device, def, 10, 1.5);
+  }
+
+  /** A history import naming a real element at the offset records one value, the expected one. */
+  private void assertImportsReal(BMbusDevice device, BManuSpecDef def, int offset, double expected) throws Exception
+  {
     BMbusHistoryImport history = new BMbusHistoryImport();
     history.setHistoryId(BHistoryId.make("Meter", "real"));
-    history.setManuSpecDefElementOrd(element(def, "real", new BManuSpecDefElementReal(), 10, 4).getHandleOrd());
+    history.setManuSpecDefElementOrd(element(def, "real", new BManuSpecDefElementReal(), offset, 4).getHandleOrd());
     device.getHistory().add("real", history);
     execute(history);
     BNumericTrendRecord[] records = historyRecords(history);
     assertEquals(1, records.length);
-    assertEquals(1.5, records[0].getValue(), 1e-9);
+    assertEquals(expected, records[0].getValue(), 1e-9);
   }
 }
