@@ -85,6 +85,8 @@ public class BDualComponentOrdFE
   protected void doLoadValue(BObject value, Context cx) throws Exception
   {    
     super.doLoadValue(value, cx);  
+    // The lists are emptied above, so the subscriptions of an earlier load are dropped.
+    sub.unsubscribeAll();
       
     // Without a workbench shell there is no active ord to resolve against, so the lists stay empty
     // and currentOrd is not updated.

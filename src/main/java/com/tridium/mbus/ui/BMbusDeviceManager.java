@@ -197,15 +197,15 @@ public final class BMbusDeviceManager extends BDeviceManager
     }
 
     /**
-     * In learn mode the job goes to the learn pane and the bars are cleared, and updateCmdJob
-     * keeps its old value. Otherwise the job is kept, the bars are rebuilt and the commands are
-     * refreshed.
+     * In learn mode a job goes to the learn pane (no job leaves the learn job as it is) and the
+     * bars are cleared, and updateCmdJob keeps its old value. Otherwise the job is kept, the bars
+     * are rebuilt and the commands are refreshed.
      */
     void setUpdateJob(BJob job)
     {
       if (getController().learnMode.isSelected())
       {
-        getLearn().setJob(job);
+        if (job != null) getLearn().setJob(job);
         removeJobPane();
         return;
       }
@@ -225,7 +225,7 @@ public final class BMbusDeviceManager extends BDeviceManager
     {
       if (getController().learnMode.isSelected())
       {
-        getLearn().setJob(job);
+        if (job != null) getLearn().setJob(job);
         removeJobPane();
         return;
       }
@@ -667,11 +667,12 @@ public final class BMbusDeviceManager extends BDeviceManager
             == 1))
       {
         BComponent[] selection = BMbusDeviceManager.this.getController().getSelectedComponents();
-        BMbusDevice[] selectionArray = new BMbusDevice[selection.length];
+        Array devices = new Array(BMbusDevice.class);
 
-        // Every selected component must be a BMbusDevice, or System.arraycopy throws
-        // ArrayStoreException.
-        System.arraycopy(selection, 0, selectionArray, 0, selection.length);
+        // Only the selected devices are sent; a selected device folder is skipped.
+        for (int i = 0; i < selection.length; ++i)
+          if (selection[i] instanceof BMbusDevice) devices.add(selection[i]);
+        BMbusDevice[] selectionArray = (BMbusDevice[]) devices.trim();
 
         BMbusBaudRate newBaudRate = (BMbusBaudRate)
             fieldEditor.saveValue(BMbusBaudRate.baud300, null);
@@ -714,16 +715,17 @@ public final class BMbusDeviceManager extends BDeviceManager
       Model model = (Model) getModel();
 
       BComponent[] selection = BMbusDeviceManager.this.getController().getSelectedComponents();
-      String[] selectionArray = new String[selection.length];
+      Array selectionArray = new Array(String.class);
 
       for (int i = 0; i < selection.length; ++i)
       {
-        // Devices are sent as handle ord strings. A selected component that is not a BMbusDevice
-        // throws ClassCastException.
-        selectionArray[i] = ((BMbusDevice) selection[i]).getHandleOrd().toString();
+        // Devices are sent as handle ord strings. A selected component that is not a BMbusDevice,
+        // such as a device folder, is skipped.
+        if (selection[i] instanceof BMbusDevice)
+          selectionArray.add(((BMbusDevice) selection[i]).getHandleOrd().toString());
       }
 
-      BEncodableList devices = BEncodableList.make(selectionArray);
+      BEncodableList devices = BEncodableList.make((String[]) selectionArray.trim());
 
       BOrd result = net.submitPrimaryDiscoverJob(devices);
 

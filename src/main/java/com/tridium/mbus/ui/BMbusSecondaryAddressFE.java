@@ -47,8 +47,8 @@ public class BMbusSecondaryAddressFE extends BWbFieldEditor
         // Fields are created even without content, so a subclass built with false can place them
         // in its own layout.
         initFields();
-        // The device type editor starts at reserved; doLoadValue here sets only the manufacturer
-        // and version fields.
+        // The device type editor starts at reserved until doLoadValue loads the filter's device
+        // type.
         deviceIdEditor.loadValue(BMbusDeviceTypeId.reserved);
 
         if (buildContent)
@@ -98,6 +98,7 @@ public class BMbusSecondaryAddressFE extends BWbFieldEditor
 
         manuField.setText(filter.getManufacturer());
         versionField.setText(String.valueOf(filter.getVersionNumber()));
+        deviceIdEditor.loadValue(filter.getDeviceTypeId());
     }
 
     /**
@@ -153,6 +154,7 @@ public class BMbusSecondaryAddressFE extends BWbFieldEditor
     {
         manuField.setEditable(!readonly);
         versionField.setEditable(!readonly);
+        deviceIdEditor.setReadonly(readonly);
     }
     
     ///////////////////////////////////////////////////////////////////////////

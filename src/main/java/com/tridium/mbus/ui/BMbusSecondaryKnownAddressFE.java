@@ -153,8 +153,8 @@ public final class BMbusSecondaryKnownAddressFE extends BMbusSecondaryAddressFE
     private final void validSecondaryAddress(String addr, boolean allowWildcardF) 
                         throws CannotSaveException {
         
-        // Only a minimum of 8 characters is enforced here.
-        if (addr.length() < 8)
+        // An address has exactly 8 characters, as the scan job requires.
+        if (addr.length() != 8)
             throw new CannotSaveException(lex.getText("mbusSecondaryKnownAddressFE.SecondaryAddressReqCharsWrong", 
                         new Object[] {String.valueOf(addr.length()), addr}));
     

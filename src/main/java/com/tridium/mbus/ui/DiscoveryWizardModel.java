@@ -96,6 +96,9 @@ class DiscoveryWizardModel
    */
   public void init()
   {
+    // Each showing starts on the first step and unfinished.
+    step = 1;
+    finished = false;
     // The panes must exist before checkStep, which asks modeSelectPane for the mode.
     this.modeSelectPane = new BDiscoveryModeSelectPane(this);
     this.commSpeedSelectPane = new BDiscoveryCommSpeedSelectPane(this);
@@ -206,7 +209,7 @@ class DiscoveryWizardModel
         {
           if (MbusToolkit.isTraceOn())
           {
-            MbusToolkit.trace("Error attempting to show exception dialog", e);
+            MbusToolkit.trace("Error attempting to show exception dialog", ee);
           }
         }
       }
@@ -229,7 +232,7 @@ class DiscoveryWizardModel
         {
           if (MbusToolkit.isTraceOn())
           {
-            MbusToolkit.trace("Error attempting to show exception dialog", e);
+            MbusToolkit.trace("Error attempting to show exception dialog", ee);
           }
         }
       }
@@ -253,7 +256,7 @@ class DiscoveryWizardModel
         {
           if (MbusToolkit.isTraceOn())
           {
-            MbusToolkit.trace("Error attempting to show exception dialog", e);
+            MbusToolkit.trace("Error attempting to show exception dialog", ee);
           }
         }
       }

@@ -86,6 +86,9 @@ class PointDiscoveryWizardModel
    */
   public void init()
   {
+    // Each showing starts on the first step and unfinished.
+    currentStep = 0;
+    userCompleted = false;
     pointDiscoveryModeSelectPane = new BPointDiscoveryModeSelectPane(this);
 
     // A new pane on each init, so an earlier max reads value is not kept.

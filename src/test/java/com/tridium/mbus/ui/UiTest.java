@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
+import com.tridium.mbus.BMbusDeviceFolder;
 import com.tridium.mbus.BMbusNetwork;
 import com.tridium.mbus.BMbusTcpIpNetwork;
 import com.tridium.mbus.MbusTestSupport;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.enums.BMbusBaudRate;
+import com.tridium.mbus.enums.BMbusDeviceTypeId;
 import com.tridium.mbus.history.BMbusHistoryImport;
 import com.tridium.mbus.jobs.BMbusPrimaryDeviceSearchJob;
 import com.tridium.mbus.learn.BMbusDeviceEntry;
@@ -20,6 +22,7 @@ import com.tridium.mbus.mspec.BManuSpecDefElementBit;
 import com.tridium.mbus.mspec.BManuSpecDefElementInt;
 import com.tridium.mbus.mspec.BManuSpecDefElementTxt;
 import com.tridium.mbus.point.BMbusProxyExt;
+import com.tridium.mbus.types.BMbusSecondaryAddressFilters;
 
 import java.util.Arrays;
 
@@ -146,11 +149,16 @@ public class UiTest extends MbusTestSupport
     assertEquals(1, entries.length);
     assertEquals("22345678", ((BMbusDeviceEntry)entries[0]).getIdentNumber());
     assertEquals(2, ((BMbusDeviceEntry)entries[0]).getPrimaryAddress());
+
+    // Loaded again in learn mode with no command job: the view's state is restored.
+    manager.loadValue(network);
+    assertTrue(manager.getController().learnMode.isSelected());
   }
 
   /**
    * J27: Update From Network refreshes a selected device from its meter; Assign Baud Rate (offered
    * on the serial network only) moves the meter and the device to the rate chosen in the dialog.
+   * A device folder selected with the device is passed over.
    */
   @Test
   public void deviceManagerUpdatesAndAssignsBaudRate() throws Exception
@@ -159,14 +167,17 @@ public class UiTest extends MbusTestSupport
     BMbusDevice device = device(1, "12345678", BMbusAddressing.primary);
     device.setIdentNumber("");
     serial.add("Meter", device);
+    serial.add("Folder", new BMbusDeviceFolder());
 
     BMbusDeviceManager manager = new BMbusDeviceManager();
     manager.loadValue(serial);
     manager.getModel().getTable().getSelection().select(0);
+    manager.getModel().getTable().getSelection().select(1);
     command(manager, "Update From Network").invoke();
     waitFor(() -> "12345678".equals(device.getIdentNumber()), "device updated from its meter");
     waitFor(() -> ((BMbusDeviceManager.Model)manager.getModel()).getUpdateJob().getJobState().isComplete(), "update done");
     manager.getModel().getTable().getSelection().select(0);
+    manager.getModel().getTable().getSelection().select(1);
     BDialog.setResponder((owner, title, content, buttons) ->
     {
       ((BWbFieldEditor)content).loadValue(BMbusBaudRate.baud9600);
@@ -176,6 +187,18 @@ public class UiTest extends MbusTestSupport
     command(manager, "Assign Baud Rate").invoke();
     waitFor(() -> device.getBaudRate() == BMbusBaudRate.baud9600, "device at 9600 baud");
     assertEquals(9600, meters.getMeter("12345678").getBaudRate());
+  }
+
+  /** J27: the wizard's filter editor shows and saves back the stored device type. */
+  @Test
+  public void filterEditorKeepsDeviceType() throws Exception
+  {
+    BMbusSecondaryAddressFilters filter = new BMbusSecondaryAddressFilters();
+    filter.setDeviceTypeId(BMbusDeviceTypeId.water);
+    BMbusSecondaryAddressFE editor = new BMbusSecondaryAddressFE();
+    editor.loadValue(filter);
+    editor.setModified();
+    assertEquals(BMbusDeviceTypeId.water, ((BMbusSecondaryAddressFilters)editor.saveValue(filter, null)).getDeviceTypeId());
   }
 
   /** J28: a live point scan chosen in the wizard yields entries that become proxy points. */
