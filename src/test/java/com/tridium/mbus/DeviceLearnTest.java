@@ -9,6 +9,7 @@ import com.tridium.mbus.enums.BMbusDeviceTypeId;
 import com.tridium.mbus.learn.BMbusPointEntry;
 import com.tridium.mbus.types.BEncodableList;
 
+import java.io.StringWriter;
 import java.util.Arrays;
 
 import javax.baja.job.BJob;
@@ -16,6 +17,7 @@ import javax.baja.job.BJobState;
 import javax.baja.job.JobLogItem;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
+import javax.baja.spy.SpyWriter;
 
 import org.junit.jupiter.api.Test;
 
@@ -88,6 +90,29 @@ public class DeviceLearnTest extends MbusTestSupport
     assertNull(network.getNetworkDatabase().getSpecificDeviceInformation(missing));
     assertTrue(meters.getRequests().stream().noneMatch(frame -> frame[0] == 0x10 && (frame[1] & 0x0F) == 0x0B), "REQ_UD2 sent");
     assertNull(network.getSendLockActive());
+    assertEquals(BJobState.failed, job.getJobState());
+  }
+
+  /**
+   * J9: a device removed while its update waits for the bus fails the update, which frees the bus
+   * and the database.
+   */
+  @Test
+  public void updateOfRemovedDeviceFailsAndFreesBus() throws Exception
+  {
+    boot(heatMeter(1, "12345678"));
+    BMbusDevice heat = addDevice("heat", 1, "12345678", BMbusAddressing.primary);
+    heat.getMbusConfig().setOverrideNetwork(false);
+    network.lockSends(this);
+    BOrd ord = (BOrd)network.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverJob,
+      BEncodableList.make(new String[] { heat.getHandleOrd().toString() }), null);
+    network.remove(heat);
+    network.unlockSends(this);
+    assertEquals(BJobState.failed, waitJob(ord).getJobState());
+    assertNull(network.getSendLockActive());
+    StringWriter spy = new StringWriter();
+    network.getNetworkDatabase().spy(new SpyWriter(spy));
+    assertTrue(spy.toString().contains("activeDiscovery = None"), spy.toString());
   }
 
   private static String identity(BMbusDevice device)

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tridium.mbus.actionArgSets.BPrimaryDiscoverOptions;
 import com.tridium.mbus.db.BMbusDeviceData;
+import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.mbus.learn.BMbusDeviceEntry;
 
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
@@ -14,6 +16,7 @@ import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.net.BInternetAddress;
+import javax.baja.spy.SpyWriter;
 import javax.baja.sys.BStation;
 
 import org.junit.jupiter.api.Test;
@@ -51,6 +54,27 @@ public class DiscoveryTest extends MbusTestSupport
     assertEquals(2, found.length);
     assertEquals("12345678", found[0].getIdentNumber());
     assertEquals(3, found[1].getPrimaryAddress());
+
+    // Address 3 answers at the first rate, which leaves no address for the second.
+    BPrimaryDiscoverOptions twoRates = primaryOptions(3, 3);
+    twoRates.getBaudRates().add(null, BMbusBaudRate.baud2400);
+    twoRates.getBaudRates().add(null, BMbusBaudRate.baud9600);
+    job = waitJob((BOrd)network.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverRangeJob, twoRates, null));
+    assertEquals(BJobState.success, job.getJobState());
+    assertTrue(Arrays.stream(job.log().getItems()).noneMatch(item -> item.getMessage().startsWith("Scan failed")));
+  }
+
+  /** J4: a serial network's scan without baud rates fails, and frees the bus and the database. */
+  @Test
+  public void serialScanWithoutBaudRatesFails() throws Exception
+  {
+    BMbusNetwork serial = bootSerial(heatMeter(1, "12345678"));
+    BOrd ord = (BOrd)serial.invoke(BAbstractMbusNetwork.submitPrimaryDiscoverRangeJob, primaryOptions(1, 1), null);
+    assertEquals(BJobState.failed, waitJob(ord).getJobState());
+    assertNull(serial.getSendLockActive());
+    StringWriter spy = new StringWriter();
+    serial.getNetworkDatabase().spy(new SpyWriter(spy));
+    assertTrue(spy.toString().contains("activeDiscovery = None"), spy.toString());
   }
 
   /**

@@ -77,6 +77,15 @@ public class SecondaryDiscoveryTest extends MbusTestSupport
     assertEquals("[55555555]", justDetected());
   }
 
+  /** J6: a serial network's search without baud rates fails. */
+  @Test
+  public void serialSearchWithoutBaudRatesFails() throws Exception
+  {
+    BMbusNetwork serial = bootSerial(heatMeter(1, "12345678"));
+    BOrd search = (BOrd)serial.invoke(BAbstractMbusNetwork.submitFullSecondaryDiscoverJob, new BSecondaryDiscoverOptions(), null);
+    assertEquals(BJobState.failed, waitJob(search).getJobState());
+  }
+
   /**
    * Options as the device manager builds them for a full search (filters in use), at a fast search
    * baud rate and without retries.

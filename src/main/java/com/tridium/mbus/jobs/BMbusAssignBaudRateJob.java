@@ -52,9 +52,10 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
     }
     catch (Exception e)
     {
-      // Any failure here, including a target that is not a BMbusDevice, is logged and not
-      // rethrown.
+      // Any failure here, including a target that is not a BMbusDevice, is logged and kept; the
+      // job fails with it when it runs.
       MbusToolkit.error("Error resolving device ords for job", e);
+      resolveError = e;
     }    
   }
   
@@ -98,6 +99,8 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
    */
   public void commProtectedRun( Object lockKey, Context cx ) throws Exception
   {
+    if (resolveError != null)
+      throw resolveError;
     // Progress starts at 5 and the remaining 95 is split evenly across devices, with each device
     // reporting two halves. For example, with 4 devices each gets 23.75, so after the first device
     // progress is 28.75, reported as 28.
@@ -262,6 +265,7 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
 
   private BAbstractMbusNetwork network = null;
   private BMbusDevice[] devices = null;
+  private Exception resolveError = null;
   private BMbusBaudRate demanded = BMbusBaudRate.baud300;
 
 }

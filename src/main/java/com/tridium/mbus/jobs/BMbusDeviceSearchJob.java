@@ -124,6 +124,7 @@ public final class BMbusDeviceSearchJob
                 overrideTxTimings = null;
                 commLock = null;
             }
+            throw t;
         }
         finally
         {
@@ -160,14 +161,16 @@ public final class BMbusDeviceSearchJob
   {
     int PERS_CYCLE_MAX = 1;
     
-    if (getCancelInProgress() )
+    // An empty address list, as when every address answered at an earlier baud rate, leaves
+    // nothing to search.
+    if (getCancelInProgress() || addrs.length == 0 )
     {
         return;
     }
   
     MbusResponseMessage mbusResponseMessage;
     
-    // addrs must hold at least one entry, because the all-reply check reads addrs[0]. Only that
+    // addrs holds at least one entry here, as the all-reply check reads addrs[0]. Only that
     // first entry selects the all-reply path, whatever entries follow it.
     boolean ResponseFlag[] = new boolean[addrs.length];
     MbusReceivedLongFrame receivedLongFrame = null;
@@ -398,9 +401,9 @@ public final class BMbusDeviceSearchJob
         
          devArr = network.getDevices();
          tempDevice = null;
+         PERS_CYCLE_MAX = 1;
          // This match uses the primary address only and takes the first device found. When none
-         // matches, tempDevice stays null and PERS_CYCLE_MAX keeps its value from the previous
-         // responding address, or 1.
+         // matches, tempDevice stays null and one cycle is read.
          for (int h = 0; h< devArr.length; h++)
          {
           if (((BMbusDevice)devArr[h]).getPrimaryAddress() == addrs[i] )
@@ -504,8 +507,9 @@ public final class BMbusDeviceSearchJob
     {
       super.success();
     }
-    else
+    else if ( networkManager != null )
     {
+      // run clears networkManager when it ends, and the no-argument constructor never sets it.
       networkManager.setStatusMessage(  MbusToolkit.getText("MbusNetworkDeviceSearchJob.searchCanceled") );
     }
   }
@@ -645,7 +649,7 @@ public final class BMbusDeviceSearchJob
   BMbusNetworkDatabase    networkManager;
   int[]     addrs;
   JobLog    log;
-  boolean   cancelInProgress;
+  volatile boolean   cancelInProgress;
   MBusTxTimings   overrideTxTimings;
   int   numberOfDetectedDevices;
   HashSet<Object> detectedDevices;

@@ -101,8 +101,8 @@ public void run(Context cxt) throws Exception {
   // send and to unlockSends.
   String sendLocker = new String( "LivePointSearch" + this.getHandle() );
   
-  // Only a JobCancelException leaves this method. Any other failure is printed and run returns
-  // normally.
+  // A failure or cancel is rethrown after the sends and the active discovery are released, so the
+  // job ends failed or canceled.
   try {
     doCommsLockedRun(cxt, sendLocker);
   }
@@ -110,13 +110,12 @@ public void run(Context cxt) throws Exception {
     t.printStackTrace(); // Log this for debugging
     // The sends are unlocked here and networkRef is nulled, so the finally block does not unlock a
     // second time.
+    networkRef.getNetworkDatabase().cancelActiveDiscovery(this);
     networkRef.unlockSends(sendLocker);
     networkRef = null;
     deviceRef = null;
     
-    if (t instanceof JobCancelException) { 
-      throw (JobCancelException)t;
-    }
+    throw t;
   }
   finally {
     // networkRef is still set only when no exception was caught.
@@ -131,8 +130,8 @@ public void run(Context cxt) throws Exception {
 public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception { 
   log().message(MbusToolkit.getText("MbusNetworkPointSearch.startingScan") );
   
-  // Registered before the network's sends are locked. It is deregistered only when the read loop
-  // runs to its end.
+  // Registered before the network's sends are locked. It is deregistered when the read loop runs
+  // to its end, or by run when this method throws.
   networkRef.getNetworkDatabase().setActiveDiscovery(this);
   
   log().message(MbusToolkit.getText("MbusNetworkPointSearch.awaitingComms") );
@@ -331,7 +330,7 @@ protected class jobMonitor extends Subscriber
       // 100. In this class they stay at 0 and 100, so child progress passes through unchanged.
       int newIProgress = (int)(BMbusLivePointSearchDiscoveryJob.this.baseProgress + BMbusLivePointSearchDiscoveryJob.this.progressPerScan / 100.0 * ((BInteger)event.getValue()).getDouble());
       if ((((BInteger)event.getValue()).getDouble()) > 100) {
-        newIProgress = (int)(BMbusLivePointSearchDiscoveryJob.this.baseProgress + (100.0 / BMbusLivePointSearchDiscoveryJob.this.progressPerScan));
+        newIProgress = (int)(BMbusLivePointSearchDiscoveryJob.this.baseProgress + BMbusLivePointSearchDiscoveryJob.this.progressPerScan);
       }
       blockedJob.progress(newIProgress);
     }

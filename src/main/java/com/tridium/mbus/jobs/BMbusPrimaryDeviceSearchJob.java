@@ -174,8 +174,9 @@ public void run(Context cxt) throws Exception {
     doCommsLockedRun(cxt, sendLocker);
   }
   catch (Throwable t ) { 
-    // Only a JobCancelException leaves run. The sends are unlocked here, and networkRef is nulled
-    // so the finally block does not unlock again.
+    // The sends and the active discovery are released here, and networkRef is nulled so the
+    // finally block does not unlock again; the failure or cancel is then rethrown.
+    networkRef.getNetworkDatabase().cancelActiveDiscovery(this);
     networkRef.unlockSends(sendLocker);
 
     // Clear up member variables that could otherwise pin these references in memory.
@@ -184,9 +185,7 @@ public void run(Context cxt) throws Exception {
     currentScanBaudRate   = null ;
     addressesToScan       = null ;
     
-    if (t instanceof JobCancelException) { 
-      throw (JobCancelException)t;
-    }
+    throw t;
   }
   finally {
     // networkRef is still set only when no exception was caught.
@@ -208,8 +207,8 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
   BVector baudRatesToScan = getDiscoveryOptions().getBaudRates();
   BBaudRate[] baudRateSet = (BBaudRate[])baudRatesToScan.getChildren(BBaudRate.class);
 
-  // Set before the baud list is checked. cancelActiveDiscovery is reached only when the baud loop
-  // completes.
+  // Set before the baud list is checked. cancelActiveDiscovery is called below when the baud loop
+  // completes, and by run when this method throws.
   networkRef.getNetworkDatabase().setActiveDiscovery(this); // Protect the network address space from mapping....
   
   if (baudRateSet.length != 0) {
@@ -373,7 +372,7 @@ protected class jobMonitor extends Subscriber {
       // 25*0.4 = 35.
       int newIProgress = (int)(BMbusPrimaryDeviceSearchJob.this.baseProgress + BMbusPrimaryDeviceSearchJob.this.progressPerScan / 100.0 * ((BInteger)event.getValue()).getDouble());
       if ((((BInteger)event.getValue()).getDouble()) > 100) {
-        newIProgress = (int)(BMbusPrimaryDeviceSearchJob.this.baseProgress + (100.0 / BMbusPrimaryDeviceSearchJob.this.progressPerScan));
+        newIProgress = (int)(BMbusPrimaryDeviceSearchJob.this.baseProgress + BMbusPrimaryDeviceSearchJob.this.progressPerScan);
       }
       blockedJob.progress(newIProgress);
     }
@@ -426,9 +425,11 @@ public void doCancel(Context cxt) {
     this.setJobState(BJobState.canceling); 
   }
   
-  // The cancel is passed on to the running child so the wait on it returns.
-  if (activeChildJob != null) { 
-    activeChildJob.doCancel(cxt);
+  // The cancel is passed on to the running child so the wait on it returns. The field is read
+  // once, as run may clear it meanwhile.
+  BSimpleJob child = activeChildJob;
+  if (child != null) { 
+    child.doCancel(cxt);
   }
   
   super.doCancel(cxt);

@@ -129,15 +129,15 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
     catch (Throwable e)
     {
       e.printStackTrace();
-      //unlock sends
+      //unlock sends and release the active discovery
+      networkRef.getNetworkDatabase().cancelActiveDiscovery(this);
       networkRef.unlockSends(masterOwner);
       // Clearing networkRef here stops the finally block from unlocking sends a second time.
       networkRef = null;
       activeChildJob = null;
       
-      // Only cancellation is rethrown. Any other failure is printed and swallowed.
-      if (e instanceof JobCancelException)
-        throw (JobCancelException)e;
+      // The cancellation or failure is rethrown, so the job ends canceled or failed.
+      throw e;
     }
     finally
     {
@@ -349,7 +349,7 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
         int progress = (int)((double)baseProgress + (double)((((double)BMbusSecondaryDeviceSearchJob.this.progressPerScan / 100.0)) * ((BInteger)event.getValue()).getDouble()));
         
         if (((BInteger)event.getValue()).getDouble() > 100)
-          progress = (int)((double)baseProgress + (100.0 / ((double)BMbusSecondaryDeviceSearchJob.this.progressPerScan)));
+          progress = (int)((double)baseProgress + (double)BMbusSecondaryDeviceSearchJob.this.progressPerScan);
         
         blockedJob.progress(progress);        
       }
@@ -397,9 +397,11 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
       setJobState(BJobState.canceling);        
     }
     
-    // The running child scan is cancelled as well, so the wait on it ends.
-    if (activeChildJob != null)
-      activeChildJob.doCancel(cx);
+    // The running child scan is cancelled as well, so the wait on it ends. The field is read once,
+    // as run may clear it meanwhile.
+    BSimpleJob child = activeChildJob;
+    if (child != null)
+      child.doCancel(cx);
     
     super.doCancel(cx);
   }

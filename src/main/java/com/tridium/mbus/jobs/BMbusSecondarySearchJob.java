@@ -135,6 +135,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 			   doSecondarySearch(commLock, filtersToUse?filters:null);   				   				   				 
 			} catch (Throwable error) {					
 			      error.printStackTrace();
+			      throw error;
 			}		
 			finally
 			{

@@ -113,6 +113,8 @@ public static final Type TYPE = Sys.loadType(BMbusUpdateDevicesJob.class);
     // each device adds 25.0.
     progressPerScan = (100.0 / devicesToUpdate.length);
 
+    try
+    {
     // Perform the scans
     for (int i = 0; i < devicesToUpdate.length && getJobState().equals(BJobState.running); i++)
     {
@@ -197,6 +199,15 @@ public static final Type TYPE = Sys.loadType(BMbusUpdateDevicesJob.class);
 
       // The value is truncated toward zero. With 3 devices the steps are 33, 66 and 100.
       progress((int)baseProgress);
+    }
+    }
+    catch (Exception e)
+    {
+      // A failure inside the loop releases the discovery marker and the send lock as the normal
+      // end does, and the job fails.
+      networkRef.getNetworkDatabase().cancelActiveDiscovery(this);
+      networkRef.unlockSends(commHandle);
+      throw e;
     }
     
     // Finished updating selected devices, reset the active data discovery
