@@ -741,6 +741,9 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
     
     MbusToolkit.setLog(getLog());
     
+    // Loading a saved network fires no changed(), so its saved timings are built here.
+    changed(retryCount, null);
+    
     // Save monitoring starts once the network itself has started and stops in stopped().
     startStationMonitorSaving();
     
@@ -1279,7 +1282,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
     sendLock = new Object();
     sendActiveLock = null;
     
-    // Default timings stay in place until changed() replaces them.
+    // Default timings stay in place until started() or changed() replaces them.
     networkTxTimings = new MBusTxTimings();
     
     activeTxTimings = getTxTimingsReference();

@@ -21,7 +21,7 @@ import javax.baja.util.Array;
 public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements MbusSocketComm.ISocketAddressHolder
 {
   /**
-   * Serialises comm start and stop across changed(), startComm() and stopComm().
+   * Serialises comm start and stop across changed(), doPing(), startComm() and stopComm().
    */
   private Object startCommsLock = new Object();
   /**
@@ -30,7 +30,7 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
   private volatile boolean commsStartAllowed = false;
   /**
    * Non-null while a start is in progress, which blocks overlapping starts. It is volatile because
-   * doPing() reads and writes it without the lock.
+   * doPing() first reads it without the lock.
    */
   private volatile String startingUpForIp = null;
 
@@ -115,6 +115,8 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
     throws Exception
   {
     startStationMonitorSaving();
+    // Loading a saved network fires no changed(), so its saved timings are built here.
+    changed(retryCount, null);
     //Ping is a summary action; upload and download are hidden.
     setFlags(ping  , 8);
     setFlags(upload, 4);
@@ -268,53 +270,58 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
     // Pings are skipped while another start is in progress.
     if (startingUpForIp != null) { return; }  //A comm's start is already in progress.
 
-    //When down, restart the comm's.
-    if (isDown())
+    // The down check, the marker and the restart are taken under the lock changed() uses, so the
+    // two never stop and start the comm at once.
+    synchronized (startCommsLock)
     {
-      // The marker is set before the restart so changed() skips its own start meanwhile. Every
-      // path below clears it.
-      startingUpForIp = getIpAddress().encodeToString();
-      try
+      //When down, restart the comm's.
+      if (isDown())
       {
-        stopComm();
-        startCommunicationSystem();
-        setFaultCause("");
-        startingUpForIp = null;
-      }
-      catch (BasicException e)
-      {
-        pingFail( e.getMessage() );
-        startingUpForIp = null;
-        return;
-      }
-      catch (Exception e)
-      {
-        pingFail( e.getMessage() );
-        startingUpForIp = null;
-        return;
-      }
-    }
-    else
-    {
-      // Assumes the comm is the MbusSocketComm built by makeComm().
-      MbusSocketComm comm = ((MbusSocketComm) getComm());
-
-      if (comm.attemptDeviceIcmpPingAllowed())
-      {
-        // The ICMP check runs only when pingPreConnect is set. Failing it sets the fault cause and
-        // fails the ping.
-        if (getPingPreConnect())
-          if (!comm.icmpPing())
-          {
-            setFaultCause("Could not ping TCP/IP gateway");
-            pingFail("Could not ping TCP/IP gateway");
-            return;
-          }
-
-        // Clears only a fault cause set by the ICMP check above, leaving any other cause in place.
-        if (((BMbusTcpIpNetwork)getNetwork()).getFaultCause().startsWith("Could not ping TCP/IP gateway"))
+        // The marker is set before the restart so changed() skips its own start meanwhile. Every
+        // path below clears it.
+        startingUpForIp = getIpAddress().encodeToString();
+        try
         {
-          getNetwork().setFaultCause("");
+          stopComm();
+          startCommunicationSystem();
+          setFaultCause("");
+          startingUpForIp = null;
+        }
+        catch (BasicException e)
+        {
+          pingFail( e.getMessage() );
+          startingUpForIp = null;
+          return;
+        }
+        catch (Exception e)
+        {
+          pingFail( e.getMessage() );
+          startingUpForIp = null;
+          return;
+        }
+      }
+      else
+      {
+        // Assumes the comm is the MbusSocketComm built by makeComm().
+        MbusSocketComm comm = ((MbusSocketComm) getComm());
+
+        if (comm.attemptDeviceIcmpPingAllowed())
+        {
+          // The ICMP check runs only when pingPreConnect is set. Failing it sets the fault cause and
+          // fails the ping.
+          if (getPingPreConnect())
+            if (!comm.icmpPing())
+            {
+              setFaultCause("Could not ping TCP/IP gateway");
+              pingFail("Could not ping TCP/IP gateway");
+              return;
+            }
+
+          // Clears only a fault cause set by the ICMP check above, leaving any other cause in place.
+          if (((BMbusTcpIpNetwork)getNetwork()).getFaultCause().startsWith("Could not ping TCP/IP gateway"))
+          {
+            getNetwork().setFaultCause("");
+          }
         }
       }
     }

@@ -2,9 +2,11 @@ package com.tridium.mbus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.tridium.mbus.actionArgSets.BSecondaryDiscoverOptions;
 import com.tridium.mbus.db.BMbusDeviceData;
 import com.tridium.mbus.db.BMbusNetworkDatabase;
 import com.tridium.mbus.enums.BMbusAddressing;
+import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.sys.station.BStationSaveJob;
 
 import java.util.concurrent.CountDownLatch;
@@ -37,6 +39,26 @@ public class DatabaseTest extends MbusTestSupport
     assertEquals(2, left[0].getPrimaryAddress());
     network.invoke(BAbstractMbusNetwork.clearNetworkDatabase, null, null);
     assertEquals(0, database.getDynamicDeviceData().length);
+  }
+
+  /** Of two meters at primary address 0, removeFromDatabase drops the device's own entry. */
+  @Test
+  public void removeDropsOwnEntryOfMetersAtOneAddress() throws Exception
+  {
+    boot(heatMeter(0, "12345678"), heatMeter(0, "22345678"));
+    BSecondaryDiscoverOptions options = new BSecondaryDiscoverOptions();
+    options.setIdentScanOnly(false);
+    options.getBaudRates().add(null, BMbusBaudRate.baud2400);
+    shortProfile(options.getTxRxProfile());
+    options.getFilters().setSecondaryAddresses("12345678, 22345678");
+    waitJob((BOrd)network.invoke(BAbstractMbusNetwork.submitSecondaryAddressScanJob, options, null));
+    BMbusNetworkDatabase database = network.getNetworkDatabase();
+    assertEquals(2, database.getDynamicDeviceData().length);
+    addDevice("meter", 0, "22345678", BMbusAddressing.secondary).invoke(BMbusDevice.removeFromDatabase, null, null);
+    waitWorker();
+    BMbusDeviceData[] left = database.getDynamicDeviceData();
+    assertEquals(1, left.length);
+    assertEquals("12345678", left[0].getIdentNumber());
   }
 
   /**

@@ -52,14 +52,28 @@ public class DeviceActionsTest extends MbusTestSupport
     assertTrue(devices[0].getFcBitState() && devices[1].getFcBitState());
   }
 
-  /** A selection two meters answer (collision) stops the reset before its SND_NKE. */
+  /**
+   * A selection two meters answer (collision) stops the reset before its SND_NKE, and a command
+   * before its SND_UD, leaving the device's readout mode as it was.
+   */
   @Test
-  public void collidingSelectionStopsReset() throws Exception
+  public void collidingSelectionStopsResetAndCommand() throws Exception
   {
     boot(heatMeter(1, "12345678"), heatMeter(2, "12345679"));
-    addDevice("wildcard", 0, "1234567F", BMbusAddressing.secondary).invoke(BMbusDevice.resetDatalink, null, null);
+    BMbusDevice device = addDevice("wildcard", 0, "1234567F", BMbusAddressing.secondary);
+    device.invoke(BMbusDevice.resetDatalink, null, null);
+    BMbusCommand command = new BMbusCommand();
+    command.setCommandType(BMbusCommandTypes.command);
+    command.setCommand("040610270000");
+    command.setReadoutModeNumber(2);
+    command.setModeChange(BMbusModeChange.capable);
+    device.add("command", command);
+    command.invoke(BMbusCommand.execute, null, null);
     waitWorker();
-    assertEquals(List.of(select(0x53, "1234567F")), frames());
+    List<String> sent = frames();
+    assertEquals(2, sent.size(), "the two selections only: " + sent);
+    assertEquals(select(0x53, "1234567F"), sent.get(0));
+    assertEquals(0, device.getReadoutModeNumber());
   }
 
   /** J14: SND_UD CI 50 with reset type and sub-telegram (low nibble); the meters restart at 1. */
@@ -204,6 +218,7 @@ public class DeviceActionsTest extends MbusTestSupport
     child.setCommandType(BMbusCommandTypes.commandWithPresetDateAndTime);
     child.setCommand("046D");
     child.setPresetDateAndTime(BAbsTime.make(2031, BMonth.november, 7, 6, 5));
+    child.setReadoutModeNumber(2);
     setClock.add("child", child);
     device.add("mode", mode);
     device.add("setClock", setClock);
@@ -212,6 +227,10 @@ public class DeviceActionsTest extends MbusTestSupport
     assertEquals(List.of(frame(0x53, 1, 0x51, "040610270000"), frame(0x73, 1, 0x51, "046D2A2A0F33046D0526E73B")), frames());
     assertEquals(2, device.getReadoutModeNumber());
     assertEquals("0406102700000C1378563412025A2C01046D0526E73B", hex(meter.getRecords(1)));
+    // The nested command executed on its own goes to the device of its parent command.
+    child.invoke(BMbusCommand.execute, null, null);
+    waitWorker();
+    assertEquals(frame(0x53, 1, 0x51, "046D0526E73B"), frames().get(2));
   }
 
   /** Children of the current date-time and date types with no text send their headers and now as type F and G. */
@@ -241,6 +260,32 @@ public class DeviceActionsTest extends MbusTestSupport
     assertTrue(data.substring(16, 24).equals(now(before, BMbusCommandCodes.cp_32date))
       || data.substring(16, 24).equals(now(after, BMbusCommandCodes.cp_32date)), data);
     assertEquals("026C" + now(after, BMbusCommandCodes.cp_16date), data.substring(24));
+  }
+
+  /**
+   * A preset-date command whose text gives no date size sends no date; a one-byte child and a
+   * current date child with its own header follow it, the date as type G.
+   */
+  @Test
+  public void commandSendsChildrenAfterUnsizedDate() throws Exception
+  {
+    boot(heatMeter(1, "12345678"));
+    BMbusDevice device = addDevice("meter", 1, "12345678", BMbusAddressing.primary);
+    BMbusCommand command = new BMbusCommand();
+    command.setCommandType(BMbusCommandTypes.commandWithPresetDateAndTime);
+    command.setCommand("066D");
+    BMbusCommand filler = new BMbusCommand();
+    filler.setCommandType(BMbusCommandTypes.command);
+    filler.setCommand("2F");
+    command.add("filler", filler);
+    BMbusCommand date = new BMbusCommand();
+    date.setCommandType(BMbusCommandTypes.currentDate);
+    date.setCommand("426C");
+    command.add("date", date);
+    device.add("command", command);
+    command.invoke(BMbusCommand.execute, null, null);
+    waitWorker();
+    assertEquals(List.of(frame(0x53, 1, 0x51, "066D2F426C" + now(BAbsTime.now().getMillis(), BMbusCommandCodes.cp_16date))), frames());
   }
 
   /** The time in hex, encoded as the given date type. */

@@ -95,6 +95,31 @@ public class HistoryImportTest extends MbusTestSupport
     assertEquals(5, records.length);
     assertEquals(1000000, records[3].getValue(), 1e-9);
     assertEquals(1100000, records[4].getValue(), 1e-9);
+
+    // A meter that no longer answers fails the import.
+    meter.setSilent(true);
+    execute(energy);
+    assertEquals(BStatus.fault, energy.get(BMbusHistoryImport.status));
+  }
+
+  /**
+   * A storage block (size 2, date 2024-03-31, interval one month) after the current energy: an
+   * import of the series gives each value its step back from the block date.
+   */
+  @Test
+  public void storageBlockStepsBackByMonths() throws Exception
+  {
+    boot(new Meter(1, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0406E8030000" + "01FD2202" + "026C1F33"
+      + "01FD2801" + "440684030000" + "84010620030000")));
+    BMbusDevice device = addDevice("Meter", 1, "12345678", BMbusAddressing.primary);
+    waitJob(device.submitLivePointsDiscoveryJob(new BLivePointSearchDiscoverOptions()));
+    BMbusHistoryImport energy = addImport(device, discover(device)[0]);
+    execute(energy);
+    BNumericTrendRecord[] records = historyRecords(energy);
+    assertEquals(3, records.length);
+    assertEquals(BAbsTime.make(2024, BMonth.january, 31), records[0].getTimestamp());
+    assertEquals(BAbsTime.make(2024, BMonth.february, 29), records[1].getTimestamp());
+    assertEquals(BAbsTime.make(2024, BMonth.march, 31), records[2].getTimestamp());
   }
 
   /** An import of a current value (storage 0) stamps each reading with the read time. */

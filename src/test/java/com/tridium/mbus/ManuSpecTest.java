@@ -22,6 +22,8 @@ import javax.baja.control.BNumericPoint;
 import javax.baja.control.BStringPoint;
 import javax.baja.history.BHistoryId;
 import javax.baja.history.BNumericTrendRecord;
+import javax.baja.naming.BOrd;
+import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusString;
@@ -67,6 +69,7 @@ public class ManuSpecTest extends MbusTestSupport
       element(def, "sint", new BManuSpecDefElementSInt(), 2, 2),
       element(def, "bcd", new BManuSpecDefElementBcd(), 4, 2),
       element(def, "sbcd", new BManuSpecDefElementSBcd(), 6, 2),
+      element(def, "nbcd", new BManuSpecDefElementBcd(), 6, 2),
       element(def, "hex", new BManuSpecDefElementHex(), 8, 2),
       element(def, "real", new BManuSpecDefElementReal(), 10, 4),
       element(def, "txt", new BManuSpecDefElementTxt(), 14, 3),
@@ -83,7 +86,7 @@ public class ManuSpecTest extends MbusTestSupport
     waitWorker();
     station.pollNow();
 
-    double[] expected = { 1234, -2, 1234, -234, 0xABCD, 1.5 };
+    double[] expected = { 1234, -2, 1234, -234, -234, 0xABCD, 1.5 };
     for (int i = 0; i < expected.length; i++)
     {
       BStatusNumeric out = (BStatusNumeric)((BControlPoint)device.getPoints().get(elements[i].getName())).getOutStatusValue();
@@ -97,6 +100,9 @@ public class ManuSpecTest extends MbusTestSupport
     BMbusProxyExt ext = (BMbusProxyExt)((BControlPoint)device.getPoints().get("bit")).getProxyExt();
     assertEquals("", ext.getFaultCause());
     def.remove("bit");
+    // A poll that cannot resolve the element fails the points.
+    station.pollNow();
+    assertTrue(((BControlPoint)device.getPoints().get("bit")).getOutStatusValue().getStatus().isFault());
     ext.loadManuSpecData();
     assertEquals("Failed to resolve Manufacturer Specific Data", ext.getFaultCause());
   }
@@ -120,6 +126,41 @@ public class ManuSpecTest extends MbusTestSupport
     assertEquals(-536, ((BStatusNumeric)point.getOutStatusValue()).getValue(), 1e-9);
 
     assertImportsReal(device, def, 2, 2.5);
+  }
+
+  /** A meter without a tail gives its points and imports no value from the tail another meter sent before. */
+  @Test
+  public void noTailAfterAnotherMetersTail() throws Exception
+  {
+    boot(new Meter(1, "12345678", "ABC", 1, 0x04).addTelegram(Meter.hex("0406E8030000" + "0F" + "D204")),
+      heatMeter(2, "22345678"));
+    BMbusDevice[] devices = { addDevice("Meter", 1, "12345678", BMbusAddressing.primary),
+      addDevice("Plain", 2, "22345678", BMbusAddressing.primary) };
+    BManuSpecDef def = new BManuSpecDef();
+    devices[0].add("spec", def);
+    BOrd ord = element(def, "int", new BManuSpecDefElementInt(), 0, 2).getHandleOrd();
+    BMbusHistoryImport[] imports = new BMbusHistoryImport[2];
+    for (int i = 0; i < 2; i++)
+    {
+      BMbusProxyExt ext = new BMbusProxyExt();
+      ext.setManuSpecDefElementOrd(ord);
+      BNumericPoint point = new BNumericPoint();
+      point.setProxyExt(ext);
+      devices[i].getPoints().add("int", point);
+      imports[i] = new BMbusHistoryImport();
+      imports[i].setHistoryId(BHistoryId.make(devices[i].getName(), "int"));
+      imports[i].setManuSpecDefElementOrd(ord);
+      devices[i].getHistory().add("int", imports[i]);
+    }
+    waitWorker();
+    station.pollNow();
+    assertEquals(1234, ((BStatusNumeric)((BControlPoint)devices[0].getPoints().get("int")).getOutStatusValue()).getValue(), 1e-9);
+    assertTrue(((BControlPoint)devices[1].getPoints().get("int")).getOutStatusValue().getStatus().isStale());
+
+    execute(imports[0]);
+    execute(imports[1]);
+    assertEquals(1234, historyRecords(imports[0])[0].getValue(), 1e-9);
+    assertEquals(BStatus.fault, imports[1].get(BMbusHistoryImport.status));
   }
 
   /** A history import naming an element records the element's value. */

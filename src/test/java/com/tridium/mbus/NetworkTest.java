@@ -110,6 +110,12 @@ public class NetworkTest extends MbusTestSupport
     assertNull(request(9));
     assertEquals(3, meters.getRequests().size());
     assertTrue(System.currentTimeMillis() - start >= 3 * 150 + 2 * 40);
+
+    // A saved network is loaded without changed(); it starts with its saved timings.
+    BMbusTcpIpNetwork saved = (BMbusTcpIpNetwork)network.newCopy();
+    station.getDrivers().add("SavedNetwork", saved);
+    assertEquals(150, saved.getTxTimingsReference().responseTimeout.getMillis());
+    assertEquals(2, saved.getTxTimingsReference().retryTransmission);
   }
 
   /**

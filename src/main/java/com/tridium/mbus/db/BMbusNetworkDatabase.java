@@ -128,8 +128,17 @@ public final class BMbusNetworkDatabase
         String slotName = constructDeviceName(primaryAddress, secondaryAddress);
         // Removes the slot whose name matches constructDeviceName's result with the trailing
         // question mark dropped. For example, primary 5 removes the detectedDevices property name
-        // followed by "5P".
-        remove(slotName.substring(0, slotName.length() - 1));
+        // followed by "5P". Where that name was taken when the entry was added, the entry has a
+        // number after it ("5P1"), so the one with the same secondary address is removed.
+        String name = slotName.substring(0, slotName.length() - 1);
+        BMbusDeviceData deviceData[] = getDynamicDeviceData();
+        for (int i = 0; i < deviceData.length; i++) {
+            if (deviceData[i].getName().startsWith(name) && deviceData[i].getSecondaryAddress().equals(secondaryAddress)) {
+                name = deviceData[i].getName();
+                break;
+            }
+        }
+        remove(name);
     }
 
     public BOrd addDevice(BMbusDeviceData d) {
@@ -144,7 +153,8 @@ public final class BMbusNetworkDatabase
         d.setJustDetected(true);
 
         if (d.isMounted()) {
-            if (!d.getName().equals(d.getName())) {
+            // Compared without the trailing "?", after which a name made unique has a number.
+            if (!d.getName().startsWith(slotName.substring(0, slotName.length() - 1))) {
                 rename(getProperty(d.getName()), slotName);
             }
         } else {

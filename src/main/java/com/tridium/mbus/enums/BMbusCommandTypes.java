@@ -1,6 +1,6 @@
 package com.tridium.mbus.enums;
 
-import javax.baja.serial.BBaudRate;
+import javax.baja.sys.BFrozenEnum;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -8,7 +8,7 @@ import javax.baja.sys.Type;
  * Ordinals 0..4 are contiguous. none, ordinal 0, is both DEFAULT and the receiver for range
  * lookups in make.
  */
-public final class BMbusCommandTypes extends BBaudRate
+public final class BMbusCommandTypes extends BFrozenEnum
 {
   public static final int NONE = 0;
   public static final int COMMAND = 1;

@@ -356,7 +356,7 @@ public final class BMbusUnit
   public static final BUnit getNiagaraUnits(BMbusUnit units)
   {
     int ordinal = units.getOrdinal();
-    // The name table holds 48 entries, indexes 0 to 47. Any ordinal at or past its length returns
+    // The name table holds 49 entries, indexes 0 to 48. Any ordinal at or past its length returns
     // null instead of indexing out of range.
     if (ordinal < NIAGARA_UNIT_STRINGS.length)
     {
@@ -459,7 +459,8 @@ public final class BMbusUnit
   "day of week",
   "kilovolt ampere reactive hour",
   "millibtu per second",
-  "kilobtu"
+  "kilobtu",
+  "millibtu"
 
   };
 
@@ -475,8 +476,8 @@ public final class BMbusUnit
     "GJ",
     "W",
     "MW",
-    "kJ-hr",
-    "GJ-hr",
+    "kJ/hr",
+    "GJ/hr",
     "L",
     "m&#xb3",
     "L/hr",
@@ -506,7 +507,7 @@ public final class BMbusUnit
     "A",
     "J",
     "kg",
-    "J-hr",
+    "J/hr",
     "m&#xb3;/min",
     "m&#xb3;/s",
     "kg/hr",
@@ -516,7 +517,8 @@ public final class BMbusUnit
     "day",
     "kVAR-hr",
     "mBTU/s",
-    "kBTU"
+    "kBTU",
+    "mBTU"
   };
 
   /**
@@ -531,8 +533,8 @@ public final class BMbusUnit
       "(m2)(kg)(s-2)",
       "(m2)(kg)(s-3)",
       "(m2)(kg)(s-3)",
-      "(m2)(kg)(s-2)",
-      "(m2)(kg)(s-2)",
+      "(m2)(kg)(s-3)",
+      "(m2)(kg)(s-3)",
 
       "(m3)",
       "(m3)",
@@ -563,7 +565,7 @@ public final class BMbusUnit
           "(A)",
           "(m2)(kg)(s-2)",
           "(kg)",
-          "(m2)(kg)(s-2)",
+          "(m2)(kg)(s-3)",
 
           "(m3)(s-1)",
           "(m3)(s-1)",
@@ -573,6 +575,7 @@ public final class BMbusUnit
           "",
           "",
           "(m2)(kg)(s-2)",
+          "(m2)(kg)(s-3)",
           "(m2)(kg)(s-2)",
           "(m2)(kg)(s-2)"
 
@@ -593,8 +596,8 @@ public final class BMbusUnit
       1.0, //watt
       1000000.0, //megawatt
 
-      60.0 * 60.0 * 1000.0, //kilojoule hr
-      60.0 * 60.0 * 1000.0 * 1000.0 * 1000.0, //gigajoule hr
+      1000.0 / 3600.0, //kilojoule per hour
+      1000.0 * 1000.0 * 1000.0 / 3600.0, //gigajoule per hour
       1.0/1000.0, //liter
       1.0,//meter cubed
       2.7777777777777776e-07, //Liter/hr
@@ -605,8 +608,8 @@ public final class BMbusUnit
       0.028317,//ft3
       0.003785,//gal
       1000.0, //Tonne
-      1.0515032733333334e-06, //Gallon*min
-      6.30901964e-05, //Gallon*hr
+      6.30901964e-05, //Gallon*min
+      1.0515032733333334e-06, //Gallon*hr
       1.0, //Celsius
       100.0/180.0, //Fahrenheit
       1.0, //Kelvin
@@ -624,17 +627,18 @@ public final class BMbusUnit
       1.0, //ampere
       1.0, //joule
       1.0, //kilogram
-      3600.0, //joule hr
-      0.0004719474432, //cubic meters per minute
+      1.0 / 3600.0, //joule per hour
+      1.0/60.0, //cubic meters per minute
       1.0, //cubic meters per second
       1.0/3600.0,//kilograms per hour
       100000,//BAR
       1.0, //date
       1.0, //boolean
       1.0, //Day of week..
-      1000.0, // k_varh
+      60.0 * 60.0 * 1000.0, // k_varh
       1.054852,//mBTU/s
-      1.054852E06 // kBTU
+      1.054852E06, // kBTU
+      1.054852 // mBTU
     };
   /**
    * Only celsius and fahrenheit carry an offset. With base = value × scale + offset, 20 °C gives
@@ -665,6 +669,7 @@ public final class BMbusUnit
     0.00,
     273.15,//Celsius
     255.37222222222223,//Fahrenheit
+    0.00,
     0.00,
     0.00,
     0.00,

@@ -139,11 +139,6 @@ alone
   private static final String VALUE_FACETS = "valueFacets";
   private static Lexicon lex = Lexicon.make(BMbusHistoryImport.class );
   
-  /**
-   * Holds the manufacturer-specific bytes of the last frame that had them. It is declared static,
-   * so one array is shared by all imports, and it keeps its value when a frame has none.
-   */
-  private static int[] manufacturersData = null; 
  /**
  * Execute the import.
  */
@@ -283,6 +278,7 @@ alone
   
       // One REQ_UD2 is sent per cycle. A cycle that stores a record returns at once; a failed or
       // unmatched cycle falls through to the next one.
+      boolean cycleFailed = false;
       for (int x=0;x<dev.getCycleQuantity();x++)
       {
         MbusReqUd2Message requestMessage = new MbusReqUd2Message(dev,net);
@@ -339,6 +335,8 @@ alone
             }   
             //determine if the frame is a response from a mfr specific report 
             //any control relating data can be exposed here
+            // The manufacturer-specific bytes of this frame; null when it has none.
+            int[] manufacturersData = null;
             if (lf.getManufacturerIndex()!=-1)
             {
               // Copies from the manufacturer index to the end of the telegram holding it, leaving off
@@ -494,16 +492,19 @@ alone
           else
           {
             executeFail(lex.getText("BMbusHistoryImport.shortMessage"));
+            cycleFailed = true;
           }
         }
         else
         {
           executeFail(lex.getText("BMbusHistoryImport.responseFail"));
+          cycleFailed = true;
         }
       }
     
-      // Reached when no cycle returned early, including when the cycle quantity is zero.
-      executeOk();
+      // Reached when no cycle returned early, including when the cycle quantity is zero; a
+      // failed cycle's status is kept.
+      if (!cycleFailed) executeOk();
     }
     catch (Exception e)
     {

@@ -62,6 +62,7 @@ public final class BManuSpecDefElementBcd
       {
          lbyte = data[getOffset() + getLength() - i - 1];
          num   = ((lbyte >> 4) & 0x0F);
+         if (i == 0 && signed < 0) num = 0; // The sign nibble adds no digit.
          val   = (prev * 10) + num;
          prev  = val;
          num   = (lbyte & 0x0F);

@@ -61,9 +61,8 @@ public final class BManuSpecDefElementReal
          dvalue = Double.longBitsToDouble(lval);
       }
 
-      // Any length other than 4 or 8 leaves dvalue at 0.0, and it is still reported with ok
-      // status.
-      return new BStatusNumeric(dvalue, BStatus.ok);
+      // Any length other than 4 or 8 leaves dvalue at 0.0, reported with fault status.
+      return new BStatusNumeric(dvalue, (getLength() == 4 || getLength() == 8) ? BStatus.ok : BStatus.fault);
     }
 
    ////////////////////////////////////////////////////////////////

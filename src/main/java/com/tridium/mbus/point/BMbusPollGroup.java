@@ -61,11 +61,6 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 ///////////////////////////////////////////////////////////////
 
 	 private static Lexicon lex = Lexicon.make(BMbusProxyExt.class);
-	 /**
-	  * Static, so every poll group shares one buffer. It is reassigned only when a frame carries
-	  * manufacturer data, so otherwise the array from an earlier frame stays in place.
-	  */
-	 private static int[] manufacturersData = null;
 	
 	 private boolean sucessfulRead;
      
@@ -83,11 +78,13 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
     BAbstractMbusNetwork network = (BAbstractMbusNetwork)exts[0].getNetwork();
 	  try{
 		  commsProtectedPoll(exts,network, aug);
-		  // Sends are unlocked whether the poll returns or throws; any Throwable is swallowed
-		  // after unlocking.
+		  // Sends are unlocked whether the poll returns or throws; a Throwable is logged after
+		  // unlocking and fails the group's points.
 		  network.unlockSends(aug);
 	  } catch (Throwable e){
 		  network.unlockSends(aug);
+		  MbusToolkit.error("Poll failed", e);
+		  for (int i = 0; i < exts.length; i++) exts[i].readFail(e.toString());
 	  }    
   }
   
@@ -306,6 +303,8 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 
 			if (!(longFrameMessage.getFabricationNumber().equals("")))device.setFabricationNumber(longFrameMessage.getFabricationNumber());
 			
+			// This frame's own manufacturer data; it stays null when the frame carries none.
+			int [] manufacturersData = null;
 			if (longFrameMessage.getManufacturerIndex()!=-1) //set by mbus long frame message;
 			{
 			  try{
@@ -343,9 +342,9 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 					BMbusProxyExt ext = (BMbusProxyExt)exts[i];					
 					BStatusValue existingValue = ext.getReadValue();
 											
-					// Once cleared, this flag stays cleared for the remaining points and cycles of
-					// this poll, so none of them receive values.
-					if (ext.getDeviceMode() != device.getReadoutModeNumber())trueReadoutMode = false;					
+					// A point whose device mode differs from the device's readout mode receives no
+					// value; the points after it are checked on their own.
+					boolean pointReadoutMode = trueReadoutMode && ext.getDeviceMode() == device.getReadoutModeNumber();
 
 					BStatusValue deliveryValue = null;
 								
@@ -356,13 +355,13 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 						if (sortedData != null && sortedData.length > 0)
 							deliveryValue = sortedData[sortedData.length - 1].value;
 					}else{
-						// The element's ord is resolved against the network and read from the
-						// shared manufacturer buffer.
+						// The element's ord is resolved against the network and read from this
+						// frame's manufacturer data.
 						BManuSpecDefElement mSpecElement = (BManuSpecDefElement)ext.getManuSpecDefElementOrd().get(network);
 						deliveryValue = mSpecElement.getValue(manufacturersData);
 					}
 						
-					if (deliveryValue != null && trueReadoutMode )
+					if (deliveryValue != null && pointReadoutMode )
 					{
 						if (deliveryValue instanceof BStatusString){						
 							readOk = true;
@@ -393,9 +392,11 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 								(existingValue instanceof BStatusBoolean && deliveryValue instanceof BStatusBoolean))
 						{
 							if (deliveryValue instanceof BStatusNumeric){					    						
+								// A numeric point of the dateIp type gets the time as a number of
+								// milliseconds.
 								if ( ext.getNumberType().equals(BMbusNumberType.dateIp)){
 									BAbsTime time = BAbsTime.make((long) ((BStatusNumeric) deliveryValue).getValue());				    								
-									ext.readOk(new BStatusString(time.encodeToString(),BStatus.ok));
+									ext.readOk(new BStatusNumeric(time.getMillis(),BStatus.ok));
 									readOk = true;
 								}else{
 									ext.readOk(deliveryValue);

@@ -453,7 +453,8 @@ public final class BMbusProxyExt extends BBasicProxyExt
         {
             BMbusDevice device = (BMbusDevice)getDevice();
             // Worked example: deviceMode 1 gives "500" and deviceMode 0 gives "0", so primary
-            // address 5 on a network with handle h yields "h_5500P".
+            // address 5 on a network with handle h yields "h_5_500P"; the '_' keeps address 1 in
+            // mode 1 apart from address 150 in mode 0.
             String modeCode    = new Integer(getDeviceMode()*500).toString();
             String groupCode;
 
@@ -462,7 +463,7 @@ public final class BMbusProxyExt extends BBasicProxyExt
             if (device.getAddressMode().equals(BMbusAddressing.primary))
             {
                 groupCode = getNetwork().getHandle().toString() + '_' +
-                        new Integer(device.getPrimaryAddress()).toString() + modeCode + 'P';
+                        new Integer(device.getPrimaryAddress()).toString() + '_' + modeCode + 'P';
                 lastPollGroupCode =  groupCode;
                 return groupCode;
             }
@@ -477,7 +478,7 @@ public final class BMbusProxyExt extends BBasicProxyExt
             {
                 groupCode = getNetwork().getHandle().toString() + '_' +
                         device.getSecondaryAddress() +
-                        device.getFabricationNumber() + modeCode + 'E';
+                        device.getFabricationNumber() + '_' + modeCode + 'E';
                 lastPollGroupCode = groupCode;
                 return groupCode;
             }
@@ -583,8 +584,11 @@ public final class BMbusProxyExt extends BBasicProxyExt
                     // must match the rate set on the message.
                     long sndUdMessageWaitTime  = MBusTxTimings.calculateTxRxTime(2, device.getBaudRate())
                             + MBusTxTimings.calculateTxRxTime(sndUdMessage, device.getBaudRate());
-                    network.sendMBusSync(device.getTxTimingsReference(),id ,sndUdMessage, sndUdMessageWaitTime);
-                    writeOk(statusValue);
+                    // A write the device does not answer fails.
+                    if (network.sendMBusSync(device.getTxTimingsReference(),id ,sndUdMessage, sndUdMessageWaitTime) == null)
+                        writeFail("No response from the device");
+                    else
+                        writeOk(statusValue);
                 }
                 else
                 {
@@ -594,6 +598,7 @@ public final class BMbusProxyExt extends BBasicProxyExt
             }
             catch(Throwable t)
             {
+                writeFail(t.getMessage() != null ? t.getMessage() : t.toString());
                 network.unlockSends(id);
             }
             finally

@@ -300,7 +300,7 @@ public final class BEncodableList
     return buf.toString();
   }
 
-  public final BObject decodeFromString(String s)
+  public final BObject decodeFromString(String s) throws IOException
   {
 	      
     // Length 0 or 1 holds no type and no element. This covers the "" that an empty list encodes
@@ -328,9 +328,9 @@ public final class BEncodableList
     }
    catch(Exception e)
    {
-	   // On failure the error is logged and the list is still built; slots not yet decoded stay
-	   // null.
+	   // On failure the error is logged and thrown, as for any other text that does not decode.
 	   MbusToolkit.error("Error parsing encodables", e); 
+	   throw new IOException("Error parsing encodables: " + e);
    }
     
    return new BEncodableList(ens);
@@ -346,7 +346,7 @@ public final class BEncodableList
    public static final Type TYPE;
  static Class listClass;
   private void initFields() {  ens = null;
-  hashCode = 0;}
+  hashCode = -1;}
    /**
     * The array is stored without copying, so callers must pass an array nobody else holds.
     */

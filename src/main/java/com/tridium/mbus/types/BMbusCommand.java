@@ -202,28 +202,27 @@ public final class BMbusCommand
       */
   public final void doExecute()
   {
-     // The parent must be a BMbusDevice, otherwise the cast throws.
-     BMbusDevice dev = (BMbusDevice)getParent();
+     // A nested command goes to the device its topmost command sits under.
+     BMbusDevice dev = getDevice();
      // Type none means there is nothing to send.
      if (getCommandType().equals(BMbusCommandTypes.none)) return;
      // If the device is in another readout mode and this command cannot switch modes itself, a
      // capable sibling switches first, and this command is sent only if that works. A command that
-     // can switch modes is sent directly, and the device's mode is then recorded.
+     // can switch modes is sent directly, and the device's mode is recorded once it is sent.
      if ((dev.getReadoutModeNumber() != getReadoutModeNumber()) && !getModeChange().equals(BMbusModeChange.capable))
       {                       
         if (changeMode(getReadoutModeNumber())) doOutputCommand();           
       }else{
-         doOutputCommand();
-         dev.setReadoutModeNumber(getReadoutModeNumber());
+         if (doOutputCommand()) dev.setReadoutModeNumber(getReadoutModeNumber());
       }
   }
 
 
-   /** Actually send out the mbus command.
+   /** Actually send out the mbus command; false if it was not sent.
     */
-  private void doOutputCommand()
+  private boolean doOutputCommand()
   {
-    BMbusDevice dev = (BMbusDevice)getParent();
+    BMbusDevice dev = getDevice();
     BAbstractMbusNetwork net = (BAbstractMbusNetwork)dev.getNetwork();
     
     if(MbusLogInputOutput.log.isTraceOn())
@@ -260,6 +259,8 @@ public final class BMbusCommand
       net.unlockSends(timerKey);
     }catch(Throwable ce){
       net.unlockSends(timerKey);         
+      MbusLogInputOutput.log.error("COMMAND: not sent", ce);
+      return false;
     }
     finally{
       // The send lock is released in finally, so it is released on every path.
@@ -267,6 +268,7 @@ public final class BMbusCommand
     }
       /* Change the Mode Number now the command was sent. */
       dev.setReadoutModeNumber(getReadoutModeNumber());
+      return true;
   }
 
     private byte[] getByteData()
@@ -413,12 +415,12 @@ public final class BMbusCommand
                 MbusLogInputOutput.log.trace("COMMAND: outputBytesLength= " + outputBytes.length + " outputHold length = " + outputHold.length
                                    + " outputHoldIndex = " + outputHoldIndex);
               for (int g = 0; g < outputBytes.length; g++) {
-                  // Only the bytes that fit in the buffer are copied. The index below still
-                  // advances by the full encoded length.
-                  if (((outputHoldIndex) + g) < outputHold.length)
+                  // Only the bytes that fit in the date size reserved above are copied, and the
+                  // index advances by no more than that size.
+                  if (g < cpBinarySize)
                   outputHold[g+outputHoldIndex] = outputBytes[g];
               }
-              outputHoldIndex += outputBytes.length;
+              outputHoldIndex += Math.min(outputBytes.length, cpBinarySize);
          }
          
          /*
@@ -430,9 +432,9 @@ public final class BMbusCommand
              
              
        
-             // Children default to the 32-bit date and time, as the command itself does, unless
-             // their leading byte says otherwise or, with no text, their type is the current date.
-             ccode = BMbusCommandCodes.cp_32date;
+             // Children default to the 32-bit date and time, or the 16-bit date for the current
+             // date type, as the command itself does, unless their leading byte says otherwise.
+             ccode = cmds[x].getCommandType().equals(BMbusCommandTypes.currentDate) ? BMbusCommandCodes.cp_16date : BMbusCommandCodes.cp_32date;
              
              BStatusNumeric bsc;
              // Children of the current date or current date-time type use the time now; all other
@@ -451,7 +453,7 @@ public final class BMbusCommand
              }
              
              // A leading byte of 2 or 3 selects the date or time of day encoding.
-             if (bytesLength > 1)
+             if (bytesLength > 0)
              {
                 if (outputHold[outputHoldIndex] == 2)
                 {
@@ -500,7 +502,7 @@ public final class BMbusCommand
    */
   public final boolean changeMode(int modeNum)
   {
-    BMbusDevice dev = (BMbusDevice)getParent();
+    BMbusDevice dev = getDevice();
     boolean success = true;
     /* If we need to change readout mode */
     
@@ -519,15 +521,23 @@ public final class BMbusCommand
                (cmds[i].getModeChange().equals(BMbusModeChange.capable)))
            {
              // The sibling can change modes, so its doExecute sends directly and records the new
-             // mode. It does not call back into changeMode.
+             // mode only when sent. It does not call back into changeMode.
              cmds[i].doExecute();
-            // True only means a matching sibling was run, not that its send got through.
-            return true;
+            // True only when the sibling's send got through and so recorded the mode.
+            return dev.getReadoutModeNumber() == modeNum;
            }
         }
     }
     return success;
   }
+
+    private BMbusDevice getDevice()
+    {
+      // Nested commands take the device their topmost command sits under.
+      BComponent p = (BComponent)getParent();
+      while (p instanceof BMbusCommand) p = (BComponent)p.getParent();
+      return (BMbusDevice)p;
+    }
 
     private BAbstractMbusNetwork getNetwork()
     {

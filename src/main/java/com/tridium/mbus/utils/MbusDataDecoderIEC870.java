@@ -248,8 +248,9 @@ public final class MbusDataDecoderIEC870
       case 16:
       {
         // Field width is the length octet plus the octet itself. A length octet of 3 takes 4
-        // elements.
-        offset = decodeData[index] + 1;
+        // elements. In type 13 a length octet from 0xC0 up counts octets in its low nibble, so
+        // 0xC2 takes 3 elements and 0xF8 takes 9.
+        offset = ((dataType == 13 && decodeData[index] >= 0xC0) ? (decodeData[index] & 0x0F) : decodeData[index]) + 1;
 
         if (MbusToolkit.isTraceOn())
         {
@@ -835,9 +836,10 @@ public final class MbusDataDecoderIEC870
           String decodeString = null;
           char bcd0;
 
-          // The vdi octet selects the layout. Below 0xC0 it is a character count. 0xC0 to 0xCF and
-          // 0xE0 to 0xEF carry a digit count in the low nibble. 0xD0 to 0xDF does the same but
-          // prefixes '-'. 0xF8 marks an 8-octet double.
+          // The vdi octet selects the layout. Below 0xC0 it is a character count. 0xC0 to 0xCF
+          // carry an octet count in the low nibble, two BCD digits per octet, and 0xD0 to 0xDF do
+          // the same but prefix '-'. 0xE0 to 0xEF read their low nibble as a digit count. 0xF8
+          // marks an 8-octet double.
           if (vdiValue < 0xC0)
           {
             length = vdiValue;
@@ -854,9 +856,9 @@ public final class MbusDataDecoderIEC870
           }
           else if (vdiValue < 0xD0)
           {
-            // The count is in digits, not octets, with two digits per octet and the low nibble
-            // first. A vdi of 0xC4 with {0x34,0x12} gives "1234".
-            length = vdiValue - 0xC0;
+            // The count is in octets, with two digits per octet and the low nibble first. A vdi
+            // of 0xC2 with {0x34,0x12} gives "1234".
+            length = (vdiValue - 0xC0) * 2;
             char charArray[] = new char[length];
 
             for (int i = 0; i < length; i++)
@@ -878,9 +880,9 @@ public final class MbusDataDecoderIEC870
           }
           else if (vdiValue < 0xE0)
           {
-            // Only the low nibble gives the digit count. The sign is carried only by the leading
-            // '-'.
-            length = vdiValue & 0xF;
+            // Only the low nibble gives the octet count, two digits each. The sign is carried only
+            // by the leading '-'.
+            length = (vdiValue & 0xF) * 2;
 
             char charArray[] = new char[length];
 
@@ -1046,7 +1048,7 @@ public final class MbusDataDecoderIEC870
 
           // The upper bound of 2000 stops years already moved into 20xx by the previous rule from
           // being shifted again. 95 becomes 1995.
-          if ((tempYear > 0x51) && (tempYear < 2000))
+          if ((tempYear >= 0x51) && (tempYear < 2000))
           {
             tempYear = tempYear + 1900;
           }
@@ -1164,7 +1166,7 @@ public final class MbusDataDecoderIEC870
             tempYear = tempYear + 2000;
           }
 
-          if ((tempYear > 0x51) && (tempYear < 2000))
+          if ((tempYear >= 0x51) && (tempYear < 2000))
           {
             tempYear = tempYear + 1900;
           }
@@ -1282,7 +1284,7 @@ public final class MbusDataDecoderIEC870
               tempYear = tempYear + 2000;
             }
 
-            if ((tempYear > 0x51) && (tempYear < 2000))
+            if ((tempYear >= 0x51) && (tempYear < 2000))
             {
               tempYear = tempYear + 1900;
             }
@@ -1319,7 +1321,7 @@ public final class MbusDataDecoderIEC870
            *
            *  A three byte time value giving the time of the day since midnight.
            *  The upper bits of byte 3 are ignored.
-           *  The date is taken from the current time, with the month set back by one.
+           *  The date is taken from the current time.
            *
            **/
           int seconds, minutes, hours;
@@ -1359,7 +1361,7 @@ public final class MbusDataDecoderIEC870
             }
           }
 
-          BMonth myMonth = tempTime.getMonth().previous();
+          BMonth myMonth = tempTime.getMonth();
 
           BAbsTime time = BAbsTime.make(tempTime.getYear(), myMonth, tempTime.getDay(), hours,
                   minutes, seconds, 0);
@@ -1555,7 +1557,7 @@ public final class MbusDataDecoderIEC870
 
         if (isNeg)
         {
-          result[0] |= 0x0f;
+          result[0] |= 0xF0;
         }
 
         break;

@@ -203,12 +203,17 @@ public final class MbusDataSort
         {
           cnvKfgCtr            = storageValueNumbers[cnt];
           BStatusValue sValue = values[cnt];
-          // The factor is a minus the storage number. For a=3, storage number 1 lies two intervals
-          // before the date, and storage number 3 takes the date itself.
-          BAbsTime valueTime   = MbusDateCalculator.calc(storageTime, uInt, intVal, a - cnvKfgCtr);
-          // Storage number n fills slot n-1, so block values are expected to carry storage numbers
-          // 1 to a.
-          sortedDataInfo[cnvKfgCtr - 1] = new MbusSortedDataInformation(sValue, valueTime);
+          // The slot is the value's rank by storage number (ties in order of appearance), so the
+          // lowest storage number fills slot 0 whatever numbers the block carries.
+          int slot = 0;
+          for (int x = 0; x < a; x++)
+          {
+            if ((storageValueNumbers[x] < cnvKfgCtr) || ((storageValueNumbers[x] == cnvKfgCtr) && (x < cnt))) slot++;
+          }
+          // The factor counts back from the last slot. For a=3 with storage numbers 1 to 3, storage
+          // number 1 lies two intervals before the date, and storage number 3 takes the date itself.
+          BAbsTime valueTime   = MbusDateCalculator.calc(storageTime, uInt, intVal, a - 1 - slot);
+          sortedDataInfo[slot] = new MbusSortedDataInformation(sValue, valueTime);
         }
       }
     }

@@ -2,6 +2,8 @@ package com.tridium.mbus.utils;
 
 import com.tridium.mbus.enums.BMbusUnit;
 
+import java.time.YearMonth;
+
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BMonth;
 import javax.baja.sys.BRelTime;
@@ -41,8 +43,9 @@ public final class MbusDateCalculator
       return BAbsTime.make(absTime.getMillis() - adjustment.getMillis());
     }
     
-    // Years and months change calendar fields and keep the rest. Any other unit returns the same
-    // instant rebuilt from its fields.
+    // Years and months change calendar fields and keep the rest, with the day cut to the last day
+    // of the target month (31 March back one month gives 29 or 28 February). Any other unit
+    // returns the same instant rebuilt from its fields.
     int year    = absTime.getYear();
     BMonth month = absTime.getMonth();
     int day     = absTime.getDay();
@@ -66,6 +69,7 @@ public final class MbusDateCalculator
       }
       month = BMonth.make(m);
     }
+    day = Math.min(day, YearMonth.of(year, month.getOrdinal() + 1).lengthOfMonth());
     return BAbsTime.make(year,month,day,hour,minute,second,ms);
   }
 }

@@ -192,6 +192,7 @@ public final class MbusDecodeVariableFrame
    if (device == null) {passiveDataOnly = true;} //This indicates that we only care about passive data
    if (overrides != null) { //A place for the manager application to start this decoder from a specified position
      recordNumber = overrides.recordNumber;
+     lastRecordNumber = overrides.recordNumber;
      this.inputSlot = overrides.inputSlot;
    }
    while (moreRecords)
@@ -243,6 +244,8 @@ public final class MbusDecodeVariableFrame
                //First convert byte to positive integer
                for (int i=0;i<data.length;i++)
                { tempInts[i] = (int)data[i] & 0xff; }
+               if (this.device != null && !this.device.getHeaderType().equals(BMbusHeaderTypes.asMessage))
+               { tempInts[6] = rawData[6]; } //The header type forced in init holds for every frame
                index = decodeFixedDataHeader(tempInts);
              }
              else {moreRecords=false;}                   //drop out of the loop if we get no data
@@ -339,6 +342,7 @@ public final class MbusDecodeVariableFrame
    manufacturersIndex = -1;   //Any value >-1 indicates that there is manufacturers data that we are ignoring
    this.difeTariff  = 0;
    this.difeUnit    = 0;
+   this.offset      = 0;      //An additive correction applies to its own data block only
    //We start processing with the DIF(1 byte), DIFE(0 to n bytes), VIF(1byte), VIFE(0 to n bytes) followed by the data
    if ((currentDataChar & 15) == 15) //This starts to deal with to deal with special identifiers
                                      //First check if it is a manufacturers specific data block
@@ -353,7 +357,7 @@ public final class MbusDecodeVariableFrame
                   this.recordNumber++;
                   return tempInts.length;
          case 47: if(MbusToolkit.isTraceOn()) { MbusToolkit.trace(" Found Idle Filler at "+index); }                                                   //Skip the filler byte
-                  return index+1;
+                  return -1; //The caller moves on by one byte and stores nothing
      }
    }
    else
@@ -386,7 +390,7 @@ public final class MbusDecodeVariableFrame
     if ((currentDataChar & 64) != 0) {reserved1=1;} else {reserved1=0;} //Bit 6 of a DIFE is the sub unit bit
     difeUnit = difeUnit | (reserved1<<unitShift);
     unitShift = unitShift + 1;
-    difeTariff = difeTariff << 2;difeTariff = difeTariff | ((currentDataChar >> 4)&3);
+    difeTariff = difeTariff | (((currentDataChar >> 4)&3) << (2*count)); //The first DIFE gives the lowest tariff bits
     storageNumber = (int)(storageNumber | (((long)(currentDataChar & 15)) << tempStore)) & 0x7fff;tempStore = tempStore + 4;
     count=count+1;
     index=index+1;
@@ -506,7 +510,7 @@ public final class MbusDecodeVariableFrame
          else if (currentDataChar>0x6f && currentDataChar<0x78)
          { this.exponent = (this.exponent + (currentDataChar & 7))-6; }
          else if (currentDataChar>0x77 && currentDataChar<0x7c)
-         { this.offset = (currentDataChar & 3)-3; }
+         { this.offset = Math.pow(10,(currentDataChar & 3)-3); }
          else
          { if (currentDataChar==0x7f)
            { if (vifIndex >= tempInts.length) { return endOfFrame(tempInts); }
