@@ -737,14 +737,14 @@ public final class BMbusNetworkDatabase
         if (MbusToolkit.isTraceOn()) {
             MbusToolkit.trace("Updating internal transient DB data to non-transient");
         }
+        // Flag back to false before the pass, so an entry added during it sets the flag again.
+        transientDataAdded = false;
         // Clears the transient flag on every property at every depth below this component, not
         // just on entries added while saves were active.
         restoreChildren(this);
         if (MbusToolkit.isTraceOn()) {
             MbusToolkit.trace("Completed updating internal transient DB data to non-transient");
         }
-        // Flag back to false.
-        transientDataAdded = false;
     }
 
     public void startRestoration() {
