@@ -50,6 +50,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Subscriber;
@@ -195,7 +196,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * @see #getPrimarySearchAddress
   * @see #setPrimarySearchAddress
   */
-  public static final Property primarySearchAddress = newProperty(4, 0, BFacets.make("min", BInteger.make(0), "max", BInteger.make(250)));
+  public static final Property primarySearchAddress = newProperty(Flags.HIDDEN, 0, BFacets.make("min", BInteger.make(0), "max", BInteger.make(250)));
   
   /**
   * Get the primarySearchAddress property.
@@ -219,7 +220,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * @see #getTestMode
   * @see #setTestMode
   */
-  public static final Property testMode = newProperty(4, BMbusTestControl.inactive, null);
+  public static final Property testMode = newProperty(Flags.HIDDEN, BMbusTestControl.inactive, null);
   
   /**
   * Get the testMode property.
@@ -247,7 +248,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * @see #getTestString
   * @see #setTestString
   */
-  public static final Property testString = newProperty(4, "", null);
+  public static final Property testString = newProperty(Flags.HIDDEN, "", null);
   
   /**
   * Get the testString property.
@@ -485,7 +486,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Slot for the submitDeviceDiscoveryJob action.
   * @see #submitDeviceDiscoveryJob(BOrd previousJob)
   */
-  public static final Action submitDeviceDiscoveryJob = newAction(4, BOrd.NULL, null);
+  public static final Action submitDeviceDiscoveryJob = newAction(Flags.HIDDEN, BOrd.NULL, null);
   
   /**
   * Invoke the submitDeviceDiscoveryJob action.
@@ -497,7 +498,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Slot for the submitHistoryImportDiscoveryJob action.
   * @see #submitHistoryImportDiscoveryJob(BOrd previousJob)
   */
-  public static final Action submitHistoryImportDiscoveryJob = newAction(4, BOrd.NULL, null);
+  public static final Action submitHistoryImportDiscoveryJob = newAction(Flags.HIDDEN, BOrd.NULL, null);
   
   /**
   * Invoke the submitHistoryImportDiscoveryJob action.
@@ -509,7 +510,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Slot for the submitPointDiscoveryJob action.
   * @see #submitPointDiscoveryJob(BOrdList previousJob)
   */
-  public static final Action submitPointDiscoveryJob = newAction(4, BOrdList.make(new BOrd[]{BOrd.NULL, BOrd.NULL}), null);
+  public static final Action submitPointDiscoveryJob = newAction(Flags.HIDDEN, BOrdList.make(new BOrd[]{BOrd.NULL, BOrd.NULL}), null);
   
   /**
   * Invoke the submitPointDiscoveryJob action.
@@ -522,7 +523,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Submit a Single Primary Discover Job
   * @see #submitSingleDeviceDiscoveryJob(BPrimaryDiscoverOptions discoverOptions)
   */
-  public static final Action submitSingleDeviceDiscoveryJob = newAction(4, new BPrimaryDiscoverOptions(), null);
+  public static final Action submitSingleDeviceDiscoveryJob = newAction(Flags.HIDDEN, new BPrimaryDiscoverOptions(), null);
   
   /**
   * Invoke the submitSingleDeviceDiscoveryJob action.
@@ -536,7 +537,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Submit a Discover Job based on a list of devices
   * @see #submitPrimaryDiscoverJob(BEncodableList encodedObjects)
   */
-  public static final Action submitPrimaryDiscoverJob = newAction(4, BEncodableList.DEFAULT, null);
+  public static final Action submitPrimaryDiscoverJob = newAction(Flags.HIDDEN, BEncodableList.DEFAULT, null);
   
   /**
   * Invoke the submitPrimaryDiscoverJob action.
@@ -550,7 +551,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Submit a Range Primary Discover Job
   * @see #submitPrimaryDiscoverRangeJob(BPrimaryDiscoverOptions discoverOptions)
   */
-  public static final Action submitPrimaryDiscoverRangeJob = newAction(4, new BPrimaryDiscoverOptions(), null);
+  public static final Action submitPrimaryDiscoverRangeJob = newAction(Flags.HIDDEN, new BPrimaryDiscoverOptions(), null);
   
   /**
   * Invoke the submitPrimaryDiscoverRangeJob action.
@@ -564,7 +565,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Submit a assign a baud rate to a specific device
   * @see #submitAssignBaudRateJob(BMbusAssignBaudRateData assignBaudRateData)
   */
-  public static final Action submitAssignBaudRateJob = newAction(4, new BMbusAssignBaudRateData(), null);
+  public static final Action submitAssignBaudRateJob = newAction(Flags.HIDDEN, new BMbusAssignBaudRateData(), null);
   
   /**
   * Invoke the submitAssignBaudRateJob action.
@@ -577,7 +578,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Slot for the submitFullSecondaryDiscoverJob action.
   * @see #submitFullSecondaryDiscoverJob(BSecondaryDiscoverOptions secondaryDiscoverOptions)
   */
-  public static final Action submitFullSecondaryDiscoverJob = newAction(4, new BSecondaryDiscoverOptions(), null);
+  public static final Action submitFullSecondaryDiscoverJob = newAction(Flags.HIDDEN, new BSecondaryDiscoverOptions(), null);
   
   /**
   * Invoke the submitFullSecondaryDiscoverJob action.
@@ -589,7 +590,7 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
   * Slot for the submitSecondaryAddressScanJob action.
   * @see #submitSecondaryAddressScanJob(BSecondaryDiscoverOptions secondaryDiscoverOptions)
   */
-  public static final Action submitSecondaryAddressScanJob = newAction(4, new BSecondaryDiscoverOptions(), null);
+  public static final Action submitSecondaryAddressScanJob = newAction(Flags.HIDDEN, new BSecondaryDiscoverOptions(), null);
   
   /**
   * Invoke the submitSecondaryAddressScanJob action.
@@ -748,10 +749,10 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
     startStationMonitorSaving();
     
     // Set the flags of the standard ping, upload and download actions
-    setFlags(ping, 4);
+    setFlags(ping, Flags.HIDDEN);
     // The flags of the inherited ping, upload and download actions are set again on every start.
-    setFlags(upload, 4);
-    setFlags(download, 4);
+    setFlags(upload, Flags.HIDDEN);
+    setFlags(download, Flags.HIDDEN);
     
     // The search FCB state and the test mode are reset on every start, so a saved test mode never
     // survives a restart.

@@ -35,6 +35,7 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -223,7 +224,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getCycleQuantity
    * @see #setCycleQuantity
    */
-  public static final Property cycleQuantity = newProperty(5, 1, null);
+  public static final Property cycleQuantity = newProperty(Flags.READONLY | Flags.HIDDEN, 1, null);
 
   /**
    * Get the {@code cycleQuantity} property.
@@ -246,7 +247,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getResetRequired
    * @see #setResetRequired
    */
-  public static final Property resetRequired = newProperty(4, true, null);
+  public static final Property resetRequired = newProperty(Flags.HIDDEN, true, null);
 
   /**
    * Get the {@code resetRequired} property.
@@ -269,7 +270,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getResetRequiredForPing
    * @see #setResetRequiredForPing
    */
-  public static final Property resetRequiredForPing = newProperty(4, true, null);
+  public static final Property resetRequiredForPing = newProperty(Flags.HIDDEN, true, null);
 
   /**
    * Get the {@code resetRequiredForPing} property.
@@ -292,7 +293,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getInhibitPing
    * @see #setInhibitPing
    */
-  public static final Property inhibitPing = newProperty(4, false, null);
+  public static final Property inhibitPing = newProperty(Flags.HIDDEN, false, null);
 
   /**
    * Get the {@code inhibitPing} property.
@@ -315,7 +316,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getFcBitState
    * @see #setFcBitState
    */
-  public static final Property fcBitState = newProperty(1, false, null);
+  public static final Property fcBitState = newProperty(Flags.READONLY, false, null);
 
   /**
    * Get the {@code fcBitState} property.
@@ -384,7 +385,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getIdentNumber
    * @see #setIdentNumber
    */
-  public static final Property identNumber = newProperty(1, "", BFacets.make("fieldWidth", BInteger.make(8)));
+  public static final Property identNumber = newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", BInteger.make(8)));
 
   /**
    * Get the {@code identNumber} property.
@@ -407,7 +408,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getManufacturer
    * @see #setManufacturer
    */
-  public static final Property manufacturer = newProperty(1, "", BFacets.make("fieldWidth", BInteger.make(3)));
+  public static final Property manufacturer = newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", BInteger.make(3)));
 
   /**
    * Get the {@code manufacturer} property.
@@ -430,7 +431,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getManufString
    * @see #setManufString
    */
-  public static final Property manufString = newProperty(4, "", null);
+  public static final Property manufString = newProperty(Flags.HIDDEN, "", null);
 
   /**
    * Get the {@code manufString} property.
@@ -453,7 +454,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getVersionNumber
    * @see #setVersionNumber
    */
-  public static final Property versionNumber = newProperty(4, 0, null);
+  public static final Property versionNumber = newProperty(Flags.HIDDEN, 0, null);
 
   /**
    * Get the {@code versionNumber} property.
@@ -501,7 +502,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getApplicationResetType
    * @see #setApplicationResetType
    */
-  public static final Property applicationResetType = newProperty(4, BMbusAppReset.all, null);
+  public static final Property applicationResetType = newProperty(Flags.HIDDEN, BMbusAppReset.all, null);
 
   /**
    * Get the {@code applicationResetType} property.
@@ -528,7 +529,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getSubTelegramNumber
    * @see #setSubTelegramNumber
    */
-  public static final Property subTelegramNumber = newProperty(4, 0, null);
+  public static final Property subTelegramNumber = newProperty(Flags.HIDDEN, 0, null);
 
   /**
    * Get the {@code subTelegramNumber} property.
@@ -620,7 +621,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getMaxInputsPerCycleCount
    * @see #setMaxInputsPerCycleCount
    */
-  public static final Property maxInputsPerCycleCount = newProperty(4, 0, null);
+  public static final Property maxInputsPerCycleCount = newProperty(Flags.HIDDEN, 0, null);
 
   /**
    * Get the {@code maxInputsPerCycleCount} property.
@@ -643,7 +644,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getAllowMultipleRecords
    * @see #setAllowMultipleRecords
    */
-  public static final Property allowMultipleRecords = newProperty(5, true, null);
+  public static final Property allowMultipleRecords = newProperty(Flags.READONLY | Flags.HIDDEN, true, null);
 
   /**
    * Get the {@code allowMultipleRecords} property.
@@ -667,7 +668,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getMaxSpecialFunctionReads
    * @see #setMaxSpecialFunctionReads
    */
-  public static final Property maxSpecialFunctionReads = newProperty(5, 1000, null);
+  public static final Property maxSpecialFunctionReads = newProperty(Flags.READONLY | Flags.HIDDEN, 1000, null);
 
   /**
    * Get the {@code maxSpecialFunctionReads} property.
@@ -692,7 +693,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getCommandHidden
    * @see #setCommandHidden
    */
-  public static final Property commandHidden = newProperty(4, new BMbusCommand(), null);
+  public static final Property commandHidden = newProperty(Flags.HIDDEN, new BMbusCommand(), null);
 
   /**
    * Get the {@code commandHidden} property.
@@ -715,7 +716,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getFabricationNumber
    * @see #setFabricationNumber
    */
-  public static final Property fabricationNumber = newProperty(1, "", BFacets.make("fieldWidth", BInteger.make(8)));
+  public static final Property fabricationNumber = newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", BInteger.make(8)));
 
   /**
    * Get the {@code fabricationNumber} property.
@@ -738,7 +739,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getReadoutModeNumber
    * @see #setReadoutModeNumber
    */
-  public static final Property readoutModeNumber = newProperty(1, 0, BFacets.make("fieldWidth", BInteger.make(2)));
+  public static final Property readoutModeNumber = newProperty(Flags.READONLY, 0, BFacets.make("fieldWidth", BInteger.make(2)));
 
   /**
    * Get the {@code readoutModeNumber} property.
@@ -761,7 +762,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getMbusMeterStatusDescription
    * @see #setMbusMeterStatusDescription
    */
-  public static final Property mbusMeterStatusDescription = newProperty(1, "No status Input", null);
+  public static final Property mbusMeterStatusDescription = newProperty(Flags.READONLY, "No status Input", null);
 
   /**
    * Get the {@code mbusMeterStatusDescription} property.
@@ -785,7 +786,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getManufacturerStatusBit5
    * @see #setManufacturerStatusBit5
    */
-  public static final Property manufacturerStatusBit5 = newProperty(5, false, null);
+  public static final Property manufacturerStatusBit5 = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
 
   /**
    * Get the {@code manufacturerStatusBit5} property.
@@ -811,7 +812,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getManufacturerStatusBit6
    * @see #setManufacturerStatusBit6
    */
-  public static final Property manufacturerStatusBit6 = newProperty(5, false, null);
+  public static final Property manufacturerStatusBit6 = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
 
   /**
    * Get the {@code manufacturerStatusBit6} property.
@@ -837,7 +838,7 @@ public final class BMbusDevice extends BBasicDevice
    * @see #getManufacturerStatusBit7
    * @see #setManufacturerStatusBit7
    */
-  public static final Property manufacturerStatusBit7 = newProperty(5, false, null);
+  public static final Property manufacturerStatusBit7 = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
 
   /**
    * Get the {@code manufacturerStatusBit7} property.
@@ -962,7 +963,7 @@ public final class BMbusDevice extends BBasicDevice
    * the actual bog off to create and submit a MbusLivePointSearchDiscoveryJob
    * @see #submitLivePointsDiscoveryJob(BLivePointSearchDiscoverOptions options)
    */
-  public static final Action submitLivePointsDiscoveryJob = newAction(4, new BLivePointSearchDiscoverOptions(), null);
+  public static final Action submitLivePointsDiscoveryJob = newAction(Flags.HIDDEN, new BLivePointSearchDiscoverOptions(), null);
 
   /**
    * Invoke the {@code submitLivePointsDiscoveryJob} action.
@@ -1104,10 +1105,9 @@ public final class BMbusDevice extends BBasicDevice
     // The base start-up runs before the device registers itself with the network database.
     super.started();
 
-    // setFlags replaces every flag on the slot; 4 is the value the class doc describes as hiding
-    // upload and download.
-    setFlags(upload,   4);
-    setFlags(download, 4);
+    // setFlags replaces every flag on the slot, so upload and download are left only hidden.
+    setFlags(upload,   Flags.HIDDEN);
+    setFlags(download, Flags.HIDDEN);
 
     // The device is rationalised against the network database on every start, not only when first
     // added.

@@ -10,6 +10,7 @@ import com.tridium.mbus.utils.MbusToolkit;
 import javax.baja.net.BInternetAddress;
 import javax.baja.status.BStatus;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -96,8 +97,8 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
   public BMbusTcpIpNetwork()
   {
     // Serial settings do not apply to a TCP/IP network
-    setFlags(serialPortConfig, 4);
-    setFlags(searchBaudRate, 4);
+    setFlags(serialPortConfig, Flags.HIDDEN);
+    setFlags(searchBaudRate, Flags.HIDDEN);
   }
 
     @Override
@@ -119,8 +120,8 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
     changed(retryCount, null);
     //Ping is a summary action; upload and download are hidden.
     setFlags(ping  , 8);
-    setFlags(upload, 4);
-    setFlags(download, 4);                           
+    setFlags(upload, Flags.HIDDEN);
+    setFlags(download, Flags.HIDDEN);                           
   }
 
   @Override

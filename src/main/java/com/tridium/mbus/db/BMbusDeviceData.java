@@ -10,6 +10,7 @@ import com.tridium.mbus.enums.BMbusUnit;
 import com.tridium.mbus.utils.MbusToolkit;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -76,7 +77,7 @@ public final class BMbusDeviceData
     * @see #getSecondaryAddress
     * @see #setSecondaryAddress
     */
-   public static final Property secondaryAddress = newProperty(1, "", null);
+   public static final Property secondaryAddress = newProperty(Flags.READONLY, "", null);
 
    /**
     * Get the {@code secondaryAddress} property.
@@ -122,7 +123,7 @@ public final class BMbusDeviceData
     * @see #getIdentNumber
     * @see #setIdentNumber
     */
-   public static final Property identNumber = newProperty(1, "", null);
+   public static final Property identNumber = newProperty(Flags.READONLY, "", null);
 
    /**
     * Get the {@code identNumber} property.
@@ -145,7 +146,7 @@ public final class BMbusDeviceData
     * @see #getManufacturer
     * @see #setManufacturer
     */
-   public static final Property manufacturer = newProperty(1, "", null);
+   public static final Property manufacturer = newProperty(Flags.READONLY, "", null);
 
    /**
     * Get the {@code manufacturer} property.
@@ -168,7 +169,7 @@ public final class BMbusDeviceData
     * @see #getVersionNumber
     * @see #setVersionNumber
     */
-   public static final Property versionNumber = newProperty(1, 0, null);
+   public static final Property versionNumber = newProperty(Flags.READONLY, 0, null);
 
    /**
     * Get the {@code versionNumber} property.
@@ -191,7 +192,7 @@ public final class BMbusDeviceData
     * @see #getDeviceTypeId
     * @see #setDeviceTypeId
     */
-   public static final Property deviceTypeId = newProperty(1, BMbusDeviceTypeId.other, null);
+   public static final Property deviceTypeId = newProperty(Flags.READONLY, BMbusDeviceTypeId.other, null);
 
    /**
     * Get the {@code deviceTypeId} property.
@@ -214,7 +215,7 @@ public final class BMbusDeviceData
     * @see #getBaudRate
     * @see #setBaudRate
     */
-   public static final Property baudRate = newProperty(1, BMbusBaudRate.baud300, null);
+   public static final Property baudRate = newProperty(Flags.READONLY, BMbusBaudRate.baud300, null);
 
    /**
     * Get the {@code baudRate} property.
@@ -259,7 +260,7 @@ public final class BMbusDeviceData
     * @see #getPointDataInvalid
     * @see #setPointDataInvalid
     */
-   public static final Property pointDataInvalid = newProperty(4, false, null);
+   public static final Property pointDataInvalid = newProperty(Flags.HIDDEN, false, null);
 
    /**
     * Get the {@code pointDataInvalid} property.
@@ -281,7 +282,7 @@ public final class BMbusDeviceData
     * @see #getFcBitState
     * @see #setFcBitState
     */
-   public static final Property fcBitState = newProperty(4, false, null);
+   public static final Property fcBitState = newProperty(Flags.HIDDEN, false, null);
 
    /**
     * Get the {@code fcBitState} property.
@@ -486,7 +487,7 @@ public final class BMbusDeviceData
                                                         + ", cycle= " + cycleNum + ", slot= " + slotNum + ", mode= " + mode);
             // The trailing "?" asks the component to make the name unique, so every record gets
             // its own slot and none collides with the frozen pointData slot.
-            add( BMbusDeviceData.pointData.getName() + "?", pointData[ j ], 1 );
+            add( BMbusDeviceData.pointData.getName() + "?", pointData[ j ], Flags.READONLY );
          }
          else
          {

@@ -11,6 +11,7 @@ import javax.baja.status.BStatusValue;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BStruct;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -236,7 +237,7 @@ public final class BMbusPointData
     * @see #getValue
     * @see #setValue
     */
-   public static final Property value = newProperty(4, new BStatusNumeric(0.0, BStatus.ok), null);
+   public static final Property value = newProperty(Flags.HIDDEN, new BStatusNumeric(0.0, BStatus.ok), null);
 
    /**
     * Get the {@code value} property.
@@ -282,7 +283,7 @@ public final class BMbusPointData
     * @see #getDeviceMode
     * @see #setDeviceMode
     */
-   public static final Property deviceMode = newProperty(1, 0, BFacets.make("fieldWidth",BInteger.make(2)));
+   public static final Property deviceMode = newProperty(Flags.READONLY, 0, BFacets.make("fieldWidth",BInteger.make(2)));
 
    /**
     * Get the {@code deviceMode} property.

@@ -41,6 +41,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -61,7 +62,7 @@ public final class BMbusHistoryImport extends BHistoryImport
 /*
  The Meter specific string description
  */ 
-  public static final Property description = newProperty(4 , "" , null);
+  public static final Property description = newProperty(Flags.HIDDEN, "" , null);
 
   public String getDescription() {return getString(description);}
 
@@ -72,7 +73,7 @@ This represents description relating to data stored to show series
 of data that is not distinguishable by the short header description
 alone
 */
-  public static final Property orthogonalDescription = newProperty(4  , BMbusOrthogonalDescription.none, null);
+  public static final Property orthogonalDescription = newProperty(Flags.HIDDEN, BMbusOrthogonalDescription.none, null);
   public BMbusOrthogonalDescription getOrthogonalDescription() {return (BMbusOrthogonalDescription)get(orthogonalDescription);}
   public void setOrthogonalDescription(BMbusOrthogonalDescription v) { set(orthogonalDescription, v, null);}
   
@@ -88,11 +89,11 @@ alone
   public int getExponent() {return getInt(exponent);}
   public void setExponent(int v) { setInt(exponent, v, null);}
   
-  public static final Property numberType = newProperty(4, BMbusNumberType.notKnown, null);
+  public static final Property numberType = newProperty(Flags.HIDDEN, BMbusNumberType.notKnown, null);
   public BMbusNumberType getNumberType() {return (BMbusNumberType)get(numberType);}
   public void setNumberType(BMbusNumberType v) { set(numberType, v, null);}
   
-  public static final Property mbusUnit = newProperty(4, BMbusUnit.none, null);
+  public static final Property mbusUnit = newProperty(Flags.HIDDEN, BMbusUnit.none, null);
   public BMbusUnit getMbusUnit() {return (BMbusUnit)get(mbusUnit);}
   public void setMbusUnit(BMbusUnit v) { set(mbusUnit, v, null);}
   
