@@ -1016,15 +1016,15 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
       {
         switch(((BJobState)event.getValue()).getOrdinal())
         {
-          // Ordinals 1 and 2 are taken as still running and cause no recount.
-          case 1:
-          case 2:
+          // Running and canceling are taken as still running and cause no recount.
+          case BJobState.RUNNING:
+          case BJobState.CANCELING:
           break;
           
           // finished states: the source is the job, so its siblings under the job service are recounted
-          case 3:
-          case 4:
-          case 5:
+          case BJobState.CANCELED:
+          case BJobState.SUCCESS:
+          case BJobState.FAILED:
             checkOutstandingSaveJobs((BComponent)event.getSourceComponent().getParent());
           break;
           
@@ -1038,16 +1038,16 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
         {
           // A new save job is watched for its own state changes, and saves count as active before
           // any state arrives.
-          case 1:
+          case BComponentEvent.PROPERTY_ADDED:
             jobServiceMonitor.subscribe((BComponent)event.getValue(), 2);
             stationSavesActive();
             
             if((log != null) && (log.isTraceOn())) log.trace("Awaiting station save state updates");
             break;
             
-          // Event ids 0 and 2 also force a recount rather than a change of the flag directly.
-          case 0:
-          case 2:
+          // Changed and removed events also force a recount rather than a change of the flag directly.
+          case BComponentEvent.PROPERTY_CHANGED:
+          case BComponentEvent.PROPERTY_REMOVED:
             checkOutstandingSaveJobs(event.getSourceComponent());
             break;
             
@@ -1070,8 +1070,8 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
         switch(((BStationSaveJob)saveJobOrds[i]).getJobState().getOrdinal())
         {
           // still active states
-          case 1:
-          case 2:
+          case BJobState.RUNNING:
+          case BJobState.CANCELING:
             saveJobs++;
             break;
         }

@@ -502,7 +502,7 @@ public final class BMbusNetworkDatabase
                     if (sIndex > 0) {
                         // The baud rate is raised only when new points were added and the stored
                         // rate is the 300 baud default. It is never lowered.
-                        if (devData.getBaudRate().getOrdinal() == 300) {
+                        if (devData.getBaudRate().getOrdinal() == BMbusBaudRate.BAUD_300) {
                             if (baudRate.getOrdinal() > devData.getBaudRate().getOrdinal()) {
                                 devData.setBaudRate((BMbusBaudRate) baudRate.newCopy());
                             }
