@@ -108,7 +108,7 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
     Array<Type> tt = new Array<Type>(Type.class);
     tt.add(getType());
     tt.addAll(super.getServiceTypes());
-    return (Type[]) tt.trim();
+    return tt.trim();
   }
 
   @Override
@@ -319,7 +319,7 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
             }
 
           // Clears only a fault cause set by the ICMP check above, leaving any other cause in place.
-          if (((BMbusTcpIpNetwork)getNetwork()).getFaultCause().startsWith("Could not ping TCP/IP gateway"))
+          if (getNetwork().getFaultCause().startsWith("Could not ping TCP/IP gateway"))
           {
             getNetwork().setFaultCause("");
           }

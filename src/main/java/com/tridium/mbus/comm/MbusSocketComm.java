@@ -159,7 +159,7 @@ public class MbusSocketComm
                // failure, so other fault causes are kept.
                if (((BMbusTcpIpNetwork)network).getPingPreConnect() && (!icmpPing(internetAddress.getHost().toString())))
                   throw new BasicException("Could not ping TCP/IP gateway @ " + internetAddress.getHost().toString());
-               else if (( (BMbusTcpIpNetwork)getNetwork() ).getFaultCause().startsWith("Could not ping TCP/IP gateway"))
+               else if (getNetwork().getFaultCause().startsWith("Could not ping TCP/IP gateway"))
                   getNetwork().setFaultCause( "" );
             }
 

@@ -259,7 +259,7 @@ alone
       }
       else
       {
-        BMbusCommand[] commands = (BMbusCommand[]) dev.getChildren(BMbusCommand.class);
+        BMbusCommand[] commands = dev.getChildren(BMbusCommand.class);
   
         if (commands.length > 0)
         {
@@ -393,7 +393,7 @@ alone
                 
                 // An existing valueFacets slot is set, otherwise it is added, so this import's
                 // facets always reach the history config.
-                if (((BFacets)hc.get(VALUE_FACETS)) != null)
+                if (hc.get(VALUE_FACETS) != null)
                 {            
                   config.set(VALUE_FACETS, getFacets());
                 }
@@ -459,7 +459,7 @@ alone
                 BHistoryConfig config = makeLocalConfig(hc);
                 config.setTimeZone(BTimeZone.getLocal());
                 
-                if (((BFacets)hc.get(VALUE_FACETS)) != null)
+                if (hc.get(VALUE_FACETS) != null)
                 {            
                   config.set(VALUE_FACETS, getFacets());
                 }

@@ -55,7 +55,7 @@ public final class BMbusPointDeviceExt
 	  {
 		  // Every point's proxy extension is cast to BMbusProxyExt, so a point with any other
 		  // proxy extension makes this method throw.
-		  BMbusDevice device = (BMbusDevice)getMbusDevice();
+		  BMbusDevice device = getMbusDevice();
 		  // True when the device's allow-multiple-records setting is off; only then do cycle
 		  // numbers count toward the maximum.
 		  boolean allowMultipleRecords = !device.getAllowMultipleRecords();

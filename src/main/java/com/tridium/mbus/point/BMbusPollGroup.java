@@ -178,7 +178,7 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 
 	  }
 
-	  BMbusCommand [] commands = (BMbusCommand [])device.getChildren(BMbusCommand.class);
+	  BMbusCommand [] commands = device.getChildren(BMbusCommand.class);
 
 	  // Data is delivered only when the first point's device mode matches the device's readout
 	  // mode, or when the first command switched the device into that mode.
