@@ -1063,11 +1063,11 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
       
       int saveJobs = 0;
       // Only children of type BStationSaveJob are counted. Any other child never affects the flag.
-      Object[] saveJobOrds = parent.getChildren(BStationSaveJob.class);
+      Object[] jobs = parent.getChildren(BStationSaveJob.class);
       
-      for(int i = 0; i < saveJobOrds.length; i++)
+      for(int i = 0; i < jobs.length; i++)
       {
-        switch(((BStationSaveJob)saveJobOrds[i]).getJobState().getOrdinal())
+        switch(((BStationSaveJob)jobs[i]).getJobState().getOrdinal())
         {
           // still active states
           case BJobState.RUNNING:

@@ -187,10 +187,10 @@ public class BMbusConfig extends BComponent {
                 timings.intermessageDelay = getInterMessageDelay().getMillis();
                 // A whole new timings object replaces the old one, so the device never sees a
                 // half-updated set. Clearing the override sets it to null.
-                device.networkTxTimings = timings;
+                device.deviceTxTimings = timings;
             } else {
                 // RESET the override
-                device.networkTxTimings = null;
+                device.deviceTxTimings = null;
             }
         }
     }

@@ -51,7 +51,7 @@ public final class BMbusDevice extends BBasicDevice
    /**
     * This is the device-level timings override; while it is null, the network's timings apply.
     */
-   protected MBusTxTimings networkTxTimings;
+   protected MBusTxTimings deviceTxTimings;
 
 
 /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
@@ -934,7 +934,7 @@ public final class BMbusDevice extends BBasicDevice
    * Invoke the {@code assignAddress} action.
    * @see #assignAddress
    */
-  public final void assignAddress(BInteger p0) { invoke(assignAddress, p0, null); }
+  public final void assignAddress(BInteger newAddress) { invoke(assignAddress, newAddress, null); }
 
   //endregion Action "assignAddress"
 
@@ -970,7 +970,7 @@ public final class BMbusDevice extends BBasicDevice
    * the actual bog off to create and submit a MbusLivePointSearchDiscoveryJob
    * @see #submitLivePointsDiscoveryJob
    */
-  public final BOrd submitLivePointsDiscoveryJob(BLivePointSearchDiscoverOptions p0) { return (BOrd)invoke(submitLivePointsDiscoveryJob, p0, null); }
+  public final BOrd submitLivePointsDiscoveryJob(BLivePointSearchDiscoverOptions options) { return (BOrd)invoke(submitLivePointsDiscoveryJob, options, null); }
 
   //endregion Action "submitLivePointsDiscoveryJob"
 
@@ -1768,10 +1768,10 @@ public final class BMbusDevice extends BBasicDevice
   public final MBusTxTimings getTxTimingsReference()
   {
     // When no device-level timings are set, the network's timings object is returned.
-    if(networkTxTimings == null)
+    if(deviceTxTimings == null)
       return getMbusNetwork().getTxTimingsReference();
 
-    return networkTxTimings;
+    return deviceTxTimings;
   }
 
 

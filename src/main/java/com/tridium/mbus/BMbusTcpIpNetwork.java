@@ -105,10 +105,10 @@ public final class BMbusTcpIpNetwork extends BAbstractMbusNetwork implements Mbu
   public final Type[] getServiceTypes()
   {
     // This type is listed first, followed by the inherited service types.
-    Array<Type> tt = new Array<Type>(Type.class);
-    tt.add(getType());
-    tt.addAll(super.getServiceTypes());
-    return tt.trim();
+    Array<Type> types = new Array<Type>(Type.class);
+    types.add(getType());
+    types.addAll(super.getServiceTypes());
+    return types.trim();
   }
 
   @Override

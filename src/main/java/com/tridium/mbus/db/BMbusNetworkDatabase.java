@@ -183,17 +183,17 @@ public final class BMbusNetworkDatabase
         bql.append(" and secondaryAddress=").append("'").append(String.valueOf(d.getSecondaryAddress())).append("'");
         BOrd qOrd = BOrd.make(bql.toString());
         // The query is resolved against the network, so it only finds devices below that network.
-        BIList la = ((BICollection) qOrd.get(network)).toList();
-        if (la != null) {
-            BObject list[] = la.list();
+        BIList results = ((BICollection) qOrd.get(network)).toList();
+        if (results != null) {
+            BObject list[] = results.list();
             if (list != null) {
-                BMbusDevice devs;
+                BMbusDevice device;
                 for (int i = 0; i < list.length; i++) {
-                    devs = (BMbusDevice) list[i];
-                    devs.setIdentNumber(d.getIdentNumber());
-                    devs.setManufacturer(d.getManufacturer());
-                    devs.setVersionNumber(d.getVersionNumber());
-                    devs.setDeviceTypeId(d.getDeviceTypeId());
+                    device = (BMbusDevice) list[i];
+                    device.setIdentNumber(d.getIdentNumber());
+                    device.setManufacturer(d.getManufacturer());
+                    device.setVersionNumber(d.getVersionNumber());
+                    device.setDeviceTypeId(d.getDeviceTypeId());
                 }
             }
         }
@@ -263,13 +263,13 @@ public final class BMbusNetworkDatabase
         // 2.1 s; the wait ranges from just over delay to delay + 1 seconds. A negative delay
         // returns on the first check. The calling thread is kept busy for the whole wait.
         Date nowDate = new Date();
-        long nowMilli = nowDate.getTime() / 1000;
-        long checkToFrom = nowMilli;
+        long startSeconds = nowDate.getTime() / 1000;
+        long nowSeconds = startSeconds;
         boolean testOn = true;
         while (testOn) {
             nowDate = new Date();
-            checkToFrom = nowDate.getTime() / 1000;
-            if ((checkToFrom - nowMilli) > delay) {
+            nowSeconds = nowDate.getTime() / 1000;
+            if ((nowSeconds - startSeconds) > delay) {
                 testOn = false;
             }
         }
@@ -297,7 +297,7 @@ public final class BMbusNetworkDatabase
             }
         }
 
-        int sIndex = 0;
+        int pointsAdded = 0;
 
         if (response == null) {
             return 0; // Nothing to add
@@ -476,9 +476,9 @@ public final class BMbusNetworkDatabase
                                 }
 
                                 pData[i].setRecordNumber(nRecord);
-                                // sIndex counts only points actually added, and is the value
+                                // pointsAdded counts only points actually added, and is the value
                                 // returned for an existing device.
-                                sIndex++;
+                                pointsAdded++;
                                 // The device's readout mode is stamped before adding, so later
                                 // comparisons against this point use the mode it was read in.
                                 pData[i].setDeviceMode(deviceMode);
@@ -499,7 +499,7 @@ public final class BMbusNetworkDatabase
                             devData.setTxRxMbusConfig((BMbusConfig) mbusConfig.newCopy());
                         }
                     }
-                    if (sIndex > 0) {
+                    if (pointsAdded > 0) {
                         // The baud rate is raised only when new points were added and the stored
                         // rate is the 300 baud default. It is never lowered.
                         if (devData.getBaudRate().getOrdinal() == BMbusBaudRate.BAUD_300) {
@@ -519,7 +519,7 @@ public final class BMbusNetworkDatabase
                         }
                     }
                 }
-                return sIndex;
+                return pointsAdded;
             }
         }
     }
@@ -791,18 +791,17 @@ public final class BMbusNetworkDatabase
         super.spy(out);
         out.startProps("Database Update Management");
         try {
-            // allowed ends up true when updates are inhibited, under the same condition as the
-            // early return in addDeviceData.
-            boolean allowed = false;
+            // inhibited ends up true under the same condition as the early return in addDeviceData.
+            boolean inhibited = false;
             if (network != null) {
                 if (network.getInhibitDatabaseUpdate()) {
                     if (activeDiscovery == null) { // explicitly requested action takes priority
-                        allowed = true;
+                        inhibited = true;
                     }
                 }
             }
-            // updatesAllowed reports the inverse of allowed.
-            out.prop("updatesAllowed", String.valueOf(allowed == true ? false : true));
+            // updatesAllowed reports the inverse of inhibited.
+            out.prop("updatesAllowed", String.valueOf(inhibited == true ? false : true));
 
             out.prop("activeDiscovery", activeDiscovery == null ? "None" : activeDiscovery.getName());
             out.prop("networkBasedInhibit", (network != null ? String.valueOf(network.getInhibitDatabaseUpdate()) : "Unknown"));

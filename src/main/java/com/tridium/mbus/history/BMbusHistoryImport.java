@@ -280,12 +280,12 @@ alone
       // One REQ_UD2 is sent per cycle. A cycle that stores a record returns at once; a failed or
       // unmatched cycle falls through to the next one.
       boolean cycleFailed = false;
-      for (int x=0;x<dev.getCycleQuantity();x++)
+      for (int cycle=0;cycle<dev.getCycleQuantity();cycle++)
       {
         MbusReqUd2Message requestMessage = new MbusReqUd2Message(dev,net);
         requestMessage.setMessageBaudRate(dev.getBaudRate());
         if (MbusLogInputOutput.log.isTraceOn())MbusLogInputOutput.log.trace("History to Meter:- " + dev.getPrimaryAddress()
-                                        + "  Sec Add= "+ dev.getSecondaryAddress() + "  Cycle= " + x);
+                                        + "  Sec Add= "+ dev.getSecondaryAddress() + "  Cycle= " + cycle);
         long timeoutLength = MBusTxTimings.calculateTxRxTime(2,dev.getBaudRate())+
                              MBusTxTimings.calculateTxRxTime(requestMessage,dev.getBaudRate());
         MbusResponseMessage responseMessage = (MbusResponseMessage)net.sendMBusSync(dev.getTxTimingsReference(),lockSource,requestMessage,timeoutLength);
@@ -347,9 +347,9 @@ alone
               int mfrDataStart = lf.getManufacturerIndex();
               int mfrDataLength = mfrTelegram.length-mfrDataStart-2 ;
               manufacturersData = new int[mfrDataLength];
-              for (int x2=0;x2<mfrDataLength;x2++)
+              for (int i=0;i<mfrDataLength;i++)
               {
-                manufacturersData[x2] = mfrTelegram[mfrDataStart+x2] & 0xFF;
+                manufacturersData[i] = mfrTelegram[mfrDataStart+i] & 0xFF;
               }
             }
             // When nothing matches, the null or empty result sends the cycle to the
@@ -362,11 +362,11 @@ alone
             BIHistoryRecordSet historyRecordSet = null ;
             if (sortedDataInformation!=null&&sortedDataInformation.length!=0)
             {
-              for (int x1=0;x1<sortedDataInformation.length;x1++)
+              for (int i=0;i<sortedDataInformation.length;i++)
               {
-                if (sortedDataInformation[x1].value instanceof BStatusNumeric)
+                if (sortedDataInformation[i].value instanceof BStatusNumeric)
                 {
-                  double value = ((BStatusNumeric)sortedDataInformation[x1].value).getValue();
+                  double value = ((BStatusNumeric)sortedDataInformation[i].value).getValue();
                   // The linear conversion is applied before storing. Example: scale 0.001 with
                   // offset 0 turns 12500 into 12.5.
                   value = (value*getConversion().getScale())+getConversion().getOffset();
@@ -375,16 +375,16 @@ alone
                   hc = new BHistoryConfig(getHistoryId(), BTypeSpec.make(BNumericTrendRecord.TYPE )); 
                   historyRecordSet = new BNumericTrendRecord();
                   BNumericTrendRecord rec = (BNumericTrendRecord )historyRecordSet; 
-                  rec.set(sortedDataInformation[x1].date, value, BStatus.ok);
+                  rec.set(sortedDataInformation[i].date, value, BStatus.ok);
                   historyRecordSet = rec ;
                 }
-                else if (sortedDataInformation[x1].value instanceof BStatusBoolean)
+                else if (sortedDataInformation[i].value instanceof BStatusBoolean)
                 {
-                  boolean value = ((BStatusBoolean)sortedDataInformation[x1].value).getValue();
+                  boolean value = ((BStatusBoolean)sortedDataInformation[i].value).getValue();
                   hc = new BHistoryConfig(getHistoryId(), BTypeSpec.make(BBooleanTrendRecord.TYPE ));
                   historyRecordSet = new BBooleanTrendRecord();
                   BBooleanTrendRecord rec = (BBooleanTrendRecord)historyRecordSet;
-                  rec.set(sortedDataInformation[x1].date,  value, BStatus.ok);
+                  rec.set(sortedDataInformation[i].date,  value, BStatus.ok);
                   historyRecordSet = rec ;
                 }
                 //  set up the HistoryConfig parms for the history.
@@ -416,7 +416,7 @@ alone
                 BAbsTime expectedTime = hist.getLastTimestamp(); 
                 // Only records newer than the last stored timestamp are appended, so reading the
                 // same meter value again does not store a duplicate.
-                if (sortedDataInformation[x1].date.getMillis()>expectedTime.getMillis())
+                if (sortedDataInformation[i].date.getMillis()>expectedTime.getMillis())
                 {
                   hist.append(historyRecordSet);
                 }          
@@ -436,23 +436,23 @@ alone
   
                 if (value instanceof BStatusNumeric)
                 {
-                  double final_value = ((BStatusNumeric)value).getValue();
-                  final_value = (final_value*getConversion().getScale())+getConversion().getOffset();
+                  double finalValue = ((BStatusNumeric)value).getValue();
+                  finalValue = (finalValue*getConversion().getScale())+getConversion().getOffset();
                   hc = new BHistoryConfig(getHistoryId(), BTypeSpec.make(BNumericTrendRecord.TYPE ));
                   historyRecordSet = new BNumericTrendRecord();
                   BNumericTrendRecord rec = (BNumericTrendRecord)historyRecordSet;
                   // No meter timestamp is available here, so the record is stamped with the
                   // current time.
-                  rec.set( BAbsTime.now(), final_value, BStatus.ok);
+                  rec.set( BAbsTime.now(), finalValue, BStatus.ok);
                   historyRecordSet = rec ;
                 }
                 else if (value instanceof BStatusBoolean)
                 {
-                  boolean final_value = ((BStatusBoolean)value).getValue();
+                  boolean finalValue = ((BStatusBoolean)value).getValue();
                   hc = new BHistoryConfig(getHistoryId(), BTypeSpec.make(BBooleanTrendRecord.TYPE ));
                   historyRecordSet = new BBooleanTrendRecord();
                   BBooleanTrendRecord rec = (BBooleanTrendRecord )historyRecordSet; 
-                  rec.set( BAbsTime.now(), final_value, BStatus.ok);
+                  rec.set( BAbsTime.now(), finalValue, BStatus.ok);
                   historyRecordSet = rec ;
                 }
                 //  set up the HistoryConfig parms for the history.
@@ -524,8 +524,8 @@ alone
     {
       // The parent is the history device extension, and its parent is the device.
       BDevice device = (BDevice)getParent().getParent();
-      BAbstractMbusNetwork networ = (BAbstractMbusNetwork)device.getNetwork() ;
-      return networ.postAsync(new Invocation(this, action, value, context));
+      BAbstractMbusNetwork network = (BAbstractMbusNetwork)device.getNetwork() ;
+      return network.postAsync(new Invocation(this, action, value, context));
     }
     return null;
   }

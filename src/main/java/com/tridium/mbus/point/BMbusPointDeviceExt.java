@@ -58,7 +58,7 @@ public final class BMbusPointDeviceExt
 		  BMbusDevice device = getMbusDevice();
 		  // True when the device's allow-multiple-records setting is off; only then do cycle
 		  // numbers count toward the maximum.
-		  boolean allowMultipleRecords = !device.getAllowMultipleRecords();
+		  boolean singleRecordsOnly = !device.getAllowMultipleRecords();
 		  BControlPoint [] points = getPoints();		  
 		  int max = 0;
 		  for (int i = 0; i<points.length; i++){
@@ -74,7 +74,7 @@ public final class BMbusPointDeviceExt
 			 int tempMax = pe.getRecordNumber();
 			 if (tempMax > max) max = tempMax;
 			
-			 if (allowMultipleRecords)
+			 if (singleRecordsOnly)
 				 {
 					 tempMax = pe.getCycleNumber();
 					 if (tempMax > max) max = tempMax;    			 

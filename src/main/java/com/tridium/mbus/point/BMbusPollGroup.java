@@ -73,16 +73,16 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
   {
   	// The lock key is unique per poll, so the unlock calls below release only this poll's send
   	// lock.
-  	String aug = "pg"+Clock.ticks();
+  	String lockKey = "pg"+Clock.ticks();
     BBasicProxyExt[] exts = getSubscribedProxyExts();
     BAbstractMbusNetwork network = (BAbstractMbusNetwork)exts[0].getNetwork();
 	  try{
-		  commsProtectedPoll(exts,network, aug);
+		  commsProtectedPoll(exts,network, lockKey);
 		  // Sends are unlocked whether the poll returns or throws; a Throwable is logged after
 		  // unlocking and fails the group's points.
-		  network.unlockSends(aug);
+		  network.unlockSends(lockKey);
 	  } catch (Throwable e){
-		  network.unlockSends(aug);
+		  network.unlockSends(lockKey);
 		  MbusToolkit.error("Poll failed", e);
 		  for (int i = 0; i < exts.length; i++) exts[i].readFail(e.toString());
 	  }    
@@ -95,7 +95,7 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 	  boolean trueReadoutMode = false;
 
 	  BMbusDevice device = (BMbusDevice)exts[0].getDevice();
-	  MBusTxTimings txTxTimings = device.getTxTimingsReference(); 
+	  MBusTxTimings txTimings = device.getTxTimingsReference(); 
 
 	  // Reset sequence: a non-primary device is first sent a secondary address selection, then
 	  // every device gets the NKE and initial delay.
@@ -116,7 +116,7 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 			  delay = MBusTxTimings.calculateTxRxTime(2, device.getBaudRate());
 			  timeout = MBusTxTimings.calculateTxRxTime(message, device.getBaudRate()) + delay;
 			  
-			  MbusResponseMessage response = (MbusResponseMessage)network.sendMBusSync(txTxTimings,lockKey,message, timeout);	
+			  MbusResponseMessage response = (MbusResponseMessage)network.sendMBusSync(txTimings,lockKey,message, timeout);	
 			  // A failure is no response, an unsuccessful response or a collision. Only a success
 			  // sets the FC bit state.
 			  if (response == null || (response!=null && !response.getSuccessfulResponse()) || (response!=null && response.getCollisionDetected()))    		
@@ -126,7 +126,7 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 				  device.setFcBitState(true);
 			  }
 		  }
-		  device.doSendNkeAndInitDelay(txTxTimings, lockKey);
+		  device.doSendNkeAndInitDelay(txTimings, lockKey);
 	  }
 
 	  if (MbusLogInputOutput.log.isTraceOn()) MbusLogInputOutput.log.trace("Handling group poll for device : " + (device.isMounted() ? device.getDisplayName(null) : "unknown"));
@@ -142,7 +142,7 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 		  timeout = MBusTxTimings.calculateTxRxTime(message, device.getBaudRate()) + delay;
 		  if (MbusLogInputOutput.log.isTraceOn()) MbusLogInputOutput.log.trace("Sending secondary address selector");
 		  
-		  MbusResponseMessage response = (MbusResponseMessage)network.sendMBusSync(txTxTimings, lockKey, message, timeout);    		
+		  MbusResponseMessage response = (MbusResponseMessage)network.sendMBusSync(txTimings, lockKey, message, timeout);    		
 		  if (response == null || (response!=null && !response.getSuccessfulResponse()) || (response!=null && response.getCollisionDetected()))    		
 		  {
 			  if (MbusLogInputOutput.log.isLoggable(2) && device.isMounted())
@@ -221,7 +221,7 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 		  timeout = MBusTxTimings.calculateTxRxTime(message, device.getBaudRate()) + delay;
 
 		  if (MbusLogInputOutput.log.isTraceOn() && device.isMounted()) MbusLogInputOutput.log.trace(device.getDisplayName(null) + " Sending data request");
-		  responseMessage = (MbusResponseMessage)network.sendMBusSync(txTxTimings, lockKey, message, timeout);
+		  responseMessage = (MbusResponseMessage)network.sendMBusSync(txTimings, lockKey, message, timeout);
 
 		  if (responseMessage == null)
 		  {
