@@ -1249,27 +1249,6 @@ public abstract class BAbstractMbusNetwork extends BSerialNetwork
     BAbstractMbusNetwork.currentTestMeterNumber = currentTestMeterNumber;
   }
   
-  /**
-   * Loads a class by name; unless keepArray is set, the component type is returned.
-   */
-  static Class class_(String s, boolean keepArray)
-  {
-    try
-    {
-     Class c = Class.forName(s);
-     // When keepArray is false the component type is returned, which for a non-array class name is
-     // null.
-     if(keepArray) return c;
-     else return c.getComponentType();
-    }
-    catch(ClassNotFoundException clsNF)
-    {
-      String msg = clsNF.getMessage();
-      // The checked lookup failure is rethrown as an unchecked error.
-      throw new NoClassDefFoundError(msg);
-    }
-  }
-  
   private final void init()
   {
     savesActive = false;
