@@ -1342,8 +1342,7 @@ public final class BMbusDevice extends BBasicDevice
         // and the manufacturer bits. Shorter replies leave those properties as they were.
         if(response.getBytes().length>8)
         {
-          MbusReceivedLongFrame mbusLongFrame = null;
-          mbusLongFrame  = new MbusReceivedLongFrame(response, getMbusNetwork(), this, false, 0);
+          MbusReceivedLongFrame mbusLongFrame = new MbusReceivedLongFrame(response, getMbusNetwork(), this, false, 0);
 
           setMbusMeterStatusDescription(mbusLongFrame.getStatus());
 

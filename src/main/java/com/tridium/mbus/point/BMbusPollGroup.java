@@ -255,7 +255,6 @@ public class BMbusPollGroup extends BBasicPollGroup implements BIBasicPollable
 			if (responseData.length <= 8){
 				continue;
 			}else{  	
-				longFrameMessage = null;
 				longFrameMessage = new MbusReceivedLongFrame(responseMessage,network, device, device.getAllowMultipleRecords(), device.getMaxSpecialFunctionReads());
 			}
 		
