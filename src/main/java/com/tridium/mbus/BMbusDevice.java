@@ -1695,14 +1695,14 @@ public final class BMbusDevice extends BBasicDevice
         appRstMessage.setCFieldNoFcb(0x43);
         appRstMessage.setCiField(0x50);
 
-        byte[] tempBytes  = new byte[1];
+        byte[] resetData = new byte[1];
 
         // Only the low four bits of subTelegramNumber are used, so 18 contributes 0x02. The reset
         // type ordinal is OR'd in without a shift, so the two values share the byte's bits as they
         // stand.
-        tempBytes[0] = (byte)((getApplicationResetType().getOrdinal()) | (getSubTelegramNumber() & 0x0F));
+        resetData[0] = (byte)((getApplicationResetType().getOrdinal()) | (getSubTelegramNumber() & 0x0F));
 
-        appRstMessage.setBytes(tempBytes);
+        appRstMessage.setBytes(resetData);
 
         long resetTime  = MBusTxTimings.calculateTxRxTime(2,getBaudRate())+MBusTxTimings.calculateTxRxTime(appRstMessage,getBaudRate());
         mbusNetwork.sendMBusSync(timings,lock,appRstMessage,resetTime);
