@@ -5,6 +5,7 @@ import com.tridium.mbus.enums.BMbusDeviceTypeId;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BStruct;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -23,7 +24,7 @@ public final class BMbusSecondaryAddressFilters
 	 * @see com.tridium.mbus.types.BMbusSecondaryAddressFilters#getSecondaryAddresses
 	 * @see com.tridium.mbus.types.BMbusSecondaryAddressFilters#setSecondaryAddresses
 	 */
-	public static final Property secondaryAddresses = newProperty(1, "", null);  
+	public static final Property secondaryAddresses = newProperty(Flags.READONLY, "", null);  
 	
 	/**
 	 * Get the <code>secondaryAddresses</code> slot. A list of the secondary addresses to use.
@@ -39,7 +40,7 @@ public final class BMbusSecondaryAddressFilters
 	 * @see com.tridium.mbus.types.BMbusSecondaryAddressFilters#getManufacturer
 	 * @see com.tridium.mbus.types.BMbusSecondaryAddressFilters#setManufacturer
 	 */
-	public static final Property manufacturer = newProperty(1, "", BFacets.make("fieldWidth", BInteger.make(3)));  
+	public static final Property manufacturer = newProperty(Flags.READONLY, "", BFacets.make("fieldWidth", BInteger.make(3)));  
 	
 	/**
 	 * Get the <code>manufacturer</code> slot. This is the salve's manufacturer encoded in 3 characters of ASCII.
@@ -71,7 +72,7 @@ public final class BMbusSecondaryAddressFilters
 	 * @see com.tridium.mbus.types.BMbusSecondaryAddressFilters#getVersionNumber
 	 * @see com.tridium.mbus.types.BMbusSecondaryAddressFilters#setVersionNumber
 	 */
-	public static final Property versionNumber = newProperty(4, 0, null);      
+	public static final Property versionNumber = newProperty(Flags.HIDDEN, 0, null);      
 	
 	/**
 	 * Get the <code>versionNumber</code> slot. This is the salve's version number.
