@@ -55,7 +55,7 @@ public final class BEncodableList
     if (ens == null) return NULL;
     // The array is cloned so later writes to the caller's array cannot change this list. The clone
     // is shallow, so the elements themselves are shared.
-    return new BEncodableList((BIEncodable[])ens.clone());
+    return new BEncodableList(ens.clone());
   }
 
   /**
@@ -145,7 +145,7 @@ public final class BEncodableList
   public final BIEncodable[] toArray()
   {
     // The caller gets its own array, so writing to it leaves this list unchanged.
-    return (BIEncodable[]) ens.clone();
+    return ens.clone();
   }
  
   /**

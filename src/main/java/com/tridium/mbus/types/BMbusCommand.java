@@ -326,7 +326,7 @@ public final class BMbusCommand
         // Size is this command's bytes plus its date value size, plus each child's bytes and date
         // value. For example "046D" with a preset date gives 2 + 4 = 6 bytes.
         int byteOffset = bytesLength + cpBinarySize;
-        BMbusCommand[] cmds = (BMbusCommand[])getChildren(BMbusCommand.class);
+        BMbusCommand[] cmds = getChildren(BMbusCommand.class);
         for (int x = 0; x < cmds.length; x++)
         {
               String cpOverrideText = cmds[x].getCommand().trim();
@@ -514,7 +514,7 @@ public final class BMbusCommand
         // modes.
         success = false;
         
-        BMbusCommand[] cmds = (BMbusCommand[])dev.getChildren(BMbusCommand.class);
+        BMbusCommand[] cmds = dev.getChildren(BMbusCommand.class);
         for (int i = 0; i < cmds.length; i++)
         {
            if ((cmds[i].getReadoutModeNumber() == modeNum) &&
