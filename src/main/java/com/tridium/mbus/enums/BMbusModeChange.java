@@ -103,9 +103,8 @@ public final class BMbusModeChange extends BFrozenEnum
     }
     catch( ClassNotFoundException e )
     {
-      String message = e.getMessage();
       // Rethrown as an Error since a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(message);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 //@formatter:on

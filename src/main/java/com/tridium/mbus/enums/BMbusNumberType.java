@@ -129,9 +129,8 @@ public final class BMbusNumberType extends BFrozenEnum
     }
     catch( ClassNotFoundException e )
     {
-      String message = e.getMessage();
       // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(message);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 //@formatter:on

@@ -110,9 +110,8 @@ public final class BMbusTestControl extends BFrozenEnum
     }
     catch( ClassNotFoundException e )
     {
-      String message = e.getMessage();
       // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(message);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 //@formatter:on

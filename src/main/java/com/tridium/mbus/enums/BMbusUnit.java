@@ -368,8 +368,7 @@ public final class BMbusUnit
       // Get an instance of the BUnit. If we get a UnitException (unit not found),
       // then create a new unit from the symbol, dimension, scale and offset tables.
       try
-      { BUnit result = BUnit.getUnit(NIAGARA_UNIT_STRINGS[ordinal]);
-        return result;
+      { return BUnit.getUnit(NIAGARA_UNIT_STRINGS[ordinal]);
       }
       catch(UnitException ue)
       {
@@ -745,9 +744,8 @@ public final class BMbusUnit
     }
     catch( ClassNotFoundException e )
     {
-      String message = e.getMessage();
       // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(message);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
   //@formatter:on

@@ -266,8 +266,7 @@ public final class BEncodableList
 
   public final BObject decode(DataInput in) throws IOException
   { 
-	String s = in.readUTF();
-    return decodeFromString(s);
+    return decodeFromString(in.readUTF());
   }
 
   /**
@@ -366,10 +365,9 @@ static  Class arrayClass(String nm, boolean sentArray)
       }
       catch (ClassNotFoundException ex)
       {
-          String msg = ex.getMessage();
           // Rethrown as an Error so the static initializer can call this without handling a
           // checked exception.
-          throw new NoClassDefFoundError(msg);
+          throw new NoClassDefFoundError(ex.getMessage());
       }
 
   }

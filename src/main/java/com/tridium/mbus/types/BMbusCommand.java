@@ -484,8 +484,7 @@ public final class BMbusCommand
               || cmds[x].getCommandType().equals(BMbusCommandTypes.commandWithPresetDateAndTime)
              )
              {
-                  byte[] outputBytes = null;
-                  outputBytes = MbusDataDecoderIEC870.encode(bsc, ccode);                
+                  byte[] outputBytes = MbusDataDecoderIEC870.encode(bsc, ccode);                
                   for (int g = 0; g < outputBytes.length; g++) {
                       outputHold[g+outputHoldIndex] = outputBytes[g];
                   }
@@ -569,8 +568,7 @@ static  Class arrayClass(String nm, boolean sentArray)
       }
       catch (ClassNotFoundException ex)
       {
-          String msg = ex.getMessage();
-          throw new NoClassDefFoundError(msg);
+          throw new NoClassDefFoundError(ex.getMessage());
       }
 
   }
