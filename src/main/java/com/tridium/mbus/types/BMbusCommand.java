@@ -276,10 +276,7 @@ public final class BMbusCommand
         // Two hex characters make one byte; an odd last character is ignored.
         String thatHex = getCommand().trim();
         int bytesLength = thatHex.length() / 2;
-        int startPointerOffset = 0;
-        String cp = "";
         BStatusNumeric bsn = new BStatusNumeric(getPresetDateAndTime().getMillis(), BStatus.ok);
-        Object byteval = null;
         int cpBinarySize = 0;
         
         BMbusCommandCodes ccode =  BMbusCommandCodes.cp_32date;
