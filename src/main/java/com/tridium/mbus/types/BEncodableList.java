@@ -136,7 +136,7 @@ public final class BEncodableList
   public final boolean isNull()
   {
 	  
-     return (ens.length == 0)? true : false;
+     return ens.length == 0;
   }
 
   /**
