@@ -72,15 +72,15 @@ public final static Type TYPE = Sys.loadType(BMbusPrimaryAddressRange.class);
  */
 public final int[] getRangeAsIntArray()
 {
-	// min holds the larger bound and max the smaller, so a reversed range still gives ascending
+	// upper holds the larger bound and lower the smaller, so a reversed range still gives ascending
 	// addresses; start 5 and end 2 give [2, 3, 4, 5].
-	int min = Math.max(getStart(), getEnd());
-	int max = Math.min(getStart(), getEnd());
+	int upper = Math.max(getStart(), getEnd());
+	int lower = Math.min(getStart(), getEnd());
 	
 	// Both ends are included, so start equal to end gives one address, and the default 0..250
 	// gives 251.
-	int[] range = new int[min - max + 1];
-	int next = max;
+	int[] range = new int[upper - lower + 1];
+	int next = lower;
 	
 	for (int i = 0; i < range.length; i++)
 	{
@@ -99,11 +99,11 @@ public final Array getRangeAsBIntegerArray()
 	
 	// The bounds are ordered as in getRangeAsIntArray, so the BInteger list has the same ascending
 	// content.
-	int min = Math.max(getStart(), getEnd());
-	int max = Math.min(getStart(), getEnd());
-	int next = max;
+	int upper = Math.max(getStart(), getEnd());
+	int lower = Math.min(getStart(), getEnd());
+	int next = lower;
 	
-	for (int i = 0; i < (min - max + 1); i++)
+	for (int i = 0; i < (upper - lower + 1); i++)
 	{
 		range.add(BInteger.make(next++));
 	}
