@@ -308,20 +308,20 @@ public final class BEncodableList
     
     // Element text must not contain '|', or the token count will no longer match the element
     // count.
-    String[] cmds = MbusTextUtil.splitAndTrim(s, SEPARATOR);
+    String[] tokens = MbusTextUtil.splitAndTrim(s, SEPARATOR);
     // Token 0 is the type name, so "T|1|2" gives 3 tokens and 2 elements.
-    BIEncodable[] ens = new BIEncodable[cmds.length - 1]; //the first token is the type name
+    BIEncodable[] ens = new BIEncodable[tokens.length - 1]; //the first token is the type name
     
     try
     {
       BIEncodable en = null;
-      for(int i=0; i<cmds.length; ++i)
+      for(int i=0; i<tokens.length; ++i)
       {          
     	if (i==0) { //instantiate en with the first encodable
      	  // An instance of the named type serves as the decoder for every following token.
-     	  en = (BIEncodable) (Sys.getType(cmds[i]).getInstance());
+     	  en = (BIEncodable) (Sys.getType(tokens[i]).getInstance());
     	} else {
-    	  ens[i-1] = (BIEncodable) en.decodeFromString(cmds[i]);
+    	  ens[i-1] = (BIEncodable) en.decodeFromString(tokens[i]);
     	} 
       }
     }
