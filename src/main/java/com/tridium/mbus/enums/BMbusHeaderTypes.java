@@ -114,15 +114,15 @@ public final class BMbusHeaderTypes extends BFrozenEnum
 
   /**
    * Naming the array type lets Class.forName load it without initializing BMbusHeaderTypes, which
-   * is still mid-initialization here. With doInit false the component type, this class itself, is
+   * is still mid-initialization here. With isArrayType false the component type, this class itself, is
    * returned. With true the array class would be returned.
    */
-  static Class classForName(String className, boolean doInit)
+  static Class classForName(String className, boolean isArrayType)
   {
     try
     {
       Class c = Class.forName(className);
-      if( !doInit )
+      if( !isArrayType )
         c = c.getComponentType();
 
       return c;

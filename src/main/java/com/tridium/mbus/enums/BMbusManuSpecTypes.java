@@ -171,15 +171,15 @@ public final class BMbusManuSpecTypes extends BFrozenEnum
 
   /**
    * The array type name lets Class.forName load the class without initializing it, while its
-   * static fields are still being set up. With doInit false the component type, BMbusManuSpecTypes
+   * static fields are still being set up. With isArrayType false the component type, BMbusManuSpecTypes
    * itself, is returned.
    */
-  static Class classForName(String className, boolean doInit)
+  static Class classForName(String className, boolean isArrayType)
   {
     try
     {
       Class c = Class.forName(className);
-      if( !doInit )
+      if( !isArrayType )
         c = c.getComponentType();
 
       return c;

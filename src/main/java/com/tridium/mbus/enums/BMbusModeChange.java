@@ -89,14 +89,14 @@ public final class BMbusModeChange extends BFrozenEnum
 
   /**
    * Going through the array type avoids initializing this class while its own static initializer
-   * runs. With doInit false, getComponentType yields BMbusModeChange itself.
+   * runs. With isArrayType false, getComponentType yields BMbusModeChange itself.
    */
-  static Class classForName(String className, boolean doInit)
+  static Class classForName(String className, boolean isArrayType)
   {
     try
     {
       Class c = Class.forName(className);
-      if( !doInit )
+      if( !isArrayType )
         c = c.getComponentType();
 
       return c;

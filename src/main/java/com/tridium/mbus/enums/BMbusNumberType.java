@@ -114,15 +114,15 @@ public final class BMbusNumberType extends BFrozenEnum
   public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusNumberType.classForName("[Lcom.tridium.mbus.enums.BMbusNumberType;", false)) : typeClass);
 
   /**
-   * The array type name lets Class.forName load the class without initializing it. With doInit
+   * The array type name lets Class.forName load the class without initializing it. With isArrayType
    * false, getComponentType returns BMbusNumberType itself rather than the array class.
    */
-  static Class classForName(String className, boolean doInit)
+  static Class classForName(String className, boolean isArrayType)
   {
     try
     {
       Class c = Class.forName(className);
-      if( !doInit )
+      if( !isArrayType )
         c = c.getComponentType();
 
       return c;

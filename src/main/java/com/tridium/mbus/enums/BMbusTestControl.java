@@ -96,14 +96,14 @@ public final class BMbusTestControl extends BFrozenEnum
 
   /**
    * Loading the array type does not initialize this class, which is still running its static
-   * initializer. With doInit false, the component type, BMbusTestControl itself, is returned.
+   * initializer. With isArrayType false, the component type, BMbusTestControl itself, is returned.
    */
-  static Class classForName(String className, boolean doInit)
+  static Class classForName(String className, boolean isArrayType)
   {
     try
     {
       Class c = Class.forName(className);
-      if( !doInit )
+      if( !isArrayType )
         c = c.getComponentType();
 
       return c;

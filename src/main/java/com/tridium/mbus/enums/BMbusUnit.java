@@ -729,15 +729,15 @@ public final class BMbusUnit
 
   /**
    * The array type name lets Class.forName load the class without initializing it, while the
-   * static tables are still being set. With doInit false, getComponentType yields BMbusUnit
+   * static tables are still being set. With isArrayType false, getComponentType yields BMbusUnit
    * itself.
    */
-  static Class classForName(String className, boolean doInit)
+  static Class classForName(String className, boolean isArrayType)
   {
     try
     {
       Class c = Class.forName(className);
-      if( !doInit )
+      if( !isArrayType )
         c = c.getComponentType();
 
       return c;

@@ -343,7 +343,7 @@ public final class BEncodableList
   private BIEncodable [] ens;
   private int hashCode;
    public static final Type TYPE;
- static Class listClass;
+ static Class typeClass;
   private void initFields() {  ens = null;
   hashCode = -1;}
    /**
@@ -352,14 +352,14 @@ public final class BEncodableList
    private BEncodableList(
       BIEncodable [] ens) { initFields(); this.ens = ens;}
 //    Resolves the component class of the named array class
-static  Class arrayClass(String nm, boolean sentArray)
+static  Class classForName(String typeName, boolean isArrayType)
   {
 
       try
       {
           // Loading the array class and taking its component type yields this class itself.
-          Class cs = Class.forName(nm);
-          if (!sentArray)
+          Class cs = Class.forName(typeName);
+          if (!isArrayType)
               cs = cs.getComponentType();
           return cs;
       }
@@ -375,6 +375,6 @@ static  Class arrayClass(String nm, boolean sentArray)
 //    static initializer
 static
   {
-      TYPE = Sys.loadType(listClass != null ? listClass : (listClass = arrayClass("[Lcom.tridium.mbus.types.BEncodableList;", false)));
+      TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.types.BEncodableList;", false)));
   }
 }

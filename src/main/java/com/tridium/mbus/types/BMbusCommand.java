@@ -553,13 +553,13 @@ public final class BMbusCommand
 
 
 //    Resolves the component class of the named array class
-static  Class arrayClass(String nm, boolean sentArray)
+static  Class classForName(String typeName, boolean isArrayType)
   {
 
       try
       {
-          Class cs = Class.forName(nm);
-          if (!sentArray)
+          Class cs = Class.forName(typeName);
+          if (!isArrayType)
               cs = cs.getComponentType();
           return cs;
       }
@@ -570,10 +570,10 @@ static  Class arrayClass(String nm, boolean sentArray)
 
   }
 
-static Class commandClass;
+static Class typeClass;
 //    static initializer
   static
     {
-      TYPE = Sys.loadType(commandClass != null ? commandClass : (commandClass = arrayClass("[Lcom.tridium.mbus.types.BMbusCommand;", false)));
+      TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.types.BMbusCommand;", false)));
     }
 }
