@@ -25,6 +25,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
@@ -50,7 +51,7 @@ public final class BMbusDeviceSearchJob
   // Topics
   ////////////////////////////////////////////////////////////////
 
-  public final static Topic deviceFoundAtAddress = newTopic(4, null);
+  public final static Topic deviceFoundAtAddress = newTopic(Flags.HIDDEN, null);
 
   public void fireDeviceFoundAtAddress(BInteger v) { fire(deviceFoundAtAddress, v, null); }
 

@@ -7,6 +7,7 @@ import com.tridium.mbus.enums.BMbusBaudRate;
 import com.tridium.mbus.enums.BMbusDeviceTypeId;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -213,7 +214,7 @@ public final class BMbusDeviceEntry
    * @see #getIdentNumber
    * @see #setIdentNumber
    */
-  public static final Property identNumber = newProperty(4, "", null);
+  public static final Property identNumber = newProperty(Flags.HIDDEN, "", null);
   
   /**
    * Get the {@code identNumber} property.
@@ -259,7 +260,7 @@ public final class BMbusDeviceEntry
    * @see #getVersionNumber
    * @see #setVersionNumber
    */
-  public static final Property versionNumber = newProperty(4, 0, null);
+  public static final Property versionNumber = newProperty(Flags.HIDDEN, 0, null);
   
   /**
    * Get the {@code versionNumber} property.
@@ -305,7 +306,7 @@ public final class BMbusDeviceEntry
    * @see #getBaudRate
    * @see #setBaudRate
    */
-  public static final Property baudRate = newProperty(1, BMbusBaudRate.baud300, null);
+  public static final Property baudRate = newProperty(Flags.READONLY, BMbusBaudRate.baud300, null);
   
   /**
    * Get the {@code baudRate} property.

@@ -11,6 +11,7 @@ import javax.baja.history.BHistoryId;
 import javax.baja.job.BSimpleJob;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -61,7 +62,7 @@ public final class BMbusHistoryImportDiscoveryJob
   /**
    * Slot for the <code>numberType</code> property.
    */
-  public static final Property numberType  = newProperty(4, BMbusNumberType.notKnown, null);
+  public static final Property numberType  = newProperty(Flags.HIDDEN, BMbusNumberType.notKnown, null);
 
   /**
    * History number type.

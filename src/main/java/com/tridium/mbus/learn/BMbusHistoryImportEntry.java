@@ -12,6 +12,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -112,7 +113,7 @@ public final class BMbusHistoryImportEntry
   /**
    * Slot for the <code>numberType</code> property.
    */
-  public static final Property numberType  = newProperty(4, BMbusNumberType.notKnown, null);
+  public static final Property numberType  = newProperty(Flags.HIDDEN, BMbusNumberType.notKnown, null);
 
   /**
    * History number type.
@@ -215,7 +216,7 @@ public final class BMbusHistoryImportEntry
   /**
    * Slot for the <code>cycleNumber</code> property.
    */
-  public static final Property cycleNumber = newProperty(4, 0, null);
+  public static final Property cycleNumber = newProperty(Flags.HIDDEN, 0, null);
 
   /**
    * Slave's cycle number.

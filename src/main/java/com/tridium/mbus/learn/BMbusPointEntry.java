@@ -10,6 +10,7 @@ import javax.baja.control.BControlPoint;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -27,7 +28,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>mbusUnit</code> property.
    */
-  public static final Property mbusUnit  = newProperty(4, BMbusUnit.none, null);
+  public static final Property mbusUnit  = newProperty(Flags.HIDDEN, BMbusUnit.none, null);
 
   /**
    * M-bus unit.
@@ -43,7 +44,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>description</code> property.
    */
-  public static final Property description  = newProperty(4, "", null);
+  public static final Property description  = newProperty(Flags.HIDDEN, "", null);
 
   /**
    * Slave's description.
@@ -59,7 +60,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>orthogonalDescription</code> property.
    */
-  public static final Property orthogonalDescription  = newProperty(4, BMbusOrthogonalDescription.none, null);
+  public static final Property orthogonalDescription  = newProperty(Flags.HIDDEN, BMbusOrthogonalDescription.none, null);
 
   /**
    * Slave's orthogonal description.
@@ -75,7 +76,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>numberType</code> property.
    */
-  public static final Property numberType  = newProperty(4, BMbusNumberType.notKnown, null);
+  public static final Property numberType  = newProperty(Flags.HIDDEN, BMbusNumberType.notKnown, null);
 
   /**
    * History number type.
@@ -92,7 +93,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>displayName</code> property.
    */
-  public static final Property displayName  = newProperty(4, "", null);
+  public static final Property displayName  = newProperty(Flags.HIDDEN, "", null);
 
   /**
    * The point's name.
@@ -109,7 +110,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>recordNumber</code> property.
    */
-  public static final Property recordNumber  = newProperty(4, 0, null);
+  public static final Property recordNumber  = newProperty(Flags.HIDDEN, 0, null);
 
   /**
    * Slave's record number.
@@ -127,7 +128,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>cycleNumber</code> property.
    */
-  public static final Property cycleNumber = newProperty(4,    0, null);
+  public static final Property cycleNumber = newProperty(Flags.HIDDEN,    0, null);
 
   /**
    * Slave's cycle number.
@@ -163,7 +164,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>exponent</code> property.
    */
-  public static final Property exponent  = newProperty(4, 1, null);
+  public static final Property exponent  = newProperty(Flags.HIDDEN, 1, null);
 
   /**
    * Slave's exponent.
@@ -180,7 +181,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>storageNumber</code> property.
    */
-  public static final Property storageNumber  = newProperty(4, 0, null);
+  public static final Property storageNumber  = newProperty(Flags.HIDDEN, 0, null);
 
   /**
    * Slave's storage number.
@@ -197,7 +198,7 @@ public final class BMbusPointEntry
   /**
    * Slot for the <code>function</code> property.
    */
-  public static final Property function  = newProperty(1, BMbusFunction.instantaneous, null);
+  public static final Property function  = newProperty(Flags.READONLY, BMbusFunction.instantaneous, null);
 
   /**
    * DIF function.
