@@ -291,16 +291,16 @@ public BJobState waitForFinalState(BJob jobToMonitor) {
   int jobState = jobToMonitor.getJobState().getOrdinal();
   
   switch (jobState) { 
-    case 0 : { // unknown
+    case BJobState.UNKNOWN : {
       return BJobState.unknown; //Big problem here - call getJobState() to find out what's going on!
     }
-    case 3 : { // canceled
+    case BJobState.CANCELED : {
       return BJobState.canceled;
     }
-    case 4 : { // success
+    case BJobState.SUCCESS : {
       return BJobState.success;
     }
-    case 5 : { // failed
+    case BJobState.FAILED : {
       return BJobState.failed;
     }
     default: { 

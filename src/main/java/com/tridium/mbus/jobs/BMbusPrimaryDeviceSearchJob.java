@@ -276,15 +276,15 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
     }
 
     switch (theChildJobFinalState.getOrdinal()) {
-      case 3 : { // canceled
+      case BJobState.CANCELED : {
         log().message(MbusToolkit.lex.getText("MbusNetworkDeviceSearch.cancelledScanAtBaud", new Object[]{currentScanBaudRate} ) );
         break;
       }
-      case 4 :{ // success
+      case BJobState.SUCCESS :{
         log().message(MbusToolkit.lex.getText("MbusNetworkDeviceSearch.completedScanAtBaud", new Object[]{currentScanBaudRate} ) );
         break;
       }
-      case 5 :{ // failed
+      case BJobState.FAILED :{
         log().message(MbusToolkit.lex.getText("MbusNetworkDeviceSearch.failedScanAtBaud", new Object[]{currentScanBaudRate} ) );
         break;
       }
@@ -342,10 +342,10 @@ public BJobState waitForFinalState(BJob jobToMonitor) {
   int jobState = jobToMonitor.getJobState().getOrdinal();
   
   switch (jobState) { 
-    case 0 :    return BJobState.unknown; // unknown - big problem here, call getJobState() to find out what's going on!
-    case 3 : return BJobState.canceled; // canceled
-    case 4 : return BJobState.success; // success
-    case 5 : return BJobState.failed; // failed
+    case BJobState.UNKNOWN :    return BJobState.unknown; // unknown - big problem here, call getJobState() to find out what's going on!
+    case BJobState.CANCELED : return BJobState.canceled;
+    case BJobState.SUCCESS : return BJobState.success;
+    case BJobState.FAILED : return BJobState.failed;
     default: { 
       jobMonitor jobLink = new jobMonitor(jobToMonitor, this); // the blocked job is 'this' - the scan job
       jobLink.subscribe(jobToMonitor);

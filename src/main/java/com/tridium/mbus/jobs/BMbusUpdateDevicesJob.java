@@ -181,15 +181,15 @@ public static final Type TYPE = Sys.loadType(BMbusUpdateDevicesJob.class);
       // Any final state other than the three listed here logs nothing, and the loop continues.
       switch (stateOfDevice.getOrdinal())
       {
-        case 4: // success
+        case BJobState.SUCCESS:
           log().message(MbusToolkit.getText("BMbusUpdateDevicesJob.completed"));
           break;
 
-        case 5: // failed
+        case BJobState.FAILED:
           log().message(MbusToolkit.getText("BMbusUpdateDevicesJob.failed"));
           break;
 
-        case 3: // canceled
+        case BJobState.CANCELED:
           log().message(MbusToolkit.getText("BMbusUpdateDevicesJob.cancelled"));
           break;
       }
