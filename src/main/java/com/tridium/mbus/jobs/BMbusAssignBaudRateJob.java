@@ -105,10 +105,10 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
     // reporting two halves. For example, with 4 devices each gets 23.75, so after the first device
     // progress is 28.75, reported as 28.
     double progressMade = 5;
-    double jobSpread = (double) 95;
+    double jobSpread = 95;
 
     if (devices.length > 1)
-      jobSpread /= (double) devices.length;
+      jobSpread /= devices.length;
     // iterate through all the devices
     IOException lastPass = null;
     boolean passVal = true;

@@ -236,7 +236,7 @@ public final class BMbusDeviceSearchJob
          
         // The all-reply path waits for the job's initialisation delay, whereas the address scan
         // below waits for the network's active one.
-        initialiseDelay( (int)txTimings.initalisationDelay.getSeconds() );
+        initialiseDelay( txTimings.initalisationDelay.getSeconds() );
         
         networkManager.setStatusMessage( MbusToolkit.getText("MbusNetworkDeviceSearchJob.DeviceSearch") ); 
         logMessage(0, MbusToolkit.getText("MbusNetworkDeviceSearchJob.DeviceSearch") );
@@ -307,7 +307,7 @@ public final class BMbusDeviceSearchJob
     double progressIncrement = 95;
     // 95 percent is split into one slot per address plus one more. With 10 addresses each slot is
     // 95 / 11, about 8.6.
-    progressIncrement = progressIncrement / (double)((double)addrs.length+1.0);
+    progressIncrement = progressIncrement / (addrs.length+1.0);
     
     networkManager.setStatusMessage( MbusToolkit.getText("MbusNetworkDeviceSearchJob.InitNetworkDelay") );
     logMessage(0, MbusToolkit.getText("MbusNetworkDeviceSearchJob.InitNetworkDelay") );
@@ -326,7 +326,7 @@ public final class BMbusDeviceSearchJob
       return;
     }
 
-    int NetworkDelay = (int)network.getActiveTxTimings().initalisationDelay.getSeconds();
+    int NetworkDelay = network.getActiveTxTimings().initalisationDelay.getSeconds();
 
     // delay the network by the configured delay
     initialiseDelay( NetworkDelay );

@@ -210,7 +210,7 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
   // Progress from 5 to 100 is split evenly across the reads. Example: 10 reads gives 9.5 per read,
   // so after read 4 the job shows 4*9.5+5 = 43. With 0 reads this value is Infinity, but the loop
   // never runs and progress goes straight to 100.
-  double progRate = 95.0 / (double)numberOfResponses;
+  double progRate = 95.0 / numberOfResponses;
   long timeout = -1;
   
   MbusDecodeVariableFrame.DecoderOverrides overrides = new MbusDecodeVariableFrame.DecoderOverrides(); 
@@ -243,7 +243,7 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
         case 114: // variable data response CI fields
         case 118: {
           log().message(MbusToolkit.lex.getText("MbusNetworkPointSearch.processingResponse", new Object[]{ String.valueOf(i+1)} ) );
-          progress((int)( (double)(i+1) * progRate + 5 ));
+          progress((int)( (i+1) * progRate + 5 ));
           
           boolean moreDataIndicated = frame.getFurtherDataIndicated();
           

@@ -235,7 +235,7 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
   // as the search goes on.
   addressesToScan = getDiscoveryOptions().getAddrRange().getRangeAsBIntegerArray();
   // Example: 4 baud rates gives each scan a 25% share.
-  progressPerScan = 100.0 / (double)baudRateSet.length;
+  progressPerScan = 100.0 / baudRateSet.length;
 
   HashSet<String> ordHandles = new HashSet<String>();
   // The loop also ends once the state leaves running, so a cancel stops the search before the next
@@ -297,7 +297,7 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
 
     // Example: with 3 baud rates, after the second scan baseProgress = 100/3*2 = 66.67, shown as
     // 66.
-    baseProgress = (double)(100.0 / (double)baudRateSet.length * (double)(i+1));
+    baseProgress = 100.0 / baudRateSet.length * (i+1);
     progress((int)baseProgress);
     
     // In single device mode, the remaining baud rates are skipped once any device answers. Handles

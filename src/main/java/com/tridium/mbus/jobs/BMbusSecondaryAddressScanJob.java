@@ -96,7 +96,7 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
     // lock the network's sends for the duration of this scan job
     networkRef.lockSends(lock);
     HashSet learntAddresses = new HashSet();
-    double progressPerEntry = 100.0 / (double)(baudRatesToScan.length * Math.max(entries.length, 1));
+    double progressPerEntry = 100.0 / (baudRatesToScan.length * Math.max(entries.length, 1));
 
     for (int i = 0; (i < baudRatesToScan.length) && !canceling(); i++)
     {
@@ -129,7 +129,7 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
           }
         }
         heartbeat();
-        progress((int)(progressPerEntry * (double)(i * entries.length + j + 1)));
+        progress((int)(progressPerEntry * (i * entries.length + j + 1)));
       }
 
       if (canceling())
@@ -295,7 +295,7 @@ public class BMbusSecondaryAddressScanJob extends BMbusSecondaryDeviceSearchJob
     String manufacturer = filters.getManufacturer();
     if (manufacturer.length() == 3)
     {
-      int code = (((int)manufacturer.charAt(0)) - 64) * 32 * 32 + (((int)manufacturer.charAt(1)) - 64) * 32 + (((int)manufacturer.charAt(2)) - 64);
+      int code = (manufacturer.charAt(0) - 64) * 32 * 32 + (manufacturer.charAt(1) - 64) * 32 + (manufacturer.charAt(2) - 64);
       bytes[0] = (byte)(code & 0xff);
       bytes[1] = (byte)((code >> 8) & 0xff);
     }

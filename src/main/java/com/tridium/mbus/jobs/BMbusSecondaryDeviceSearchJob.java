@@ -189,7 +189,7 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
     networkRef.lockSends(masterOwner);
     HashSet jobsFound = new HashSet();                     
     // Each baud rate gets an equal share of 100%. For example, 3 rates give 33.33 per scan.
-    progressPerScan = 100.0 / (double)baudRatesToScan.length;
+    progressPerScan = 100.0 / baudRatesToScan.length;
     
     // The loop also stops once the state leaves running, for example after doCancel sets
     // canceling. No further baud rates are tried after that.
@@ -253,7 +253,7 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
       
       // This is the progress after i+1 scans. With 3 rates, after the first scan it is 33.33 and
       // 33 is reported.
-      baseProgress = 100.0 / (double)baudRatesToScan.length * (double)(i+1);
+      baseProgress = 100.0 / baudRatesToScan.length * (i+1);
       progress ((int)baseProgress);
       // The set merges handle ords found at several baud rates, so each device is flagged only
       // once.
@@ -346,10 +346,10 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
       {
         // Child progress is scaled into this scan's share. For example, with 3 rates on the second
         // scan (base 33.33), a child at 50 gives 33.33 + 16.67 = 50.
-        int progress = (int)((double)baseProgress + (double)((((double)BMbusSecondaryDeviceSearchJob.this.progressPerScan / 100.0)) * ((BInteger)event.getValue()).getDouble()));
+        int progress = (int)(baseProgress + BMbusSecondaryDeviceSearchJob.this.progressPerScan / 100.0 * ((BInteger)event.getValue()).getDouble());
         
         if (((BInteger)event.getValue()).getDouble() > 100)
-          progress = (int)((double)baseProgress + (double)BMbusSecondaryDeviceSearchJob.this.progressPerScan);
+          progress = (int)(baseProgress + BMbusSecondaryDeviceSearchJob.this.progressPerScan);
         
         blockedJob.progress(progress);        
       }

@@ -182,7 +182,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 				// wildcard. Each letter minus 64 ('A' gives 1) fills five bits. For example, "ABC"
 				// gives 1*1024 + 2*32 + 3 = 1091 = 0x0443, stored low byte first as 0x43, 0x04.
 				if (manufacturer.length() == 3) {
-				  int temp = (((int)manufacturer.charAt(0))-64)*32*32+(((int)manufacturer.charAt(1))-64)*32+(((int)manufacturer.charAt(2))-64);
+				  int temp = (manufacturer.charAt(0)-64)*32*32+(manufacturer.charAt(1)-64)*32+(manufacturer.charAt(2)-64);
 				  manufacturerCode[0] = (byte)((temp) & 0xff);
 				  manufacturerCode[1] = (byte) ((temp >> 8) & 0xff);
 				}
@@ -219,7 +219,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 
 			// Waits for the unfloored txTimings value, truncated to whole seconds, not the floored
 			// config value.
-			initialiseDelay((int) txTimings.initalisationDelay.getSeconds());  		
+			initialiseDelay(txTimings.initalisationDelay.getSeconds());  		
     
 		logMessage(0, MbusToolkit.lex.getText("BMbusNetworkSecondarySearchJob.initSecondsDelayDone", new Object[] {String.valueOf(txTimings.initalisationDelay.getSeconds())}));
 		if (MbusLogInputOutput.log.isTraceOn())
@@ -235,7 +235,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   		int backTracking = 0;
   		// Progress follows digit 0. Digit 3 reports 27 before its probe and 31 after, so the scan
   		// reaches 86 before 99 and 100 are set at the end.
-  		double percentageIncrement = (double)100/(double)11;
+  		double percentageIncrement = 100.0/11;
   		byte[] currentAddress = new byte[8];
   		for (int i = 0; i<currentAddress.length; i++) {
   			currentAddress[i]=index;
@@ -251,8 +251,8 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   			fullAddress |= filter;
   			byte[] temp = null;
   			if (currentAddress[0] < 10) {  			  
-  			  if (getProgress() < (int)((double)currentAddress[0] * percentageIncrement)) 
-  			      progress((int)((double)currentAddress[0] * percentageIncrement));
+  			  if (getProgress() < (int)(currentAddress[0] * percentageIncrement)) 
+  			      progress((int)(currentAddress[0] * percentageIncrement));
   			}
   			
   			// Pads to 16 hex digits, since toHexString drops leading zeros. For example, digit 0
@@ -285,7 +285,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   			MbusResponseMessage receivedMessage = (MbusResponseMessage)network.sendMBusSync(txTimings,lock, message, timeOut);  			
   			
   			if (currentAddress[0] < 10) {
-  				if (getProgress() < (int)(((double)currentAddress[0] +0.5)* percentageIncrement)) progress((int)(((double)currentAddress[0] +0.5)* percentageIncrement));
+  				if (getProgress() < (int)((currentAddress[0] +0.5)* percentageIncrement)) progress((int)((currentAddress[0] +0.5)* percentageIncrement));
   				}
   			if (getCancelInProgress()) return;
   			// Digit 0 is 15 only on the first pass, the all-wildcard probe. Any reply starts the

@@ -122,7 +122,7 @@ public static final Type TYPE = Sys.loadType(BMbusUpdateDevicesJob.class);
       networkRef.setSearchBaudRate(devicesToUpdate[i].getBaudRate());
       
       // Get the tx rx timings to use while scanning
-      MBusTxTimings to = ((BMbusDevice)devicesToUpdate[i]).getTxTimingsReference();
+      MBusTxTimings to = devicesToUpdate[i].getTxTimingsReference();
 
       // Query the primary address of the device
       int address = devicesToUpdate[i].getPrimaryAddress();

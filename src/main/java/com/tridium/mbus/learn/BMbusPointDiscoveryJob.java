@@ -114,7 +114,7 @@ public final class BMbusPointDiscoveryJob
       // Any failure resolving or reading the previous job is swallowed, so point discovery still
       // runs.
       try {
-        BObject fCmd = (BObject)getPreviousJobOrd().get(this);
+        BObject fCmd = getPreviousJobOrd().get(this);
         if ( fCmd != null && fCmd instanceof BJob )
         {
           JobLogItem[] items = ((BJob)fCmd).log().getItems();
