@@ -466,8 +466,7 @@ public final class BMbusDeviceSearchJob
       
       // progressValue is a copy, so every cycle reports the same value, half an increment past the
       // caller's running total.
-      double melba = progressValue + (progressIncrement/2.0);
-      progress((int)melba); 
+      progress((int)(progressValue + (progressIncrement/2.0)));
         
               // The wait allows for the request frame plus calculateTxRxTime(261L, ...) at the
               // search baud rate.
@@ -622,8 +621,7 @@ public final class BMbusDeviceSearchJob
     }
     catch(ClassNotFoundException classnotfoundexception)
     {
-      String s1 = classnotfoundexception.getMessage();
-      throw new NoClassDefFoundError(s1);
+      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
     }
   }
 

@@ -4,7 +4,6 @@ import com.tridium.mbus.BAbstractMbusNetwork;
 import com.tridium.mbus.BMbusDevice;
 import com.tridium.mbus.actionArgSets.BLivePointSearchDiscoverOptions;
 import com.tridium.mbus.comm.MBusTxTimings;
-import com.tridium.mbus.db.BMbusDeviceData;
 import com.tridium.mbus.db.BMbusNetworkDatabase;
 import com.tridium.mbus.enums.BMbusAddressing;
 import com.tridium.mbus.messages.MbusReceivedLongFrame;
@@ -200,8 +199,6 @@ public void doCommsLockedRun(Context cxt, Object sendLockOwner) throws Exception
   
   if ( this.getJobState().equals(BJobState.canceling) ) { throw new JobCancelException(); } ;
   progress(5);
-  
-  BMbusDeviceData theDeviceData = null;
   
   int numberOfResponses = getDiscoveryOptions().getMaxSequentialReads(); // Max number of responses to get from this device in a single call
   

@@ -194,7 +194,6 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 					version = (byte)filters.getVersionNumber();
 				}
 			}
-			byte[] selector = new byte[] {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, manufacturerCode[0], manufacturerCode[1], version, deviceType};  //wildcard ident with the filter bytes
 			
 			// manufacturer, version and device type bytes, combined into the low half of every selector
 			long filter = (((manufacturerCode[0] & 0xff) << 24) | ((manufacturerCode[1] & 0xff) << 16) | ((version & 0xff) << 8) | (deviceType & 0xff)) & 0xFFFFFFFFL;
