@@ -229,7 +229,6 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 		progress(0);
   		// Every digit starts at 0x0F, the wildcard nibble. backTracking is the index of the digit
   		// being stepped, 0 to 7.
-  		byte index = 0x0F;
     		
   		int backTracking = 0;
   		// Progress follows digit 0. Digit 3 reports 27 before its probe and 31 after, so the scan
@@ -237,7 +236,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   		double percentageIncrement = 100.0/11;
   		byte[] currentAddress = new byte[8];
   		for (int i = 0; i<currentAddress.length; i++) {
-  			currentAddress[i]=index;
+  			currentAddress[i]=WILDCARD_ADDRESS_MARK;
   		}
   		
   		boolean searchComplete = false;
@@ -289,7 +288,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   			if (getCancelInProgress()) return;
   			// Digit 0 is 15 only on the first pass, the all-wildcard probe. Any reply starts the
   			// search with digit 0 at 0; no reply ends the job with nothing found.
-  			if (currentAddress[0] == 15) {
+  			if (currentAddress[0] == WILDCARD_ADDRESS_MARK) {
   				if (receivedMessage != null) {
   					logMessage(0, MbusToolkit.lex.getText("BMbusNetworkSecondarySearchJob.possibleDevicesFound", new Object[] {String.valueOf(network.getSearchBaudRate())}));
 			    	currentAddress[0] = 0;
@@ -325,7 +324,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   						continue;
   					} else {
   						for (int i = backTracking; i<currentAddress.length; i++) {
-  							currentAddress[i]=index;
+  							currentAddress[i]=WILDCARD_ADDRESS_MARK;
   						}
   						backTracking--;
   						if (backTracking == -1) {
@@ -349,7 +348,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   					// All eight digits fixed and still clashing means devices share the ident.
   					// Only digit 7 returns to wildcard, and digit 6 steps on.
   					for (int i = backTracking-1; i<currentAddress.length; i++) {
-  						currentAddress[i] = index;
+  						currentAddress[i] = WILDCARD_ADDRESS_MARK;
   					}
   					backTracking = backTracking -2;
   					currentAddress[backTracking]++;
@@ -367,7 +366,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   				} else {
   					//we have reached the end of a possible address level the global wildcards change.
   					for (int i = backTracking; i<currentAddress.length; i++) {
-  						currentAddress[i]=index;
+  						currentAddress[i]=WILDCARD_ADDRESS_MARK;
   					}
   					backTracking--;
   					if (backTracking == -1) {
