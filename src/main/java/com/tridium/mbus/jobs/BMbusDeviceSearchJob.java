@@ -74,17 +74,17 @@ public final class BMbusDeviceSearchJob
     // The job creates and later releases a lock only when none was handed in through
     // overrideCommLock. A lock supplied from outside is used for sending but is left for its owner
     // to release.
-    boolean WeObtainedTheLock = false;
+    boolean weObtainedTheLock = false;
     if ( commLock == null )
     {
-        WeObtainedTheLock = true;
+        weObtainedTheLock = true;
     }
     
     // With no network database, as after the no-argument constructor, nothing is sent and the job
     // only reports full progress.
     if ( networkManager != null )
     {
-        if ( WeObtainedTheLock )
+        if ( weObtainedTheLock )
         {
             // The lock key is the text "primaryDevSearchJob" followed by the job handle, so each
             // job instance gets its own key.
@@ -94,7 +94,7 @@ public final class BMbusDeviceSearchJob
         try
         {
             searchForNewDevice(commLock);
-            if ( WeObtainedTheLock )
+            if ( weObtainedTheLock )
             {
               network.unlockSends(commLock);
             }
@@ -111,7 +111,7 @@ public final class BMbusDeviceSearchJob
         }
         catch(Throwable t)
         {
-            if ( WeObtainedTheLock)
+            if ( weObtainedTheLock)
             {
                 network.unlockSends(commLock);
             }
@@ -131,7 +131,7 @@ public final class BMbusDeviceSearchJob
         {
             // The try and catch blocks both clear network after unlocking, so this test keeps
             // unlockSends from running a second time for the same lock.
-            if ( WeObtainedTheLock && network != null )
+            if ( weObtainedTheLock && network != null )
             {
                 network.unlockSends(commLock);
             }
@@ -160,7 +160,7 @@ public final class BMbusDeviceSearchJob
 
   public final void searchForNewDevice( Object commLock )
   {
-    int PERS_CYCLE_MAX = 1;
+    int cycleQuantity = 1;
     
     // An empty address list, as when every address answered at an earlier baud rate, leaves
     // nothing to search.
@@ -173,10 +173,10 @@ public final class BMbusDeviceSearchJob
     
     // addrs holds at least one entry here, as the all-reply check reads addrs[0]. Only that
     // first entry selects the all-reply path, whatever entries follow it.
-    boolean ResponseFlag[] = new boolean[addrs.length];
+    boolean responseFlags[] = new boolean[addrs.length];
     MbusReceivedLongFrame receivedLongFrame = null;
     BDevice devArr[] = null;
-    BMbusDevice tempDevice;
+    BMbusDevice knownDevice;
     long transmissionTime;
     MBusTxTimings txTimings = new MBusTxTimings();
     
@@ -268,7 +268,7 @@ public final class BMbusDeviceSearchJob
              network.setPrimarySearchAddress(primAddr);
              String secAddr = receivedLongFrame.getSecondaryAddress();
              devArr = network.getDevices();
-             tempDevice = null;
+             knownDevice = null;
              for (int h = 0; h< devArr.length; h++)
              {
               if (((BMbusDevice)devArr[h]).getPrimaryAddress() == primAddr )
@@ -277,12 +277,12 @@ public final class BMbusDeviceSearchJob
                 {
                     // An existing device with the same primary and secondary address sets how many
                     // cycles of the frame are recorded. Otherwise one cycle is recorded.
-                    PERS_CYCLE_MAX = ((BMbusDevice)devArr[h]).getCycleQuantity();
+                    cycleQuantity = ((BMbusDevice)devArr[h]).getCycleQuantity();
                     break;
                 }
               }
              }
-             for( int k=0; k<PERS_CYCLE_MAX; k++ )
+             for( int k=0; k<cycleQuantity; k++ )
              {
                // The same received frame is passed once for each cycle index k.
                networkManager.addDeviceData(detectedDevices, receivedLongFrame ,k, network.getSearchBaudRate(), null, BMbusAddressing.primary, mbusConfig);
@@ -326,10 +326,10 @@ public final class BMbusDeviceSearchJob
       return;
     }
 
-    int NetworkDelay = network.getActiveTxTimings().initalisationDelay.getSeconds();
+    int networkDelay = network.getActiveTxTimings().initalisationDelay.getSeconds();
 
     // delay the network by the configured delay
-    initialiseDelay( NetworkDelay );
+    initialiseDelay( networkDelay );
     // The count is reset after the delay and before the scan, so it holds only the devices that
     // answered SndNke in this scan.
     numberOfDetectedDevices = 0;
@@ -367,12 +367,12 @@ public final class BMbusDeviceSearchJob
          networkManager.setStatusMessage( new StringBuffer().append( MbusToolkit.getText("MbusNetworkDeviceSearchJob.FoundDevice") ).append(' ').append(addrs[i]).toString() ); 
          logMessage(0, new StringBuffer().append( MbusToolkit.getText("MbusNetworkDeviceSearchJob.FoundDevice")  ).append(' ').append(addrs[i]).toString() );
          fireDeviceFoundAtAddress(BInteger.make(addrs[i]) );
-         ResponseFlag[i] = true;
+         responseFlags[i] = true;
          numberOfDetectedDevices++;
       }
       else
       {
-        ResponseFlag[i] = false;
+        responseFlags[i] = false;
         networkManager.setStatusMessage( new StringBuffer().append( MbusToolkit.getText("MbusNetworkDeviceSearchJob.DeviceNotFound") ).append(' ').append(addrs[i]).toString() ); 
         logMessage(0, new StringBuffer().append( MbusToolkit.getText("MbusNetworkDeviceSearchJob.DeviceNotFound") ).append(' ').append(addrs[i]).toString() );
         // Progress advances here only for addresses that did not answer; responding addresses are
@@ -397,26 +397,26 @@ public final class BMbusDeviceSearchJob
           return;
         }
         
-        if(ResponseFlag[i] )
+        if(responseFlags[i] )
         {
         
          devArr = network.getDevices();
-         tempDevice = null;
-         PERS_CYCLE_MAX = 1;
+         knownDevice = null;
+         cycleQuantity = 1;
          // This match uses the primary address only and takes the first device found. When none
-         // matches, tempDevice stays null and one cycle is read.
+         // matches, knownDevice stays null and one cycle is read.
          for (int h = 0; h< devArr.length; h++)
          {
           if (((BMbusDevice)devArr[h]).getPrimaryAddress() == addrs[i] )
           {
-             PERS_CYCLE_MAX = ((BMbusDevice)devArr[h]).getCycleQuantity();
-             tempDevice = ((BMbusDevice)devArr[h]);
-             tempDevice.setFcBitState(true);
+             cycleQuantity = ((BMbusDevice)devArr[h]).getCycleQuantity();
+             knownDevice = ((BMbusDevice)devArr[h]);
+             knownDevice.setFcBitState(true);
              break;
           }
          }
 
-         getAllTheData(commLock, addrs[i], 0L, prog, progressIncrement,PERS_CYCLE_MAX,tempDevice, mbusConfig);
+         getAllTheData(commLock, addrs[i], 0L, prog, progressIncrement,cycleQuantity,knownDevice, mbusConfig);
         }
         
       }
@@ -426,7 +426,7 @@ public final class BMbusDeviceSearchJob
 
   //--------------------------------------------------------
 
-    private final int getAllTheData(Object commLock, int addrs, long transmissionTime, double progressValue, double progressIncrement, int PERS_CYCLE_MAX, BMbusDevice tempDevice, BMbusConfig mbusConfig )
+    private final int getAllTheData(Object commLock, int address, long transmissionTime, double progressValue, double progressIncrement, int cycleQuantity, BMbusDevice knownDevice, BMbusConfig mbusConfig )
     {
       MbusResponseMessage mbusResponseMessage;
       MbusReceivedLongFrame receivedLongFrame = null;
@@ -434,20 +434,20 @@ public final class BMbusDeviceSearchJob
       /////////////////////////////////////////
       int newlyDiscovDevCount = 0;
       
-      for( int k=0; k<PERS_CYCLE_MAX; k++ )
+      for( int k=0; k<cycleQuantity; k++ )
       {
 	
         MbusReqUd2Message reqUd2Message = null;
         // The request targets the known device when there is one. Otherwise it targets the scanned
         // address when that is at most 0xFA, and failing that the network's current primary search
         // address.
-        if (tempDevice != null)
+        if (knownDevice != null)
         {
-            reqUd2Message = new MbusReqUd2Message(tempDevice ,network);
+            reqUd2Message = new MbusReqUd2Message(knownDevice ,network);
         }
-        else if ( addrs <= 0xFA )
+        else if ( address <= 0xFA )
         {
-            reqUd2Message = new MbusReqUd2Message(addrs, network);
+            reqUd2Message = new MbusReqUd2Message(address, network);
         }
         else
         {
@@ -477,7 +477,7 @@ public final class BMbusDeviceSearchJob
 
               if(mbusResponseMessage != null && mbusResponseMessage.getSuccessfulResponse() && mbusResponseMessage.getLength() > 10) // this check needs improvement
               {
-                receivedLongFrame = new MbusReceivedLongFrame(mbusResponseMessage ,network, tempDevice, true,0);
+                receivedLongFrame = new MbusReceivedLongFrame(mbusResponseMessage ,network, knownDevice, true,0);
                 
                 // The returned count sums what addDeviceData reports across all cycles.
                 newlyDiscovDevCount += networkManager.addDeviceData(detectedDevices, receivedLongFrame ,k, network.getSearchBaudRate(), null, BMbusAddressing.primary, mbusConfig);
@@ -573,28 +573,28 @@ public final class BMbusDeviceSearchJob
    */
   public final void initialiseDelay( int delayTimeS )
   {
-    Date D = new Date();
+    Date now = new Date();
 
-    long TimeOld = D.getTime()/1000;
-    long TimeNew = TimeOld;
-    boolean done = true;
+    long startSeconds = now.getTime()/1000;
+    long nowSeconds = startSeconds;
+    boolean waiting = true;
     
     // The clock is polled in a tight loop without sleeping. Times are in whole seconds and the
     // test is strictly greater, so a delay of 2 ends after more than 2 and at most 3 seconds. A
     // cancel ends the wait at once.
-    while(done)
+    while(waiting)
     { 
         if (cancelInProgress )
         {
-            done = false;
+            waiting = false;
         }
         else
         {
-            D = new Date();
-            TimeNew = D.getTime()/1000;
-            if ((TimeNew-TimeOld) > delayTimeS )
+            now = new Date();
+            nowSeconds = now.getTime()/1000;
+            if ((nowSeconds-startSeconds) > delayTimeS )
             {
-                done = false;
+                waiting = false;
             }
         }
     }
@@ -608,20 +608,20 @@ public final class BMbusDeviceSearchJob
   //---------------------------------------------------------------
   // Static Class Loading
   //---------------------------------------------------------------
-  static Class class_(String s, boolean flag)
+  static Class class_(String s, boolean keepArray)
   {
     try
     {
-      Class class1 = Class.forName(s);
-      // With flag false the array's component type is returned. A missing class is rethrown as
+      Class cls = Class.forName(s);
+      // With keepArray false the array's component type is returned. A missing class is rethrown as
       // NoClassDefFoundError.
-      if(!flag)
-        class1 = class1.getComponentType();
-      return class1;
+      if(!keepArray)
+        cls = cls.getComponentType();
+      return cls;
     }
-    catch(ClassNotFoundException classnotfoundexception)
+    catch(ClassNotFoundException e)
     {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
