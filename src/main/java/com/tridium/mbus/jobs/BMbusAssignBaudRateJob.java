@@ -110,7 +110,7 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
     if (devices.length > 1)
       jobSpread /= devices.length;
     // iterate through all the devices
-    IOException lastPass = null;
+    IOException lastFailure = null;
     boolean passVal = true;
 
     for (int ii = 0; ii < devices.length; ii ++)
@@ -184,8 +184,8 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
           // switched.
           tx.setMessageBaudRate(demanded);
           // resend at the demanded baud rate to confirm the change
-          long txtOT = MBusTxTimings.calculateTxRxTime(261L, demanded) + MBusTxTimings.calculateTxRxTime(tx, demanded);
-          rxm = (MbusResponseMessage) network.sendMBusSync(devices[ii].getTxTimingsReference(), lockKey, tx, txtOT);
+          long confirmTimeOut = MBusTxTimings.calculateTxRxTime(261L, demanded) + MBusTxTimings.calculateTxRxTime(tx, demanded);
+          rxm = (MbusResponseMessage) network.sendMBusSync(devices[ii].getTxTimingsReference(), lockKey, tx, confirmTimeOut);
 
           // Second half of this slave is finished
           progressMade += (jobSpread * 0.5);
@@ -222,13 +222,13 @@ public final class BMbusAssignBaudRateJob extends BSimpleJob
       catch (IOException ioe)
       {
         // Only the most recent failure is kept; earlier ones are dropped.
-        lastPass = ioe;
+        lastFailure = ioe;
         continue;
       }
     }
     // If any device failed, the job ends with this exception and no job state is set here.
-    if (lastPass != null)
-      throw lastPass;
+    if (lastFailure != null)
+      throw lastFailure;
     
     if (passVal == false)
       setJobState(BJobState.failed);

@@ -187,7 +187,7 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
     
     //lock the nibpro end for the duration of this scan job
     networkRef.lockSends(masterOwner);
-    HashSet jobsFound = new HashSet();                     
+    HashSet detectedHandleOrds = new HashSet();                     
     // Each baud rate gets an equal share of 100%. For example, 3 rates give 33.33 per scan.
     progressPerScan = 100.0 / baudRatesToScan.length;
     
@@ -257,7 +257,7 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
       progress ((int)baseProgress);
       // The set merges handle ords found at several baud rates, so each device is flagged only
       // once.
-      jobsFound.addAll(((BMbusSecondarySearchJob)activeChildJob).getDetectedDevicesHandleOrds());   
+      detectedHandleOrds.addAll(((BMbusSecondarySearchJob)activeChildJob).getDetectedDevicesHandleOrds());   
       
       
     } 
@@ -265,11 +265,11 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
     //now set the just detected status on the devices found
     networkRef.getNetworkDatabase().clearJustDetected();
     
-    Object[] justDetectedhandleOrdString = jobsFound.toArray(); 
+    Object[] justDetectedHandleOrds = detectedHandleOrds.toArray(); 
     
-    for (int i = 0; i < justDetectedhandleOrdString.length; i++)
+    for (int i = 0; i < justDetectedHandleOrds.length; i++)
     {
-      BOrd ord = BOrd.make((String)justDetectedhandleOrdString[i]);
+      BOrd ord = BOrd.make((String)justDetectedHandleOrds[i]);
       BMbusDeviceData nDev = (BMbusDeviceData)ord.get(this);
       nDev.setJustDetected(true);
     }

@@ -63,7 +63,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 	 * theNetwork must not be null, as it is dereferenced at once. A null filter searches without
 	 * filters.
 	 */
-	public BMbusSecondarySearchJob(BAbstractMbusNetwork theNetwork, BMbusSecondaryAddressFilters filter, JobLog tempLog) {
+	public BMbusSecondarySearchJob(BAbstractMbusNetwork theNetwork, BMbusSecondaryAddressFilters filter, JobLog parentLog) {
 		     initFields();
 		     if (filter != null) {              
 			       filters = filter;
@@ -71,7 +71,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 		     network = theNetwork;
 		     networkManager = network.getNetworkDatabase();
 		     cancelInProgress = false;	
-		     log = tempLog;				       		
+		     log = parentLog;				       		
 	}
 
 	/**
@@ -182,9 +182,9 @@ public class BMbusSecondarySearchJob extends BSimpleJob
 				// wildcard. Each letter minus 64 ('A' gives 1) fills five bits. For example, "ABC"
 				// gives 1*1024 + 2*32 + 3 = 1091 = 0x0443, stored low byte first as 0x43, 0x04.
 				if (manufacturer.length() == 3) {
-				  int temp = (manufacturer.charAt(0)-64)*32*32+(manufacturer.charAt(1)-64)*32+(manufacturer.charAt(2)-64);
-				  manufacturerCode[0] = (byte)((temp) & 0xff);
-				  manufacturerCode[1] = (byte) ((temp >> 8) & 0xff);
+				  int code = (manufacturer.charAt(0)-64)*32*32+(manufacturer.charAt(1)-64)*32+(manufacturer.charAt(2)-64);
+				  manufacturerCode[0] = (byte)((code) & 0xff);
+				  manufacturerCode[1] = (byte) ((code >> 8) & 0xff);
 				}
 				// Once filters are in use, the device type byte always comes from the filter, even
 				// when that field was left at its default.
@@ -247,7 +247,7 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   			// Digits fill the upper 32 bits and the filter bytes the lower 32.
   			long fullAddress = getBytesAsAddress(currentAddress);
   			fullAddress |= filter;
-  			byte[] temp = null;
+  			byte[] selectorBytes = null;
   			if (currentAddress[0] < 10) {  			  
   			  if (getProgress() < (int)(currentAddress[0] * percentageIncrement)) 
   			      progress((int)(currentAddress[0] * percentageIncrement));
@@ -266,11 +266,11 @@ public class BMbusSecondarySearchJob extends BSimpleJob
   			MbusSndUdMessage message;
   			// Without filters only the upper 32 bits, the ident digits, are sent as four bytes.
   			if (filters == null) {
-  				temp = getIntAsBytes((int)(fullAddress >> 32));  							
-  				message = new MbusSndUdMessage(temp);
+  				selectorBytes = getIntAsBytes((int)(fullAddress >> 32));  							
+  				message = new MbusSndUdMessage(selectorBytes);
   			} else {
-  				temp = getLongAsBytes(fullAddress);
-  				message = new MbusSndUdMessage(temp);
+  				selectorBytes = getLongAsBytes(fullAddress);
+  				message = new MbusSndUdMessage(selectorBytes);
   			}
   			message.handleCorruptBuffers();
   			message.setMessageBaudRate(network.getSearchBaudRate());
