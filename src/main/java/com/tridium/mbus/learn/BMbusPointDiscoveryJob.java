@@ -114,12 +114,12 @@ public final class BMbusPointDiscoveryJob
       // Any failure resolving or reading the previous job is swallowed, so point discovery still
       // runs.
       try {
-        BObject fCmd = getPreviousJobOrd().get(this);
-        if ( fCmd != null && fCmd instanceof BJob )
+        BObject job = getPreviousJobOrd().get(this);
+        if ( job != null && job instanceof BJob )
         {
-          JobLogItem[] items = ((BJob)fCmd).log().getItems();
+          JobLogItem[] items = ((BJob)job).log().getItems();
           log().message(MbusToolkit.lex.getText("MbusNetworkPointDiscovery.dataSourceOutputStart",
-                  new Object[]{String.valueOf(((BJob)fCmd).getDisplayName(null))}));
+                  new Object[]{String.valueOf(((BJob)job).getDisplayName(null))}));
           for(int i=0;i<items.length;i++ ) {
             // Null items, and messages that are blank after trimming, are left out; the rest are
             // prefixed with "--> ".

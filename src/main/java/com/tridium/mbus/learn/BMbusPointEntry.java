@@ -257,18 +257,18 @@ public final class BMbusPointEntry
       BControlPoint pt = (BControlPoint) component;
 
       if ( pt.getProxyExt() instanceof BMbusProxyExt) {
-        BMbusProxyExt hi = (BMbusProxyExt) pt.getProxyExt();
+        BMbusProxyExt proxyExt = (BMbusProxyExt) pt.getProxyExt();
 
         // Nine fields must match. Record number, number type and display name are not compared.
-        if ( hi.getMbusUnit().equals(getMbusUnit()) &&
-             hi.getOrthogonalDescription().equals(getOrthogonalDescription()) &&
-             hi.getMessageSlotNumber() == getMessageSlotNumber() &&
-             hi.getCycleNumber() == getCycleNumber() &&
-             hi.getDeviceMode() == getDeviceMode() &&
-             hi.getStorageNumber() == getStorageNumber() &&
-             hi.getExponent() == getExponent() &&
-             hi.getFunction().equals(getFunction()) &&
-             hi.getDescription().equals(getDescription()) ) {
+        if ( proxyExt.getMbusUnit().equals(getMbusUnit()) &&
+             proxyExt.getOrthogonalDescription().equals(getOrthogonalDescription()) &&
+             proxyExt.getMessageSlotNumber() == getMessageSlotNumber() &&
+             proxyExt.getCycleNumber() == getCycleNumber() &&
+             proxyExt.getDeviceMode() == getDeviceMode() &&
+             proxyExt.getStorageNumber() == getStorageNumber() &&
+             proxyExt.getExponent() == getExponent() &&
+             proxyExt.getFunction().equals(getFunction()) &&
+             proxyExt.getDescription().equals(getDescription()) ) {
           return true;
         }
       }
