@@ -185,7 +185,7 @@ public class BMbusSecondaryDeviceSearchJob extends BSimpleJob
       }
     }
     
-    //lock the nibpro end for the duration of this scan job
+    //lock the network's sends for the duration of this scan job
     networkRef.lockSends(masterOwner);
     HashSet detectedHandleOrds = new HashSet();                     
     // Each baud rate gets an equal share of 100%. For example, 3 rates give 33.33 per scan.
