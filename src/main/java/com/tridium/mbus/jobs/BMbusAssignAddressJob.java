@@ -178,7 +178,7 @@ public final class BMbusAssignAddressJob
       log().success(MbusToolkit.getText("MbusAssignAddressJob.success") + ' ' + address);
       if (device != null)
         device.setPrimaryAddress(address);
-      setJobState(javax.baja.job.BJobState.success);
+      setJobState(BJobState.success);
     }
     else
     {
