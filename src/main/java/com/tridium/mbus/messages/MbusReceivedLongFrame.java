@@ -178,14 +178,14 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
       || (this.cIField == 114)
       || (this.cIField == 118))
       {
-         // CI 118 alone switches the decoder to Mfct mode.
-         boolean Mfct = false;
+         // CI 118 alone switches the decoder to mode 2.
+         boolean mode2Active = false;
          if (this.cIField == 118)
          {
-            Mfct = true;
+            mode2Active = true;
          }
 
-         MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, null, println, Mfct, indexOfManufacturersInfo);
+         MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, null, println, mode2Active, indexOfManufacturersInfo);
          // This path copies fewer fields than the response constructor: the status bits, the
          // manufacturer index and the further-data flag keep their defaults.
          this.idBcdCoded = vf.getIdentNumber();
@@ -250,14 +250,14 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
     || (this.cIField == 114)
     || (this.cIField == 118))
      {
-       boolean Mfct = false;
+       boolean mode2Active = false;
        if (this.cIField == 118)
        {
-         Mfct = true;
+         mode2Active = true;
        }
        
        // The five-argument constructor passes null overrides to this call.
-       MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, device, println, Mfct, indexOfManufacturersInfo, overrides);
+       MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, device, println, mode2Active, indexOfManufacturersInfo, overrides);
        this.idBcdCoded = vf.getIdentNumber();
        this.manufacturer = vf.getManufacturer();
        this.versionNumber = vf.getVersionNumber();

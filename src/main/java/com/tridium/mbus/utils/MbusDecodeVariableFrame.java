@@ -79,7 +79,7 @@ public final class MbusDecodeVariableFrame
 /**
  * Decodes the fixed data header and then all variable data blocks of the frame.
  */
- private final void init(int [] rawData, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean minuteOveride, int maxSpecialFunctionQty, DecoderOverrides overrides)
+ private final void init(int [] rawData, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty, DecoderOverrides overrides)
  {                                  //When this method is called we assume that the MBUS data stream has already been interogated
                                     //And we have been supplied with a stream of ints
    if (MbusToolkit.isTraceOn()) { MbusToolkit.trace(" IN MbusDecodeVariableFrame "); }
@@ -104,7 +104,7 @@ public final class MbusDecodeVariableFrame
    }
    index = decodeFixedDataHeader(rawData);
    if (MbusToolkit.isTraceOn()) { MbusToolkit.trace(" Returned from decodeFixedDataHeader "); }
-   decodeVariableDataBlocks(rawData, index, device, multipleRecords, minuteOveride, maxSpecialFunctionQty, overrides);
+   decodeVariableDataBlocks(rawData, index, device, multipleRecords, mode2Active, maxSpecialFunctionQty, overrides);
  }
 
  public final int decodeFixedDataHeader(int [] rawData)
@@ -177,11 +177,11 @@ public final class MbusDecodeVariableFrame
     }
     return position;
  }
- public final void decodeVariableDataBlocks(int [] rawData, int position, BMbusDevice device, boolean multipleRecords, boolean minuteOveride, int maxSpecialFunctionQty)
+ public final void decodeVariableDataBlocks(int [] rawData, int position, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
  {
-    decodeVariableDataBlocks(rawData, position, device, multipleRecords, minuteOveride, maxSpecialFunctionQty, null);
+    decodeVariableDataBlocks(rawData, position, device, multipleRecords, mode2Active, maxSpecialFunctionQty, null);
  }
- public final void decodeVariableDataBlocks(int [] rawData, int position, BMbusDevice device, boolean multipleRecords, boolean minuteOveride, int maxSpecialFunctionQty, DecoderOverrides overrides)
+ public final void decodeVariableDataBlocks(int [] rawData, int position, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty, DecoderOverrides overrides)
  { //Prepare to start Decoder
    if (MbusToolkit.isTraceOn()) { MbusToolkit.trace(" IN decodeVariableDataBlocks "); }
    int[] tempInts = rawData;
@@ -199,7 +199,7 @@ public final class MbusDecodeVariableFrame
    {
      //Now we decode all the data blocks until we get an exception or until we find
      //An indicator that we have no more data
-     finishedAtIndex = decodeDataInformationBlock(tempInts,index,passiveDataOnly,minuteOveride);
+     finishedAtIndex = decodeDataInformationBlock(tempInts,index,passiveDataOnly,mode2Active);
      if (finishedAtIndex == -1) {index++;}
      else
      {
@@ -321,7 +321,7 @@ public final class MbusDecodeVariableFrame
    }
  }
 
- private final int decodeDataInformationBlock(int [] tempInts, int position, boolean passiveDataOnly, boolean minuteOverride)
+ private final int decodeDataInformationBlock(int [] tempInts, int position, boolean passiveDataOnly, boolean mode2Active)
  {                          //on entry we are in the DIF part of the decoding
    if (MbusToolkit.isTraceOn())
    { MbusToolkit.trace(" IN decodeDataInformationBlock ");
@@ -575,7 +575,7 @@ public final class MbusDecodeVariableFrame
        }
        else //This treats this like an integer and can change the string to double or whatever
        {
-         MbusDataDecoderIEC870.ValueData tempValue = MbusDataDecoderIEC870.decode(vifIndex, tempInts,dataType, passiveDataOnly, minuteOverride);
+         MbusDataDecoderIEC870.ValueData tempValue = MbusDataDecoderIEC870.decode(vifIndex, tempInts,dataType, passiveDataOnly, mode2Active);
          tempString       = new String(tempValue.getValue().toString());
          tempString       = serialNumber + tempString;
          this.value       = new BStatusString(tempString,BStatus.ok);
@@ -618,7 +618,7 @@ public final class MbusDecodeVariableFrame
      }
    }
    if (this.orthogonalDescription.equals(BMbusOrthogonalDescription.startDate)) { if (dataType==2) {dataType = 0x12;} else {dataType = 0x13;} }
-   MbusDataDecoderIEC870.ValueData ValueData = MbusDataDecoderIEC870.decode(startOfData, tempInts, dataType, passiveDataOnly, minuteOverride);
+   MbusDataDecoderIEC870.ValueData ValueData = MbusDataDecoderIEC870.decode(startOfData, tempInts, dataType, passiveDataOnly, mode2Active);
    this.value      = ValueData.getValue();
    if (this.value instanceof BStatusNumeric)
    {
@@ -750,28 +750,28 @@ public final class MbusDecodeVariableFrame
    this.activedataInformation = new ArrayList(); //The baseData decoded
  }
  //Constructors
- public MbusDecodeVariableFrame(byte[] dInts, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean minuteOverride, int maxSpecialFunctionQty)
+ public MbusDecodeVariableFrame(byte[] dInts, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
  {
-   this(dInts, network, device, multipleRecords, minuteOverride, maxSpecialFunctionQty, null);
+   this(dInts, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, null);
  }
- public MbusDecodeVariableFrame(byte[] dInts, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean minuteOverride, int maxSpecialFunctionQty, DecoderOverrides overrides)
+ public MbusDecodeVariableFrame(byte[] dInts, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty, DecoderOverrides overrides)
  {
    initDefaults();
    int[] tempInts;
    tempInts = new int[dInts.length];
    for (int i=0;i<dInts.length;i++)
    { tempInts[i] = (int)dInts[i] & 0xff; }
-   init(tempInts, network, device, multipleRecords, minuteOverride, maxSpecialFunctionQty, overrides);
+   init(tempInts, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, overrides);
  }
- public MbusDecodeVariableFrame(int[] data, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean minuteOverride, int maxSpecialFunctionQty)
+ public MbusDecodeVariableFrame(int[] data, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
  {
    initDefaults();
-   init(data, network, device, multipleRecords, minuteOverride, maxSpecialFunctionQty, null);
+   init(data, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, null);
  }
- public MbusDecodeVariableFrame(int[] data, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean minuteOverride, int maxSpecialFunctionQty, DecoderOverrides overrides)
+ public MbusDecodeVariableFrame(int[] data, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty, DecoderOverrides overrides)
  {
    initDefaults();
-   init(data, network, device, multipleRecords, minuteOverride, maxSpecialFunctionQty, overrides);
+   init(data, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, overrides);
  }
   public static class DecoderOverrides
   {
