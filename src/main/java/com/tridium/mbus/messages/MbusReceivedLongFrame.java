@@ -161,7 +161,7 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
    /**
    Decodes a long frame given as unsigned byte values.
    */
-   public MbusReceivedLongFrame(int[] in, BAbstractMbusNetwork network, boolean println, int indexOfManufacturersInfo)
+   public MbusReceivedLongFrame(int[] in, BAbstractMbusNetwork network, boolean multipleRecords, int maxSpecialFunctionQty)
    {
       this.initialize();
       
@@ -185,7 +185,7 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
             mode2Active = true;
          }
 
-         MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, null, println, mode2Active, indexOfManufacturersInfo);
+         MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, null, multipleRecords, mode2Active, maxSpecialFunctionQty);
          // This path copies fewer fields than the response constructor: the status bits, the
          // manufacturer index and the further-data flag keep their defaults.
          this.idBcdCoded = vf.getIdentNumber();
@@ -207,13 +207,13 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
    Decodes a long frame from a response message.
    */
    public MbusReceivedLongFrame(MbusResponseMessage response, BAbstractMbusNetwork network,  BMbusDevice device,
-                         boolean println, int indexOfManufacturersInfo)
+                         boolean multipleRecords, int maxSpecialFunctionQty)
    {
-     this(response, network, device, println, indexOfManufacturersInfo, null);
+     this(response, network, device, multipleRecords, maxSpecialFunctionQty, null);
    }
    
    public MbusReceivedLongFrame(MbusResponseMessage response, BAbstractMbusNetwork network,  BMbusDevice device,
-                         boolean println, int indexOfManufacturersInfo, MbusDecodeVariableFrame.DecoderOverrides overrides)
+                         boolean multipleRecords, int maxSpecialFunctionQty, MbusDecodeVariableFrame.DecoderOverrides overrides)
    {
      this.initialize();
      
@@ -257,7 +257,7 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
        }
        
        // The five-argument constructor passes null overrides to this call.
-       MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, device, println, mode2Active, indexOfManufacturersInfo, overrides);
+       MbusDecodeVariableFrame vf = new MbusDecodeVariableFrame(in, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, overrides);
        this.idBcdCoded = vf.getIdentNumber();
        this.manufacturer = vf.getManufacturer();
        this.versionNumber = vf.getVersionNumber();
