@@ -61,7 +61,7 @@ public final class MbusDataDecoderIEC870
    * Each element is expected to hold 0 to 255, because a larger or negative element would spill
    * into neighbouring bits of the ORed result.
    */
-  public static final ValueData decode(int index, int[] decodeData, int dataType, boolean isLF, boolean mode2Active)
+  public static final ValueData decode(int index, int[] decodeData, int dataType, boolean passiveDataOnly, boolean mode2Active)
   {
     if (MbusToolkit.isTraceOn())
     {
@@ -396,9 +396,9 @@ public final class MbusDataDecoderIEC870
     {
       retBStatus = new BStatusString("Number Out of bounds", BStatus.fault);
     }
-    else if (isLF)
+    else if (passiveDataOnly)
     {
-      // In isLF mode no field octet is read. Numeric types give 0 with ok status, string types
+      // In passive-data mode no field octet is read. Numeric types give 0 with ok status, string types
       // give an empty string, and unsupported types give a fault string. Types with no case here,
       // such as 5 or an unknown code, keep the numeric fault set at the start. The index still
       // advances by the field width.
@@ -559,7 +559,7 @@ public final class MbusDataDecoderIEC870
     }
     else
     {
-      // The swap applies only to real decoding, never to the isLF branch, and only once the bounds
+      // The swap applies only to real decoding, never to the passive-data branch, and only once the bounds
       // check has passed.
       if (mode2Active)
       {
