@@ -146,14 +146,13 @@ public final class MbusDecodeVariableFrame
         secondaryAddress = secondaryAddress + MbusTextUtil.intToHexString(((rawData[14] & 0xf0) >> 4),1);
         secondaryAddress = secondaryAddress + MbusTextUtil.intToHexString((rawData[14] & 0x0f),1);
         secondaryAddress = identNumber + secondaryAddress; //Used to support 8 or 12 character secondary addresses
-        byte Buff[];
-        Buff = new byte[3];
+        byte letters[];
+        letters = new byte[3];
         int man = rawData[11] | (rawData[12]*256);
-        Buff[2] = (byte)((man & 31) + 64);
-        Buff[1] = (byte)(((man >> 5) & 31) + 64);
-        Buff[0] = (byte)(((man >> 10) & 31) + 64);
-        String Mname = new String(Buff);
-        manufacturer      = Mname;
+        letters[2] = (byte)((man & 31) + 64);
+        letters[1] = (byte)(((man >> 5) & 31) + 64);
+        letters[0] = (byte)(((man >> 10) & 31) + 64);
+        manufacturer      = new String(letters);
         versionNumber     = rawData[13];
         if (rawData[14] <= 25)
           deviceTypeId        = BMbusDeviceTypeId.make(rawData[14]);
@@ -213,14 +212,14 @@ public final class MbusDecodeVariableFrame
          lastRecordNumber = recordNumber;
          if (this.network != null)
          {
-           MbusReqUd2Message Nmess = new MbusReqUd2Message(this.device, network);
+           MbusReqUd2Message request = new MbusReqUd2Message(this.device, network);
            if (this.device != null) {
-             Nmess.setMessageBaudRate(this.device.getBaudRate());
+             request.setMessageBaudRate(this.device.getBaudRate());
            }
            else{
-             Nmess.setMessageBaudRate(network.getSearchBaudRate());
+             request.setMessageBaudRate(network.getSearchBaudRate());
            }
-           MbusResponseMessage Rmess=null;
+           MbusResponseMessage response=null;
            moreRecords=false;
            if (network.getSendLockActive() == null)
            {
@@ -229,15 +228,14 @@ public final class MbusDecodeVariableFrame
                MbusLogInputOutput.log.warning("No lock active while reading continuation data");
              }
            }
-           long oh = 0L;
-           oh = MBusTxTimings.calculateTxRxTime(261L, Nmess.getMessageBaudRate())+MBusTxTimings.calculateTxRxTime(Nmess, Nmess.getMessageBaudRate());
-           Rmess = (MbusResponseMessage)network.sendMBusSyncActiveParams(Nmess,oh);
-           if (Rmess != null && Rmess.getSuccessfulResponse() == true)
+           long timeout = MBusTxTimings.calculateTxRxTime(261L, request.getMessageBaudRate())+MBusTxTimings.calculateTxRxTime(request, request.getMessageBaudRate());
+           response = (MbusResponseMessage)network.sendMBusSyncActiveParams(request,timeout);
+           if (response != null && response.getSuccessfulResponse() == true)
            {
              if (MbusLogInputOutput.log.isTraceOn())
-             { MbusLogInputOutput.log.trace("Input(Multiple Records):- "+Rmess.toDebugString()); }
+             { MbusLogInputOutput.log.trace("Input(Multiple Records):- "+response.toDebugString()); }
              moreRecords=true; // because we have new data to decode and process
-             byte [] data = Rmess.getBytes();
+             byte [] data = response.getBytes();
              tempInts = new int[data.length];
              if (data.length > 8)
              {
@@ -332,7 +330,7 @@ public final class MbusDecodeVariableFrame
    int  index      = position;  //Set up a standard index for moving thru decoding
    int  currentDataChar;        //What holds our character whilst checking
    boolean moreDifeDataExists = false; //A boolean to start dealing with all the DIFE bytes
-   int reserved1;               //To hold the sub unit bit of a DIFE
+   int subUnitBit;               //To hold the sub unit bit of a DIFE
    int startOfData;             //The index position of the actual data
    //Now we decode the DIF field
    if (index < 0 || index >= tempInts.length) { return endOfFrame(tempInts); }
@@ -377,21 +375,21 @@ public final class MbusDecodeVariableFrame
    this.function = BMbusFunction.make(((currentDataChar >> 4) & 3));
    if(MbusToolkit.isTraceOn()) { MbusToolkit.trace(" Decoding DIF Byte Function is "+this.function); }
    dataType = (currentDataChar & 15);
-  reserved1 = 0;
+  subUnitBit = 0;
   int count = 0; //counter to make sure we do not get trapped forever
   index++;
   int unitShift = 0; //Bit position of the next sub unit bit
-  int tempStore = 1; //Bit position of the next storage number bits
+  int storageShift = 1; //Bit position of the next storage number bits
   while (moreDifeDataExists)
   { if (index >= tempInts.length) { return endOfFrame(tempInts); }
     if (moreDifeDataExists) {currentDataChar = tempInts[index];} //Test if DIFE exists
     if(MbusToolkit.isTraceOn()) { MbusToolkit.trace(" Processing DIF Extension 0x"+TextUtil.byteToHexString(currentDataChar)+" at index "+index); }
     if ((currentDataChar & 0x80) != 0) {moreDifeDataExists = true;} else {moreDifeDataExists = false;} //Test if another DIFE exists
-    if ((currentDataChar & 64) != 0) {reserved1=1;} else {reserved1=0;} //Bit 6 of a DIFE is the sub unit bit
-    difeUnit = difeUnit | (reserved1<<unitShift);
+    if ((currentDataChar & 64) != 0) {subUnitBit=1;} else {subUnitBit=0;} //Bit 6 of a DIFE is the sub unit bit
+    difeUnit = difeUnit | (subUnitBit<<unitShift);
     unitShift = unitShift + 1;
     difeTariff = difeTariff | (((currentDataChar >> 4)&3) << (2*count)); //The first DIFE gives the lowest tariff bits
-    storageNumber = (int)(storageNumber | (((long)(currentDataChar & 15)) << tempStore)) & 0x7fff;tempStore = tempStore + 4;
+    storageNumber = (int)(storageNumber | (((long)(currentDataChar & 15)) << storageShift)) & 0x7fff;storageShift = storageShift + 4;
     count=count+1;
     index=index+1;
     if (count > 9)  {moreDifeDataExists=false;}
@@ -618,8 +616,8 @@ public final class MbusDecodeVariableFrame
      }
    }
    if (this.orthogonalDescription.equals(BMbusOrthogonalDescription.startDate)) { if (dataType==2) {dataType = 0x12;} else {dataType = 0x13;} }
-   MbusDataDecoderIEC870.ValueData ValueData = MbusDataDecoderIEC870.decode(startOfData, tempInts, dataType, passiveDataOnly, mode2Active);
-   this.value      = ValueData.getValue();
+   MbusDataDecoderIEC870.ValueData valueData = MbusDataDecoderIEC870.decode(startOfData, tempInts, dataType, passiveDataOnly, mode2Active);
+   this.value      = valueData.getValue();
    if (this.value instanceof BStatusNumeric)
    {
      BStatusNumeric bsn = (BStatusNumeric)this.value;
@@ -627,7 +625,7 @@ public final class MbusDecodeVariableFrame
    }
    if (difeTariff!=0) {this.description = this.description + " Tariff " + difeTariff;}
    if (difeUnit!=0) {this.description = this.description + " SubUnit " + difeUnit;}
-   return ValueData.getIndex();  //we return with the position of the next byte to be processed
+   return valueData.getIndex();  //we return with the position of the next byte to be processed
  }
  /**
  * Marks the current data block as not decodable because the frame ends
@@ -750,17 +748,17 @@ public final class MbusDecodeVariableFrame
    this.activedataInformation = new ArrayList(); //The baseData decoded
  }
  //Constructors
- public MbusDecodeVariableFrame(byte[] dInts, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
+ public MbusDecodeVariableFrame(byte[] bytes, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
  {
-   this(dInts, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, null);
+   this(bytes, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, null);
  }
- public MbusDecodeVariableFrame(byte[] dInts, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty, DecoderOverrides overrides)
+ public MbusDecodeVariableFrame(byte[] bytes, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty, DecoderOverrides overrides)
  {
    initDefaults();
    int[] tempInts;
-   tempInts = new int[dInts.length];
-   for (int i=0;i<dInts.length;i++)
-   { tempInts[i] = (int)dInts[i] & 0xff; }
+   tempInts = new int[bytes.length];
+   for (int i=0;i<bytes.length;i++)
+   { tempInts[i] = (int)bytes[i] & 0xff; }
    init(tempInts, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, overrides);
  }
  public MbusDecodeVariableFrame(int[] data, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
