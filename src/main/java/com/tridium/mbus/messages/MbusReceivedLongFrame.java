@@ -229,7 +229,7 @@ public final class MbusReceivedLongFrame extends MbusResponseMessage
      // 255.
      for (int i = 0; i < bytes.length; i++)
      {
-        in[i] = (int)(bytes[i] & 0xff);
+        in[i] = bytes[i] & 0xff;
      }      
      
      // The response must hold at least seven bytes, or this throws.

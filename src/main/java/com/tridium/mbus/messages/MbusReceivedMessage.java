@@ -27,11 +27,11 @@ public final class MbusReceivedMessage extends ReceivedMessage
     // returns 0, and null data throws.
     if (data.length == 5)
     {
-      return (int)(data[2] & 0xff);
+      return data[2] & 0xff;
     }
     else if (data.length > 5)
     {
-      return (int)(data[5] & 0xff);
+      return data[5] & 0xff;
     }
     else 
     {
@@ -51,7 +51,7 @@ public final class MbusReceivedMessage extends ReceivedMessage
   public final int getChecksum()
   {
     // Reads the second-to-last byte, so at least two bytes are needed.
-    return (int)(data[data.length - 2] & 0xff);
+    return data[data.length - 2] & 0xff;
   }
 
   public final void setCollisionFlag(boolean collisionFlag)

@@ -40,7 +40,7 @@ public class MbusResponseMessage extends ReceivedMessage
   */
   public int getChecksum()
   {
-    return (int)(data[data.length - 2] & 0xff);
+    return data[data.length - 2] & 0xff;
   }
   
   /**
@@ -59,14 +59,14 @@ public class MbusResponseMessage extends ReceivedMessage
       {
         for (int i = 2; i < 2 + 1; i++)
         {
-          address = ((int)(data[i] & 0xff));
+          address = data[i] & 0xff;
         }
       }
       else if (data.length > 5)
       {
         for (int i = 5; i < 5 + 1; i++)
         {
-          address = ((int)(data[i] & 0xff));
+          address = data[i] & 0xff;
         }
       }
     }

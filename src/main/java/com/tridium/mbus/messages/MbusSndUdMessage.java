@@ -63,11 +63,11 @@ public final class MbusSndUdMessage extends MbusMessage
           // AB.
           if (i > 3)
           {
-            bytes[i] = (byte)((byte)MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2)) << (byte)4 | (byte)MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2+1)));
+            bytes[i] = (byte)(MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2)) << 4 | MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2+1)));
           }
           else
           {
-            bytes[3-i] = (byte)((byte)MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2)) << (byte)4 | (byte)MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2+1)));
+            bytes[3-i] = (byte)(MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2)) << 4 | MbusTextUtil.hexCharToInt(secondaryAddress.charAt(i*2+1)));
           }
         }
         
@@ -78,7 +78,7 @@ public final class MbusSndUdMessage extends MbusMessage
           // "11223344" ends the payload with 44 33 22 11. It needs eight hex digits.
           for (int i = 0; i < 4; i++)
           {
-             bytes[bytes.length - i - 1] = (byte)((byte)MbusTextUtil.hexCharToInt(fabricationNumber.charAt(i*2)) << (byte)4 | (byte)MbusTextUtil.hexCharToInt(fabricationNumber.charAt(i*2+1)));
+             bytes[bytes.length - i - 1] = (byte)(MbusTextUtil.hexCharToInt(fabricationNumber.charAt(i*2)) << 4 | MbusTextUtil.hexCharToInt(fabricationNumber.charAt(i*2+1)));
           }
         }
         

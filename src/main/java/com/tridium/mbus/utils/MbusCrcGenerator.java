@@ -38,7 +38,7 @@ public final class MbusCrcGenerator
     {
       // Bytes are signed, so 0xFE adds -2. Masking after each addition still yields the sum modulo
       // 256: 0x40 + 0xFE gives 0x3E.
-      sum = ((sum + ((int) data[i])) & 0xff);
+      sum = ((sum + data[i]) & 0xff);
     }
     return (byte) (sum & 0xff);
   }
@@ -54,7 +54,7 @@ public final class MbusCrcGenerator
     // the loop and give 0.
     for (int i = 4; i < (data.length - 2); i++)
     {
-      sum = ((sum + ((int) data[i])) & 0xff);
+      sum = ((sum + data[i]) & 0xff);
     }
     return (byte) (sum & 0xff);
   }

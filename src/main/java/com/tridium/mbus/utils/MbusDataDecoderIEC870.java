@@ -585,7 +585,7 @@ public final class MbusDataDecoderIEC870
         }
         case 4:
         {
-          int temp = (int) 0;
+          int temp = 0;
           // No explicit sign extension is needed, because the top octet lands in bit 31.
           // {0xFF,0xFF,0xFF,0xFF} gives -1.
           temp = (decodeData[index + 3] << 24) | (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
@@ -595,8 +595,8 @@ public final class MbusDataDecoderIEC870
         }
         case 3:
         {
-          int temp24 = (int) 0;
-          int temp32 = (int) 0;
+          int temp24 = 0;
+          int temp32 = 0;
 
           temp24 = (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
 
@@ -617,7 +617,7 @@ public final class MbusDataDecoderIEC870
         }
         case 2:
         {
-          int temp = (int) 0;
+          int temp = 0;
           temp = (decodeData[index + 1] << 8) | (decodeData[index]);
           // The cast to short supplies the sign. {0xFF,0xFF} becomes 0xFFFF, which is -1.
           retBStatus = new BStatusNumeric((short) temp, BStatus.ok);
@@ -626,7 +626,7 @@ public final class MbusDataDecoderIEC870
         }
         case 1:
         {
-          int temp = (byte) 0;
+          int temp = 0;
           temp = (decodeData[index]);
           // The cast to byte supplies the sign, so 0x80 gives -128.
           retBStatus = new BStatusNumeric((byte) temp, BStatus.ok);
@@ -637,7 +637,7 @@ public final class MbusDataDecoderIEC870
         {
           // The data being represented is a 32-bit IEEE 754
           // floating point number.
-          int temp = (int) 0;
+          int temp = 0;
           float floatValue = 0.0f;
 
           temp = (decodeData[index + 3] << 24) | (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
@@ -681,7 +681,7 @@ public final class MbusDataDecoderIEC870
         }
         case 9:
         {
-          byte tempByte = (byte) 0;
+          byte tempByte = 0;
           long int08 = 0L;
 
           int08 = decodeData[index] & 0x0F;
@@ -691,8 +691,8 @@ public final class MbusDataDecoderIEC870
           if (tempByte == 0x0f)
           {
             // For example, 0xF5 gives -5.
-            posOrNeg = (double) -1;
-            tempByte = (byte) 0;
+            posOrNeg = -1;
+            tempByte = 0;
           }
 
           int08 = (tempByte * 10 + int08);
@@ -702,7 +702,7 @@ public final class MbusDataDecoderIEC870
         }
         case 10:
         {
-          byte tempByte = (byte) 0;
+          byte tempByte = 0;
           long int16 = 0L;
 
           // Digits are read low nibble first, starting with the lowest octet. {0x34,0x12} gives
@@ -720,8 +720,8 @@ public final class MbusDataDecoderIEC870
           {
             // For example, {0x34,0xF2} gives -234, because the F nibble adds nothing to the
             // magnitude.
-            posOrNeg = (double) -1;
-            tempByte = (byte) 0;
+            posOrNeg = -1;
+            tempByte = 0;
           }
 
           int16 = (tempByte * 1000 + int16);
@@ -731,7 +731,7 @@ public final class MbusDataDecoderIEC870
         }
         case 11:
         {
-          byte tempByte = (byte) 0;
+          byte tempByte = 0;
           long int24 = 0L;
           int24 = decodeData[index] & 0x0F;
           tempByte = (byte) (decodeData[index] >> 4 & 0x0F);
@@ -747,8 +747,8 @@ public final class MbusDataDecoderIEC870
           // a top digit of 0xF marks a negative value
           if (tempByte == 0x0f)
           {
-            posOrNeg = (double) -1;
-            tempByte = (byte) 0;
+            posOrNeg = -1;
+            tempByte = 0;
           }
 
           int24 = (tempByte * 100000 + int24);
@@ -778,8 +778,8 @@ public final class MbusDataDecoderIEC870
           // a top digit of 0xF marks a negative value
           if (tempByte == 0x0f)
           {
-            posOrNeg = (double) -1;
-            tempByte = (byte) 0;
+            posOrNeg = -1;
+            tempByte = 0;
           }
 
           int32 = (tempByte * 10000000 + int32);

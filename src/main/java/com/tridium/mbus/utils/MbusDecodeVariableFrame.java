@@ -241,7 +241,7 @@ public final class MbusDecodeVariableFrame
              {
                //First convert byte to positive integer
                for (int i=0;i<data.length;i++)
-               { tempInts[i] = (int)data[i] & 0xff; }
+               { tempInts[i] = data[i] & 0xff; }
                if (this.device != null && !this.device.getHeaderType().equals(BMbusHeaderTypes.asMessage))
                { tempInts[6] = rawData[6]; } //The header type forced in init holds for every frame
                index = decodeFixedDataHeader(tempInts);
@@ -758,7 +758,7 @@ public final class MbusDecodeVariableFrame
    int[] tempInts;
    tempInts = new int[bytes.length];
    for (int i=0;i<bytes.length;i++)
-   { tempInts[i] = (int)bytes[i] & 0xff; }
+   { tempInts[i] = bytes[i] & 0xff; }
    init(tempInts, network, device, multipleRecords, mode2Active, maxSpecialFunctionQty, overrides);
  }
  public MbusDecodeVariableFrame(int[] data, BAbstractMbusNetwork network, BMbusDevice device, boolean multipleRecords, boolean mode2Active, int maxSpecialFunctionQty)
