@@ -585,51 +585,48 @@ public final class MbusDataDecoderIEC870
         }
         case 4:
         {
-          int temp = 0;
+          int int32 = 0;
           // No explicit sign extension is needed, because the top octet lands in bit 31.
           // {0xFF,0xFF,0xFF,0xFF} gives -1.
-          temp = (decodeData[index + 3] << 24) | (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
-          retBStatus = new BStatusNumeric(temp, BStatus.ok);
+          int32 = (decodeData[index + 3] << 24) | (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
+          retBStatus = new BStatusNumeric(int32, BStatus.ok);
 
           break;
         }
         case 3:
         {
-          int temp24 = 0;
-          int temp32 = 0;
+          int int24 = 0;
 
-          temp24 = (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
+          int24 = (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
 
           // if bit24 is set in the 24-bit number mask the bits for 8-bits
           //   left of bit 24
-          if ((temp24 & 0x00800000) != 0x00000000)
+          if ((int24 & 0x00800000) != 0x00000000)
           {
             // For example, {0x00,0x00,0x80} becomes 0x00800000, and sign extension turns it into
             // -8388608.
-            temp24 = temp24 | 0xFF000000;
+            int24 = int24 | 0xFF000000;
           }
 
-          temp32 = temp24;
-
-          retBStatus = new BStatusNumeric(temp32, BStatus.ok);
+          retBStatus = new BStatusNumeric(int24, BStatus.ok);
 
           break;
         }
         case 2:
         {
-          int temp = 0;
-          temp = (decodeData[index + 1] << 8) | (decodeData[index]);
+          int int16 = 0;
+          int16 = (decodeData[index + 1] << 8) | (decodeData[index]);
           // The cast to short supplies the sign. {0xFF,0xFF} becomes 0xFFFF, which is -1.
-          retBStatus = new BStatusNumeric((short) temp, BStatus.ok);
+          retBStatus = new BStatusNumeric((short) int16, BStatus.ok);
 
           break;
         }
         case 1:
         {
-          int temp = 0;
-          temp = (decodeData[index]);
+          int int8 = 0;
+          int8 = (decodeData[index]);
           // The cast to byte supplies the sign, so 0x80 gives -128.
-          retBStatus = new BStatusNumeric((byte) temp, BStatus.ok);
+          retBStatus = new BStatusNumeric((byte) int8, BStatus.ok);
 
           break;
         }
@@ -637,12 +634,12 @@ public final class MbusDataDecoderIEC870
         {
           // The data being represented is a 32-bit IEEE 754
           // floating point number.
-          int temp = 0;
+          int bits = 0;
           float floatValue = 0.0f;
 
-          temp = (decodeData[index + 3] << 24) | (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
+          bits = (decodeData[index + 3] << 24) | (decodeData[index + 2] << 16) | (decodeData[index + 1] << 8) | (decodeData[index]);
           // For example, {0x00,0x00,0x80,0x3F} gives the bits 0x3F800000, which is 1.0.
-          floatValue = Float.intBitsToFloat(temp);
+          floatValue = Float.intBitsToFloat(bits);
           retBStatus = new BStatusNumeric(floatValue, BStatus.ok);
 
           break;
@@ -1509,14 +1506,14 @@ public final class MbusDataDecoderIEC870
       case 5:
       case 21:
       {
-        int temp;
+        int bits;
         // The double is narrowed to float first, so precision beyond float is lost.
-        temp = Float.floatToIntBits((float) ((BStatusNumeric) statValue).getValue());
+        bits = Float.floatToIntBits((float) ((BStatusNumeric) statValue).getValue());
         result = new byte[4];
-        result[0] = (byte) (temp & 0xff);
-        result[1] = (byte) ((temp >> 8) & 0xff);
-        result[2] = (byte) ((temp >> 16) & 0xff);
-        result[3] = (byte) ((temp >> 24) & 0xff);
+        result[0] = (byte) (bits & 0xff);
+        result[1] = (byte) ((bits >> 8) & 0xff);
+        result[2] = (byte) ((bits >> 16) & 0xff);
+        result[3] = (byte) ((bits >> 24) & 0xff);
 
         break;
       }
@@ -1776,18 +1773,18 @@ public final class MbusDataDecoderIEC870
       }
       case 22:
       {
-        long temp;
+        long bits;
         // The double's bits are written least significant octet first, matching the 0xF8 decode.
-        temp = Double.doubleToLongBits(((BStatusNumeric) statValue).getValue());
+        bits = Double.doubleToLongBits(((BStatusNumeric) statValue).getValue());
         result = new byte[8];
-        result[0] = (byte) (temp & 0xff);
-        result[1] = (byte) ((temp >> 8) & 0xff);
-        result[2] = (byte) ((temp >> 16) & 0xff);
-        result[3] = (byte) ((temp >> 24) & 0xff);
-        result[4] = (byte) ((temp >> 32) & 0xff);
-        result[5] = (byte) ((temp >> 40) & 0xff);
-        result[6] = (byte) ((temp >> 48) & 0xff);
-        result[7] = (byte) ((temp >> 56) & 0xff);
+        result[0] = (byte) (bits & 0xff);
+        result[1] = (byte) ((bits >> 8) & 0xff);
+        result[2] = (byte) ((bits >> 16) & 0xff);
+        result[3] = (byte) ((bits >> 24) & 0xff);
+        result[4] = (byte) ((bits >> 32) & 0xff);
+        result[5] = (byte) ((bits >> 40) & 0xff);
+        result[6] = (byte) ((bits >> 48) & 0xff);
+        result[7] = (byte) ((bits >> 56) & 0xff);
 
         break;
       }
