@@ -27,7 +27,7 @@ public final class MbusDataSort
                                                        int messageSlotNumber, int recordNumber,  int storageNumber,
                                                        BMbusFunction function,  int dateEncoding, boolean averageIdmMessage)
   {
-    int cnt, cnvKfgCtr;
+    int cnt, valueStorageNumber;
     ArrayList data = receivedLongFrame.getData();
     int size = data.size();
     // Averaged messages and data without a storage number are handled as single values
@@ -167,12 +167,12 @@ public final class MbusDataSort
       {
         for (cnt = 0; cnt < a; cnt++)
         {
-          cnvKfgCtr = storageValueNumbers[cnt];
+          valueStorageNumber = storageValueNumbers[cnt];
           BStatusValue sValue = values[cnt];
           storageTime = BAbsTime.now();
           for (int x = 0; x < a1; x++)
           {
-            if (dateNumbers[x] == cnvKfgCtr)
+            if (dateNumbers[x] == valueStorageNumber)
             {
               storageTime = dateValues[x];
               break;
@@ -186,8 +186,8 @@ public final class MbusDataSort
       else
       {
         storageTime    = BAbsTime.now();
-        BMbusUnit uInt = BMbusUnit.seconds;
-        int intVal     = 1;
+        BMbusUnit intervalUnit = BMbusUnit.seconds;
+        int intervalValue = 1;
         // In block mode, times count back from the block date, or from now if there is none. The
         // step is the interval value and unit, by default one second.
         if (date > -1)
@@ -196,23 +196,23 @@ public final class MbusDataSort
         }
         if (interval > -1)
         {
-          uInt   = ((BMbusPointData)data.get(interval)).getUnit();
-          intVal = (int)((BStatusNumeric)((BMbusPointData)data.get(interval)).getValue()).getValue();
+          intervalUnit = ((BMbusPointData)data.get(interval)).getUnit();
+          intervalValue = (int)((BStatusNumeric)((BMbusPointData)data.get(interval)).getValue()).getValue();
         }
         for (cnt = 0; cnt < a; cnt++)
         {
-          cnvKfgCtr            = storageValueNumbers[cnt];
+          valueStorageNumber = storageValueNumbers[cnt];
           BStatusValue sValue = values[cnt];
           // The slot is the value's rank by storage number (ties in order of appearance), so the
           // lowest storage number fills slot 0 whatever numbers the block carries.
           int slot = 0;
           for (int x = 0; x < a; x++)
           {
-            if ((storageValueNumbers[x] < cnvKfgCtr) || ((storageValueNumbers[x] == cnvKfgCtr) && (x < cnt))) slot++;
+            if ((storageValueNumbers[x] < valueStorageNumber) || ((storageValueNumbers[x] == valueStorageNumber) && (x < cnt))) slot++;
           }
           // The factor counts back from the last slot. For a=3 with storage numbers 1 to 3, storage
           // number 1 lies two intervals before the date, and storage number 3 takes the date itself.
-          BAbsTime valueTime   = MbusDateCalculator.calc(storageTime, uInt, intVal, a - 1 - slot);
+          BAbsTime valueTime   = MbusDateCalculator.calc(storageTime, intervalUnit, intervalValue, a - 1 - slot);
           sortedDataInfo[slot] = new MbusSortedDataInformation(sValue, valueTime);
         }
       }
