@@ -1438,8 +1438,8 @@ public final class MbusDataDecoderIEC870
 
     switch (command.getOrdinal())
     {
-      case 1:
-      case 16:
+      case BMbusCommandCodes.MBUS_INTEGER_8BIT:
+      case BMbusCommandCodes.INTEGER_8BIT:
       {
         result = new byte[1];
         // A double narrows to byte through int. Fractions truncate toward zero and out-of-range
@@ -1448,8 +1448,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 2:
-      case 18:
+      case BMbusCommandCodes.MBUS_INTEGER_16BIT:
+      case BMbusCommandCodes.INTEGER_16BIT:
       {
         result = new byte[2];
 
@@ -1461,8 +1461,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 3:
-      case 19:
+      case BMbusCommandCodes.MBUS_INTEGER_24BIT:
+      case BMbusCommandCodes.INTEGER_24BIT:
       {
         result = new byte[3];
 
@@ -1473,8 +1473,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 4:
-      case 20:
+      case BMbusCommandCodes.MBUS_INTEGER_32BIT:
+      case BMbusCommandCodes.INTEGER_32BIT:
       {
         result = new byte[4];
 
@@ -1486,8 +1486,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 7:
-      case 24:
+      case BMbusCommandCodes.MBUS_INTEGER_64BIT:
+      case BMbusCommandCodes.INTEGER_64BIT:
       {
         result = new byte[8];
 
@@ -1503,8 +1503,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 5:
-      case 21:
+      case BMbusCommandCodes.MBUS_REAL_32BIT:
+      case BMbusCommandCodes.REAL_32BIT:
       {
         int bits;
         // The double is narrowed to float first, so precision beyond float is lost.
@@ -1521,8 +1521,8 @@ public final class MbusDataDecoderIEC870
       /**
        * Integers within the size of a long are shifted and octets taken.
        **/
-      case 6:
-      case 23:
+      case BMbusCommandCodes.MBUS_INTEGER_48BIT:
+      case BMbusCommandCodes.INTEGER_48BIT:
       {
         result = new byte[6];
 
@@ -1536,8 +1536,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 9:
-      case 25:
+      case BMbusCommandCodes.MBUS_BCD_2DIGIT:
+      case BMbusCommandCodes.BCD_2DIGIT:
       {
         result = new byte[1];
 
@@ -1559,8 +1559,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 10:
-      case 26:
+      case BMbusCommandCodes.MBUS_BCD_4DIGIT:
+      case BMbusCommandCodes.BCD_4DIGIT:
       {
         result = new byte[2];
 
@@ -1584,8 +1584,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 11:
-      case 27:
+      case BMbusCommandCodes.MBUS_BCD_6DIGIT:
+      case BMbusCommandCodes.BCD_6DIGIT:
       {
         result = new byte[3];
 
@@ -1612,8 +1612,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 12:
-      case 28:
+      case BMbusCommandCodes.MBUS_BCD_8DIGIT:
+      case BMbusCommandCodes.BCD_8DIGIT:
       {
         result = new byte[4];
 
@@ -1643,8 +1643,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 14:
-      case 30:
+      case BMbusCommandCodes.MBUS_BCD_12DIGIT:
+      case BMbusCommandCodes.BCD_12DIGIT:
       {
         result = new byte[6];
 
@@ -1680,8 +1680,8 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 33:
-      case 34:
+      case BMbusCommandCodes.CP_16UNITS_AND_INFO:
+      case BMbusCommandCodes.CP_16DATE:
       {
         result = new byte[2];
 
@@ -1707,7 +1707,7 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 35:
+      case BMbusCommandCodes.CP_32DATE:
       {
         result = new byte[4];
 
@@ -1735,7 +1735,7 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 36:
+      case BMbusCommandCodes.TIME_OF_DAY:
       {
         result = new byte[3];
 
@@ -1756,7 +1756,7 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 32:
+      case BMbusCommandCodes.STRING:
       {
 
         // The value must be a BStatusString.
@@ -1771,7 +1771,7 @@ public final class MbusDataDecoderIEC870
 
         break;
       }
-      case 22:
+      case BMbusCommandCodes.REAL_64BIT:
       {
         long bits;
         // The double's bits are written least significant octet first, matching the 0xF8 decode.
