@@ -93,10 +93,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
-          }
+          traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
         }
 
         break;
@@ -107,10 +104,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_24BIT || BCD_6DIGIT || TIME_OF_DAY", decodeData, index);
-          }
+          traceRawData(offset, "INT_24BIT || BCD_6DIGIT || TIME_OF_DAY", decodeData, index);
         }
 
         break;
@@ -143,10 +137,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
-          }
+          traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
         }
 
         break;
@@ -157,10 +148,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_48BIT || BCD_12DIGIT || YEAR_TO_SECOND", decodeData, index);
-          }
+          traceRawData(offset, "INT_48BIT || BCD_12DIGIT || YEAR_TO_SECOND", decodeData, index);
         }
 
         break;
@@ -171,10 +159,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_64BIT", decodeData, index);
-          }
+          traceRawData(offset, "INT_64BIT", decodeData, index);
         }
 
         break;
@@ -207,10 +192,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_24BIT || BCD_6DIGIT || TIME_OF_DAY", decodeData, index);
-          }
+          traceRawData(offset, "INT_24BIT || BCD_6DIGIT || TIME_OF_DAY", decodeData, index);
         }
 
         break;
@@ -221,10 +203,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
-          }
+          traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
         }
 
         break;
@@ -235,10 +214,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_48BIT || BCD_12DIGIT || YEAR_TO_SECOND", decodeData, index);
-          }
+          traceRawData(offset, "INT_48BIT || BCD_12DIGIT || YEAR_TO_SECOND", decodeData, index);
         }
 
         break;
@@ -254,10 +230,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "VAR_LENGTH || STRING", decodeData, index);
-          }
+          traceRawData(offset, "VAR_LENGTH || STRING", decodeData, index);
         }
 
         break;
@@ -268,10 +241,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "READOUT_SELECTION", decodeData, index);
-          }
+          traceRawData(offset, "READOUT_SELECTION", decodeData, index);
         }
 
         break;
@@ -293,10 +263,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
-          }
+          traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
         }
 
         break;
@@ -309,10 +276,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "CP_16UNITS_AND_INFO", decodeData, index);
-          }
+          traceRawData(offset, "CP_16UNITS_AND_INFO", decodeData, index);
         }
 
         break;
@@ -323,10 +287,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_24BIT || BCD_6DIGIT || TIME_OF_DAY", decodeData, index);
-          }
+          traceRawData(offset, "INT_24BIT || BCD_6DIGIT || TIME_OF_DAY", decodeData, index);
         }
 
         break;
@@ -337,10 +298,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_48BIT || BCD_12DIGIT || YEAR_TO_SECOND", decodeData, index);
-          }
+          traceRawData(offset, "INT_48BIT || BCD_12DIGIT || YEAR_TO_SECOND", decodeData, index);
         }
 
         break;
@@ -351,10 +309,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
-          }
+          traceRawData(offset, "INT_32BIT || REAL_32DIGIT || BCD_8DIGIT || CP_32DATE || DAYLIGHT_SAVING", decodeData, index);
         }
 
         break;
@@ -372,10 +327,7 @@ public final class MbusDataDecoderIEC870
 
         if (MbusToolkit.isTraceOn())
         {
-          if (MbusToolkit.isTraceOn())
-          {
-            traceRawData(offset, "SPECIAL FUNCTIONS", decodeData, index);
-          }
+          traceRawData(offset, "SPECIAL FUNCTIONS", decodeData, index);
         }
 
         break;
