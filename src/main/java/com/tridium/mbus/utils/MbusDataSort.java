@@ -71,7 +71,7 @@ public final class MbusDataSort
     {
       storageNumber = 0;
     }
-    int     a = 0;
+    int     valueCount = 0;
     BAbsTime dateValues []   = new BAbsTime[size];
     int dateNumbers[]        = new int[size];
     for (cnt = 0; cnt < size; cnt++)
@@ -79,10 +79,10 @@ public final class MbusDataSort
       dateValues[cnt]     = BAbsTime.now();
       dateNumbers[cnt]    = 0;
     }
-    // values and storageValueNumbers are parallel arrays; only their first a entries are filled.
+    // values and storageValueNumbers are parallel arrays; only their first valueCount entries are filled.
     BStatusValue values[]    = new BStatusValue[size];
     int storageValueNumbers[]= new int[size];
-    int        a1       = 0;
+    int        dateCount = 0;
     boolean    sosFound = false;
     int        sos      = 0;
     int        date     = -1;
@@ -109,9 +109,9 @@ public final class MbusDataSort
                && (pointData.getStorageNumber() > storageNumber) && (pointData.getFunction().equals(function)) &&
                pointData.getOrthogonalDescription().equals(orthogonalDescription))
       {
-        values[a] = pointData.getValue();
-        storageValueNumbers[a] = pointData.getStorageNumber();
-        ++a;
+        values[valueCount] = pointData.getValue();
+        storageValueNumbers[valueCount] = pointData.getStorageNumber();
+        ++valueCount;
         if (sosFound)
         {
           // Leave storage block mode when the value lies outside the block
@@ -144,33 +144,33 @@ public final class MbusDataSort
         // the values below. Its numeric value is read as milliseconds.
         if (dateStorageNumber > storageNumber)
         {
-          dateValues[a1]    = BAbsTime.make((long)((BStatusNumeric)pointData.getValue()).getValue());
-          dateNumbers[a1++] = dateStorageNumber;
+          dateValues[dateCount]    = BAbsTime.make((long)((BStatusNumeric)pointData.getValue()).getValue());
+          dateNumbers[dateCount++] = dateStorageNumber;
         }
       }
     }
     if (MbusToolkit.isTraceOn())
     {
-      MbusToolkit.trace(new StringBuffer("MBUSDATASORT:NumberOfValues= ").append(a).
-                        append(" Number of Dates= ").append(a1).append(" Storage block detected=").
+      MbusToolkit.trace(new StringBuffer("MBUSDATASORT:NumberOfValues= ").append(valueCount).
+                        append(" Number of Dates= ").append(dateCount).append(" Storage block detected=").
                         append(sosFound).toString());
     }
     MbusSortedDataInformation sortedDataInfo[] = null;
-    if (a > 1)
+    if (valueCount > 1)
     {
       BAbsTime dataTime = BAbsTime.now();
       BAbsTime storageTime = null;
-      sortedDataInfo = new MbusSortedDataInformation[a];
+      sortedDataInfo = new MbusSortedDataInformation[valueCount];
       // Without a block, each value takes the date whose storage number matches its own, or the
       // current time if none does.
       if (!sosFound)
       {
-        for (cnt = 0; cnt < a; cnt++)
+        for (cnt = 0; cnt < valueCount; cnt++)
         {
           valueStorageNumber = storageValueNumbers[cnt];
           BStatusValue sValue = values[cnt];
           storageTime = BAbsTime.now();
-          for (int x = 0; x < a1; x++)
+          for (int x = 0; x < dateCount; x++)
           {
             if (dateNumbers[x] == valueStorageNumber)
             {
@@ -178,9 +178,9 @@ public final class MbusDataSort
               break;
             }
           }
-          // Results are stored in reverse order of appearance. For a=3, the first value found goes
+          // Results are stored in reverse order of appearance. For 3 values, the first value found goes
           // to slot 2.
-          sortedDataInfo[a-1-cnt] = new MbusSortedDataInformation(sValue, storageTime);
+          sortedDataInfo[valueCount-1-cnt] = new MbusSortedDataInformation(sValue, storageTime);
         }
       }
       else
@@ -199,20 +199,20 @@ public final class MbusDataSort
           intervalUnit = ((BMbusPointData)data.get(interval)).getUnit();
           intervalValue = (int)((BStatusNumeric)((BMbusPointData)data.get(interval)).getValue()).getValue();
         }
-        for (cnt = 0; cnt < a; cnt++)
+        for (cnt = 0; cnt < valueCount; cnt++)
         {
           valueStorageNumber = storageValueNumbers[cnt];
           BStatusValue sValue = values[cnt];
           // The slot is the value's rank by storage number (ties in order of appearance), so the
           // lowest storage number fills slot 0 whatever numbers the block carries.
           int slot = 0;
-          for (int x = 0; x < a; x++)
+          for (int x = 0; x < valueCount; x++)
           {
             if ((storageValueNumbers[x] < valueStorageNumber) || ((storageValueNumbers[x] == valueStorageNumber) && (x < cnt))) slot++;
           }
-          // The factor counts back from the last slot. For a=3 with storage numbers 1 to 3, storage
+          // The factor counts back from the last slot. For 3 values with storage numbers 1 to 3, storage
           // number 1 lies two intervals before the date, and storage number 3 takes the date itself.
-          BAbsTime valueTime   = MbusDateCalculator.calc(storageTime, intervalUnit, intervalValue, a - 1 - slot);
+          BAbsTime valueTime   = MbusDateCalculator.calc(storageTime, intervalUnit, intervalValue, valueCount - 1 - slot);
           sortedDataInfo[slot] = new MbusSortedDataInformation(sValue, valueTime);
         }
       }
@@ -220,7 +220,7 @@ public final class MbusDataSort
     else
     {
       // A single match gets the current time. With no match, the result stays null.
-      if (a == 1)
+      if (valueCount == 1)
       {
         sortedDataInfo = new MbusSortedDataInformation[1];
         sortedDataInfo[0] = new MbusSortedDataInformation(values[0],BAbsTime.now());
