@@ -37,20 +37,17 @@ public final class BManuSpecDefElementTxt
          return null;
       }
 
-      char[] tmpBytes  = new char[getLength()];
-      String txt       = "";
+      char[] chars = new char[getLength()];
 
       // Each entry is cast straight to a char code unit with no charset decoding. Example: {0x41,
       // 0x42} gives "BA".
       for (int i = 0; i < getLength(); ++i)
       {
-         tmpBytes[i] = (char) data[getOffset() + getLength() - i - 1];
+         chars[i] = (char) data[getOffset() + getLength() - i - 1];
       }
 
       // Length 0 yields an empty string with ok status.
-      txt = new String(tmpBytes);
-
-      return new BStatusString(txt, BStatus.ok);
+      return new BStatusString(new String(chars), BStatus.ok);
     }
 
    ////////////////////////////////////////////////////////////////
