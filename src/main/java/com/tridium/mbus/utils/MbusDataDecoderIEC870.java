@@ -1693,10 +1693,10 @@ public final class MbusDataDecoderIEC870
 
         byte sec, min, hour;
 
-        // Convert temp from BStatusNumeric to BAbsTime
+        // Convert the numeric value, in milliseconds, to BAbsTime
         BAbsTime statAbsTime = BAbsTime.make((long) (((BStatusNumeric) statValue).getValue()));
 
-        // Set temp and byte results
+        // Take the time fields as bytes
         sec = (byte) (statAbsTime.getSecond());
         min = (byte) (statAbsTime.getMinute());
         hour = (byte) (statAbsTime.getHour());
