@@ -658,13 +658,13 @@ public final class BMbusDeviceManager extends BDeviceManager
       Model model = (Model) getModel();
 
       // The field editor starts at 300 baud, and the chosen rate is read back only when the dialog
-      // returns 1.
+      // returns OK.
       BWbFieldEditor fieldEditor = BWbFieldEditor.makeFor(BMbusBaudRate.baud300);
       fieldEditor.loadValue(BMbusBaudRate.baud300);
 
       if ((BDialog.open(BMbusDeviceManager.this,
-            MbusToolkit.getText("MbusDeviceManager.chooseBaudRate"), fieldEditor, 3)
-            == 1))
+            MbusToolkit.getText("MbusDeviceManager.chooseBaudRate"), fieldEditor, BDialog.OK_CANCEL)
+            == BDialog.OK))
       {
         BComponent[] selection = BMbusDeviceManager.this.getController().getSelectedComponents();
         Array devices = new Array(BMbusDevice.class);
