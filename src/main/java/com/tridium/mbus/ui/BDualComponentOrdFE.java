@@ -142,7 +142,7 @@ public class BDualComponentOrdFE
                 ordArr.add(o);
             }
         
-            BatchResolve resolve = new BatchResolve(((BOrd[])ordArr.trim()));
+            BatchResolve resolve = new BatchResolve((BOrd[])ordArr.trim());
             resolve.resolve(BLocalHost.INSTANCE);
             
             BComponent[] tc = resolve.getTargetComponents();
@@ -388,7 +388,7 @@ public class BDualComponentOrdFE
       
       if (ci.getComponent() instanceof BIStatus)
       {
-        BColor c = (BColor)((BIStatus)ci.getComponent()).getStatus().getBackgroundColor(BColor.black);
+        BColor c = ((BIStatus)ci.getComponent()).getStatus().getBackgroundColor(BColor.black);
         if (c == BColor.black)
           return null;
         else
@@ -404,7 +404,7 @@ public class BDualComponentOrdFE
       
       if (ci.getComponent() instanceof BIStatus)
       {
-        return ((BColor)((BIStatus)ci.getComponent()).getStatus().getForegroundColor(BColor.black)).toBrush();
+        return ((BIStatus)ci.getComponent()).getStatus().getForegroundColor(BColor.black).toBrush();
       }
       else
         return super.getForeground(item);
@@ -490,8 +490,8 @@ public class BDualComponentOrdFE
       // Renderer.
       initFields();
 
-    ((BList)parentDropDown.getList()).setRenderer(new Renderer());
-    ((BList)childDropDown.getList()).setRenderer(new Renderer());
+    parentDropDown.getList().setRenderer(new Renderer());
+    childDropDown.getList().setRenderer(new Renderer());
   }
   
   private final void initFields()

@@ -415,7 +415,7 @@ public final class BMbusPointManager
       super.doDiscover(cx);
 
       PointDiscoveryWizardModel model = new PointDiscoveryWizardModel();
-      BMbusDevice devExt = (BMbusDevice)getDevice();
+      BMbusDevice devExt = getDevice();
       if (devExt != null)
         model.setDevice(devExt.getAbsoluteOrd());
 
@@ -460,7 +460,7 @@ public final class BMbusPointManager
       (BMbusPointEntry[])job.getChildren(entryClass != null ? entryClass : (entryClass = loadClass("[Lcom.tridium.mbus.learn.BMbusPointEntry;", false)));
 
     for(int i=0; i< pdes.length; i++)
-      ((BMbusPointEntry)pdes[i]).loadSlots();
+      pdes[i].loadSlots();
 
     getLearn().updateRoots(pdes);
   }
