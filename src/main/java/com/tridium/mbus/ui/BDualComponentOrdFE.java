@@ -302,17 +302,15 @@ public class BDualComponentOrdFE
         {
             BComponent[] children = parentItem.getChildren();
             
-            int i = 0;
-            // Defaults to the first child when current is null or not found. i always equals j.
+            // Defaults to the first child when current is null or not found.
             int selectedIndex = 0;
             for (int j = 0; j < children.length; j++)
             {
                 if (current != null)
-                    if (current.equals(children[j])) selectedIndex = i;
+                    if (current.equals(children[j])) selectedIndex = j;
                     
                 ComponentItem item = new ComponentItem(children[j]);
                 childDropDown.getList().addItem(item.getImage(), item);
-                i++;
             }
             
             if (childDropDown.getList().getItemCount() > 0)

@@ -131,9 +131,8 @@ public class BManuSpecDefManager
     }
     catch(ClassNotFoundException e)
     {
-      String s = e.getMessage();
       // A missing class is rethrown as an Error, so it escapes the static initializer unchecked.
-      throw new NoClassDefFoundError(s);
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
@@ -144,8 +143,7 @@ public class BManuSpecDefManager
     Class c = typeClass;
     if (c == null)
       c = typeClass = loadClass("[Lcom.tridium.mbus.ui.BManuSpecDefManager;", false);
-    Type type = Sys.loadType(c);
-    TYPE = type;
+    TYPE = Sys.loadType(c);
   }
 
 ////////////////////////////////////////////////////////////////

@@ -407,8 +407,7 @@ static
   Class c = typeClass;
   if (c == null)
     c = typeClass = loadClass("[Lcom.tridium.mbus.ui.BMbusHistoryImportManager;", false);
-  Type type = Sys.loadType(c);
-  TYPE = type;
+  TYPE = Sys.loadType(c);
   // One icon is shared by every discovered row.
   icon = BImage.make("module://icons/x16/device.png");
 }

@@ -107,7 +107,6 @@ public final class BMbusPointManager
     public BComponent newInstance(MgrTypeInfo ti)
       throws Exception
     {
-      BFacets fs = null;
       BMbusProxyExt ext = new BMbusProxyExt();
       ext.setMbusUnit(BMbusUnit.none);
       ext.setDescription("None");

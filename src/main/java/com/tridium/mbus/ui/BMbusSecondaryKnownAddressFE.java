@@ -112,9 +112,8 @@ public final class BMbusSecondaryKnownAddressFE extends BMbusSecondaryAddressFE
         for (int i = 0; i < addresses.length; ++i) {
             String addr = addresses[i];
     
-            int pos = -1;
             // indexOf gives -1 when the entry has no dash.
-            if (addr.indexOf('-') == pos) {
+            if (addr.indexOf('-') == -1) {
                 // Just a single address
                 validSecondaryAddress(addr, true);
             } else {  

@@ -185,11 +185,9 @@ actions
   public int getMaximumReadsLimit()
   {
     int result = 0;
-    BInteger finalValue = null;
     try 
     {
-      finalValue = (BInteger)maxReadsFE.saveValue();
-      result = finalValue.getInt();
+      result = ((BInteger)maxReadsFE.saveValue()).getInt();
     } //have to catch possible exception from save for validation...
     catch (Exception e) 
     {
@@ -225,7 +223,6 @@ actions
         //lock access - updated scan limit can occur in rapid succession
         synchronized(updateScanLimitTxtLock)
       {
-        BInteger maxReadsTemp   = null;
         // Final so the background runnable can capture it.
         final BInteger maxReadsValueFinal;
         try
@@ -233,10 +230,8 @@ actions
             //deactivate the link while we save, so that saving the value
             //doesn't fire the action again...save->action->save->action...
             maxReadsSetModifiedLink.deactivate();
-          maxReadsTemp = (BInteger)maxReadsFE.saveValue();
+          maxReadsValueFinal = (BInteger)maxReadsFE.saveValue();
           maxReadsSetModifiedLink.activate();
-              //from this point we have a final maxReads value to hand over to the worker
-              maxReadsValueFinal = maxReadsTemp;
         } //have to catch possible exception from save for validation...
         catch (Exception e)
         {
