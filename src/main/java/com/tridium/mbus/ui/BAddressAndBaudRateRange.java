@@ -75,7 +75,7 @@ public class BAddressAndBaudRateRange
 	  BMbusBaudRate baud = BMbusBaudRate.make(ordinals[i]);
 
 	  // Only the box whose ordinal is 300 starts checked.
-	  BCheckBox baudCheckBox = new BCheckBox(baud.getDisplayTag(null), (ordinals[i] == BMbusBaudRate.BAUD_300) ? true : false);
+	  BCheckBox baudCheckBox = new BCheckBox(baud.getDisplayTag(null), ordinals[i] == BMbusBaudRate.BAUD_300);
 	  // Each box is named with its escaped ordinal. getSelectedBaudRates parses that name back, so
 	  // the name must stay the ordinal.
 	  baudRatesPane.add(SlotPath.escape(String.valueOf(ordinals[i])), baudCheckBox);		  

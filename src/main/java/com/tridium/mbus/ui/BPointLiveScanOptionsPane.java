@@ -137,7 +137,7 @@ actions
     maxReadsFE.loadValue(BInteger.make(10), maxReadsFacets);
     grid.add("maxReadsFE", maxReadsFE);
     //anytime the field editor is modified, we refresh the display to indicate worst case scan time for the number of points
-    maxReadsSetModifiedLink = linkTo(maxReadsFE, BIntegerFE.setModified, BPointLiveScanOptionsPane.this.updatedScanLimit);
+    maxReadsSetModifiedLink = linkTo(maxReadsFE, BIntegerFE.setModified, updatedScanLimit);
 
     // The help label is empty here. Its text is only set once the pane has started.
     this.setTop(referToManual);
