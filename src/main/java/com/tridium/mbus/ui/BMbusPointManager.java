@@ -150,15 +150,15 @@ public final class BMbusPointManager
     public BImage getIcon(Object entry)
     {
 
-      MgrTypeInfo[] mtys = toTypes(entry);
-      BImage ic = defaultIcon;
-      if (mtys.length > 0)
+      MgrTypeInfo[] types = toTypes(entry);
+      BImage icon = defaultIcon;
+      if (types.length > 0)
       {
         // toTypes only creates MbusMgrTypeInfo, so the cast holds. The icon is taken from an
         // instance of the point type, not from the type info's own icon.
-        ic = BImage.make(((BMbusPointManager.MbusMgrTypeInfo)mtys[0]).getPointTypeInfo().getInstance().getIcon());
+        icon = BImage.make(((BMbusPointManager.MbusMgrTypeInfo)types[0]).getPointTypeInfo().getInstance().getIcon());
       }
-      return ic;
+      return icon;
     }
 
     /**
@@ -414,18 +414,18 @@ public final class BMbusPointManager
       super.doDiscover(cx);
 
       PointDiscoveryWizardModel model = new PointDiscoveryWizardModel();
-      BMbusDevice devExt = getDevice();
-      if (devExt != null)
-        model.setDevice(devExt.getAbsoluteOrd());
+      BMbusDevice mbusDevice = getDevice();
+      if (mbusDevice != null)
+        model.setDevice(mbusDevice.getAbsoluteOrd());
 
       BWizard.open(getManager(), model);
       if (!model.isUserFinished())
         return null;
 
       if (model.isDatabasePointScan())
-        getLearn().setJob(getNetwork().submitPointDiscoveryJob(BOrdList.make(new BOrd[] {devExt.getSlotPathOrd(),BOrd.NULL})));
+        getLearn().setJob(getNetwork().submitPointDiscoveryJob(BOrdList.make(new BOrd[] {mbusDevice.getSlotPathOrd(),BOrd.NULL})));
       else if (model.isLivePointScan())
-        getLearn().setJob(devExt.submitLivePointsDiscoveryJob(model.getPointDiscoverOptions()));
+        getLearn().setJob(mbusDevice.submitLivePointsDiscoveryJob(model.getPointDiscoverOptions()));
       return null;
     }
 
@@ -455,13 +455,13 @@ public final class BMbusPointManager
   {
     // Only children of the entry class are collected, and their slots are loaded before
     // updateRoots so the rows can read each entry's properties.
-    BMbusPointEntry[] pdes =
+    BMbusPointEntry[] entries =
       (BMbusPointEntry[])job.getChildren(entryClass != null ? entryClass : (entryClass = loadClass("[Lcom.tridium.mbus.learn.BMbusPointEntry;", false)));
 
-    for(int i=0; i< pdes.length; i++)
-      pdes[i].loadSlots();
+    for(int i=0; i< entries.length; i++)
+      entries[i].loadSlots();
 
-    getLearn().updateRoots(pdes);
+    getLearn().updateRoots(entries);
   }
 
 /**
@@ -481,14 +481,14 @@ public final class BMbusPointManager
 */
   public final BMbusDevice getDevice()
   {
-    BComponent tst = (BComponent)getCurrentValue();
+    BComponent comp = (BComponent)getCurrentValue();
 
     // Walks up from the current value on every call and returns null if no Mbus device is above
     // it.
-    while( !(tst instanceof BMbusDevice) && (tst!=null) )
-          tst = (BComponent)tst.getParent();
+    while( !(comp instanceof BMbusDevice) && (comp!=null) )
+          comp = (BComponent)comp.getParent();
 
-    return (BMbusDevice)tst;   
+    return (BMbusDevice)comp;   
   }
 
   /**
@@ -507,20 +507,20 @@ public final class BMbusPointManager
   }
 
   /**
-   * With b true the named class itself is returned; with b false its component type is returned.
+   * With returnsArray true the named class is returned; with false its component type is returned.
    * Example: "[Ljavax.baja.workbench.mgr.MgrTypeInfo;" with false yields the MgrTypeInfo class. A
    * missing class is rethrown as NoClassDefFoundError.
    */
-  static Class loadClass(String s, boolean b)
+  static Class loadClass(String className, boolean returnsArray)
   {
     try
     {
-      final Class ret = Class.forName(s);
-      return b ? ret : ret.getComponentType();
+      final Class cls = Class.forName(className);
+      return returnsArray ? cls : cls.getComponentType();
     }
-    catch(ClassNotFoundException _ex)
+    catch(ClassNotFoundException e)
     {
-     throw new NoClassDefFoundError(_ex.getMessage());
+     throw new NoClassDefFoundError(e.getMessage());
     }
     
   }
@@ -765,13 +765,13 @@ public final class BMbusPointManager
                            String description,
                            TypeInfo pntType,
                            BMbusOrthogonalDescription  orthoDesc,
-                           int subSlot,
-                           int storeNumber,
-                           int recoNumber,
-                           int cycleNum,
-                           int exp,
-                           BMbusFunction bFunct,
-                           int mde)
+                           int msgSlotNumber,
+                           int storageNumber,
+                           int recordNumber,
+                           int cycleNumber,
+                           int exponent,
+                           BMbusFunction function,
+                           int mode)
     {
       super();
 
@@ -780,13 +780,13 @@ public final class BMbusPointManager
       this.description = description;
       this.orthoDesc = orthoDesc;
       this.pntType = pntType;
-      this.exponent = exp;
-      this.msgSlotNumber = subSlot;
-      this.recordNumber = recoNumber;
-      this.cycleNumber = cycleNum;
-      this.storageNumber = storeNumber;
-      this.function = bFunct;
-      this.mode = mde;
+      this.exponent = exponent;
+      this.msgSlotNumber = msgSlotNumber;
+      this.recordNumber = recordNumber;
+      this.cycleNumber = cycleNumber;
+      this.storageNumber = storageNumber;
+      this.function = function;
+      this.mode = mode;
 
       // The display name is the description, plus the orthogonal description after a space unless
       // it is none. The slot or storage number then follows with no separator, using the same
