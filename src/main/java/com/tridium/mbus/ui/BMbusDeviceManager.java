@@ -401,9 +401,9 @@ public final class BMbusDeviceManager extends BDeviceManager
     {
       try
       {
-        BMbusDeviceEntry mde = (BMbusDeviceEntry) root;
+        BMbusDeviceEntry entry = (BMbusDeviceEntry) root;
 
-        return (mde.is(comp));
+        return (entry.is(comp));
       }
       catch(Throwable ex)
       {
@@ -514,55 +514,55 @@ public final class BMbusDeviceManager extends BDeviceManager
         }
         else if (model.isSingleDeviceDiscover())
         {
-          BPrimaryDiscoverOptions dpddo = new BPrimaryDiscoverOptions();
+          BPrimaryDiscoverOptions options = new BPrimaryDiscoverOptions();
 
-          dpddo.setBaudRates(model.getSelectedBaudRatesVector());
+          options.setBaudRates(model.getSelectedBaudRatesVector());
 
-          dpddo.setAddrRange(model.getRange());
+          options.setAddrRange(model.getRange());
 
-          dpddo.setTxRxProfile(model.getTxRxProfile());
+          options.setTxRxProfile(model.getTxRxProfile());
 
-          getLearn().setJob(getNetwork().submitSingleDeviceDiscoveryJob(dpddo));
+          getLearn().setJob(getNetwork().submitSingleDeviceDiscoveryJob(options));
         }
         else if (model.isAddressDiscover())
         {
-          BPrimaryDiscoverOptions dpddo = new BPrimaryDiscoverOptions();
+          BPrimaryDiscoverOptions options = new BPrimaryDiscoverOptions();
 
-          dpddo.setBaudRates(model.getSelectedBaudRatesVector());
+          options.setBaudRates(model.getSelectedBaudRatesVector());
 
-          dpddo.setAddrRange(model.getRange());
+          options.setAddrRange(model.getRange());
 
-          dpddo.setTxRxProfile(model.getTxRxProfile());
+          options.setTxRxProfile(model.getTxRxProfile());
 
-          getLearn().setJob(getNetwork().submitPrimaryDiscoverRangeJob(dpddo));
+          getLearn().setJob(getNetwork().submitPrimaryDiscoverRangeJob(options));
         }
         else if (model.isSecondaryDiscover())
         {
-          BSecondaryDiscoverOptions ddsco = new BSecondaryDiscoverOptions();
+          BSecondaryDiscoverOptions options = new BSecondaryDiscoverOptions();
 
-          ddsco.setBaudRates(model.getSelectedBaudRatesVector());
+          options.setBaudRates(model.getSelectedBaudRatesVector());
 
-          ddsco.setTxRxProfile(model.getTxRxProfile());
+          options.setTxRxProfile(model.getTxRxProfile());
 
           // A full secondary scan sets identScanOnly to false explicitly. The specific-address
           // scan below leaves the option at its default.
-          ddsco.setIdentScanOnly(false);
+          options.setIdentScanOnly(false);
 
-          ddsco.setFilters(model.getFilters());
+          options.setFilters(model.getFilters());
 
-          getLearn().setJob(getNetwork().submitFullSecondaryDiscoverJob(ddsco));
+          getLearn().setJob(getNetwork().submitFullSecondaryDiscoverJob(options));
         }
         else if (model.isSpecificSecondaryAddressDiscover())
         {
-          BSecondaryDiscoverOptions ddsco = new BSecondaryDiscoverOptions();
+          BSecondaryDiscoverOptions options = new BSecondaryDiscoverOptions();
 
-          ddsco.setBaudRates(model.getSelectedBaudRatesVector());
+          options.setBaudRates(model.getSelectedBaudRatesVector());
 
-          ddsco.setTxRxProfile(model.getTxRxProfile());
+          options.setTxRxProfile(model.getTxRxProfile());
 
-          ddsco.setFilters(model.getFilters());
+          options.setFilters(model.getFilters());
 
-          getLearn().setJob(getNetwork().submitSecondaryAddressScanJob(ddsco));
+          getLearn().setJob(getNetwork().submitSecondaryAddressScanJob(options));
         }
       }
 
@@ -602,16 +602,16 @@ public final class BMbusDeviceManager extends BDeviceManager
       {
         boolean busy = false;
 
-        BJob setAssignJob = ((Model) getModel()).getAssignBaudRateJob();
-        BJob setUpdateJob = ((Model) getModel()).getUpdateJob();
+        BJob assignJob = ((Model) getModel()).getAssignBaudRateJob();
+        BJob updateJob = ((Model) getModel()).getUpdateJob();
 
         // Busy means either command job exists and has not completed. While busy, Discover, update
         // and assign-baud-rate stay disabled.
-        if (setAssignJob != null && !setAssignJob.getJobState().isComplete())
+        if (assignJob != null && !assignJob.getJobState().isComplete())
         {
           busy = true;
         }
-        else if (setUpdateJob != null && !setUpdateJob.getJobState().isComplete())
+        else if (updateJob != null && !updateJob.getJobState().isComplete())
         {
           busy = true;
         }
@@ -677,9 +677,9 @@ public final class BMbusDeviceManager extends BDeviceManager
         BMbusBaudRate newBaudRate = (BMbusBaudRate)
             fieldEditor.saveValue(BMbusBaudRate.baud300, null);
 
-        BMbusAssignBaudRateData ddscdo = new BMbusAssignBaudRateData(newBaudRate, selectionArray);
+        BMbusAssignBaudRateData assignData = new BMbusAssignBaudRateData(newBaudRate, selectionArray);
 
-        BOrd result = net.submitAssignBaudRateJob(ddscdo);
+        BOrd result = net.submitAssignBaudRateJob(assignData);
 
         // A null ord means no job was submitted, so no bar is shown.
         if (!result.isNull())
