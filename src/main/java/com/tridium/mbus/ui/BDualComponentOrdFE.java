@@ -130,7 +130,7 @@ public class BDualComponentOrdFE
             // Column 0 is handleOrd because it comes first in the select list. Reordering the
             // select breaks this.
             Column ordCol = table.getColumns().get(0);
-            TableCursor c = (TableCursor)table.cursor();
+            TableCursor c = table.cursor();
             
             Array ordArr = new Array(BOrd.class);
             
