@@ -130,34 +130,34 @@ public class BDualComponentOrdFE
             // Column 0 is handleOrd because it comes first in the select list. Reordering the
             // select breaks this.
             Column ordCol = table.getColumns().get(0);
-            TableCursor c = table.cursor();
+            TableCursor cursor = table.cursor();
             
             Array ordArr = new Array(BOrd.class);
             
-            while (c.next())
+            while (cursor.next())
             {
                 // Handle ords from the query are resolved relative to the active ord, then
                 // normalized before the batch resolve.
-                BOrd o = BOrd.make(ord, c.getString(ordCol)).normalize();                     
+                BOrd o = BOrd.make(ord, cursor.getString(ordCol)).normalize();                     
                 ordArr.add(o);
             }
         
             BatchResolve resolve = new BatchResolve((BOrd[])ordArr.trim());
             resolve.resolve(BLocalHost.INSTANCE);
             
-            BComponent[] tc = resolve.getTargetComponents();
+            BComponent[] targets = resolve.getTargetComponents();
             
             HashMap map = new HashMap();
             
             // convert array to hash
-            for (int i = 0; i < tc.length; i++)
+            for (int i = 0; i < targets.length; i++)
             {
                 // Groups resolved children by their parent component. The parents become the keys
                 // of the first drop-down.
-                Array children = (Array)map.get(tc[i].getParent());
+                Array children = (Array)map.get(targets[i].getParent());
                 if (children == null) children = new Array(BComponent.class);
-                children.add(tc[i]);
-                map.put(tc[i].getParent(), children);              
+                children.add(targets[i]);
+                map.put(targets[i].getParent(), children);              
             }
             
             // process components
@@ -506,9 +506,9 @@ public class BDualComponentOrdFE
       if(wbShell==null){
           return null;
       }
-      BOrdTarget aT = wbShell.getActiveOrdTarget();
-      BComponent aC = aT.getComponent();
-      return findNetwork(aC);
+      BOrdTarget activeTarget = wbShell.getActiveOrdTarget();
+      BComponent activeComponent = activeTarget.getComponent();
+      return findNetwork(activeComponent);
   }
   
   /**

@@ -387,12 +387,12 @@ public BMbusHistoryImportManager()
   initColumns();
 }
 
-static Class loadClass(String className, boolean flag)
+static Class loadClass(String className, boolean returnsArray)
 {
   try
   {
     Class cls = Class.forName(className);
-    return flag ? cls : cls.getComponentType();
+    return returnsArray ? cls : cls.getComponentType();
   }
   catch(ClassNotFoundException e)
   {
