@@ -36,20 +36,7 @@ public final class BMbusAddressing extends BFrozenEnum
   private BMbusAddressing(int ordinal) { super(ordinal); }
 
 
-  /**
-   * With isArrayType false this returns the element class of the named array type, so the string
-   * below yields BMbusAddressing itself. A missing class is rethrown as the unchecked
-   * NoClassDefFoundError, which a static initializer may throw.
-   */
-  static Class classForName(String typeName, boolean isArrayType) {
-    try {
-      Class c = Class.forName(typeName);
-      if (!isArrayType) c = c.getComponentType();
-      return c;
-    } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-  static Class typeClass;
-  static { TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.enums.BMbusAddressing;", false))); }
+  static { TYPE = Sys.loadType(BMbusAddressing.class); }
 
   static
   {

@@ -91,19 +91,7 @@ public final class BMbusBaudRate extends BBaudRate
   }
 
 
-  /**
-   * Passing false returns the element class of the named array type. A missing class is rethrown
-   * as an unchecked NoClassDefFoundError.
-   */
-  static Class classForName(String typeName, boolean isArrayType) {
-    try {
-      Class c = Class.forName(typeName);
-      if (!isArrayType) c = c.getComponentType();
-      return c;
-    } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-  static Class typeClass;
-  static { TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.enums.BMbusBaudRate;", false))); }
+  static { TYPE = Sys.loadType(BMbusBaudRate.class); }
 
   static
   {

@@ -90,19 +90,7 @@ public final class BMbusDeviceTypeId extends BFrozenEnum
   private BMbusDeviceTypeId(int ordinal) { super(ordinal); }
 
 
-  /**
-   * Passing false returns the element class of the named array type. A missing class is rethrown
-   * as an unchecked NoClassDefFoundError.
-   */
-  static Class classForName(String typeName, boolean isArrayType) {
-    try {
-      Class c = Class.forName(typeName);
-      if (!isArrayType) c = c.getComponentType();
-      return c;
-    } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-  static Class typeClass;
-  static { TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.enums.BMbusDeviceTypeId;", false))); }
+  static { TYPE = Sys.loadType(BMbusDeviceTypeId.class); }
 
   static
   {

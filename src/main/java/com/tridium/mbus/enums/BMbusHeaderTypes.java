@@ -100,39 +100,12 @@ public final class BMbusHeaderTypes extends BFrozenEnum
    */
   public final Type getType() { return TYPE; }
 
-  /**
-   * Caches the class object for the TYPE initializer below. It stays null until that initializer
-   * runs.
-   */
-  static Class typeClass;
 
   /**
    * {@code Type} instance for BMbusHeaderTypes.
    */
-  @SuppressWarnings("unchecked")
-  public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusHeaderTypes.classForName("[Lcom.tridium.mbus.enums.BMbusHeaderTypes;", false)) : typeClass);
+  public final static Type TYPE = Sys.loadType(BMbusHeaderTypes.class);
 
-  /**
-   * Naming the array type lets Class.forName load it without initializing BMbusHeaderTypes, which
-   * is still mid-initialization here. With isArrayType false the component type, this class itself, is
-   * returned. With true the array class would be returned.
-   */
-  static Class classForName(String className, boolean isArrayType)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if( !isArrayType )
-        c = c.getComponentType();
-
-      return c;
-    }
-    catch( ClassNotFoundException e )
-    {
-      // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 //@formatter:on
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

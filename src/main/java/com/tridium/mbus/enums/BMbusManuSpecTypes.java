@@ -157,39 +157,12 @@ public final class BMbusManuSpecTypes extends BFrozenEnum
    */
   public final Type getType() { return TYPE; }
 
-  /**
-   * Caches the class object for the TYPE initializer below. It is null until that initializer
-   * runs.
-   */
-  static Class typeClass;
 
   /**
    * {@code Type} instance for BMbusManuSpecTypes.
    */
-  @SuppressWarnings("unchecked")
-  public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusManuSpecTypes.classForName("[Lcom.tridium.mbus.enums.BMbusManuSpecTypes;", false)) : typeClass);
+  public final static Type TYPE = Sys.loadType(BMbusManuSpecTypes.class);
 
-  /**
-   * The array type name lets Class.forName load the class without initializing it, while its
-   * static fields are still being set up. With isArrayType false the component type, BMbusManuSpecTypes
-   * itself, is returned.
-   */
-  static Class classForName(String className, boolean isArrayType)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if( !isArrayType )
-        c = c.getComponentType();
-
-      return c;
-    }
-    catch( ClassNotFoundException e )
-    {
-      // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 //@formatter:on
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

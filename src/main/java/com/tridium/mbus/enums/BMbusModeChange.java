@@ -76,37 +76,12 @@ public final class BMbusModeChange extends BFrozenEnum
    */
   public final Type getType() { return TYPE; }
 
-  /**
-   * Caches the class object for the TYPE initializer below.
-   */
-  static Class typeClass;
 
   /**
    * {@code Type} instance for BMbusModeChange.
    */
-  @SuppressWarnings("unchecked")
-  public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusModeChange.classForName("[Lcom.tridium.mbus.enums.BMbusModeChange;", false)) : typeClass);
+  public final static Type TYPE = Sys.loadType(BMbusModeChange.class);
 
-  /**
-   * Going through the array type avoids initializing this class while its own static initializer
-   * runs. With isArrayType false, getComponentType yields BMbusModeChange itself.
-   */
-  static Class classForName(String className, boolean isArrayType)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if( !isArrayType )
-        c = c.getComponentType();
-
-      return c;
-    }
-    catch( ClassNotFoundException e )
-    {
-      // Rethrown as an Error since a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 //@formatter:on
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

@@ -101,38 +101,12 @@ public final class BMbusNumberType extends BFrozenEnum
    */
   public final Type getType() { return TYPE; }
 
-  /**
-   * Caches the class object for the TYPE initializer below. It stays null until that initializer
-   * runs.
-   */
-  static Class typeClass;
 
   /**
    * {@code Type} instance for BMbusNumberType.
    */
-  @SuppressWarnings("unchecked")
-  public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusNumberType.classForName("[Lcom.tridium.mbus.enums.BMbusNumberType;", false)) : typeClass);
+  public final static Type TYPE = Sys.loadType(BMbusNumberType.class);
 
-  /**
-   * The array type name lets Class.forName load the class without initializing it. With isArrayType
-   * false, getComponentType returns BMbusNumberType itself rather than the array class.
-   */
-  static Class classForName(String className, boolean isArrayType)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if( !isArrayType )
-        c = c.getComponentType();
-
-      return c;
-    }
-    catch( ClassNotFoundException e )
-    {
-      // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 //@formatter:on
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

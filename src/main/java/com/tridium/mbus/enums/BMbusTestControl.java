@@ -83,37 +83,12 @@ public final class BMbusTestControl extends BFrozenEnum
    */
   public final Type getType() { return TYPE; }
 
-  /**
-   * Caches the class object for the TYPE initializer below.
-   */
-  static Class typeClass;
 
   /**
    * {@code Type} instance for BMbusTestControl.
    */
-  @SuppressWarnings("unchecked")
-  public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusTestControl.classForName("[Lcom.tridium.mbus.enums.BMbusTestControl;", false)) : typeClass);
+  public final static Type TYPE = Sys.loadType(BMbusTestControl.class);
 
-  /**
-   * Loading the array type does not initialize this class, which is still running its static
-   * initializer. With isArrayType false, the component type, BMbusTestControl itself, is returned.
-   */
-  static Class classForName(String className, boolean isArrayType)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if( !isArrayType )
-        c = c.getComponentType();
-
-      return c;
-    }
-    catch( ClassNotFoundException e )
-    {
-      // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 //@formatter:on
 /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

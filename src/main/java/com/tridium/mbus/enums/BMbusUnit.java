@@ -715,39 +715,12 @@ public final class BMbusUnit
    */
   public final Type getType() { return TYPE; }
 
-  /**
-   * Caches the class object for the TYPE initializer below. It stays null until that initializer
-   * runs.
-   */
-  static Class typeClass;
 
   /**
    * {@code Type} instance for BMbusUnit.
    */
-  @SuppressWarnings("unchecked")
-  public final static Type TYPE = Sys.loadType(typeClass == null ? (typeClass = BMbusUnit.classForName("[Lcom.tridium.mbus.enums.BMbusUnit;", false)) : typeClass);
+  public final static Type TYPE = Sys.loadType(BMbusUnit.class);
 
-  /**
-   * The array type name lets Class.forName load the class without initializing it, while the
-   * static tables are still being set. With isArrayType false, getComponentType yields BMbusUnit
-   * itself.
-   */
-  static Class classForName(String className, boolean isArrayType)
-  {
-    try
-    {
-      Class c = Class.forName(className);
-      if( !isArrayType )
-        c = c.getComponentType();
-
-      return c;
-    }
-    catch( ClassNotFoundException e )
-    {
-      // Rethrown as an Error because a static initializer cannot throw the checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
   //@formatter:on
   /*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
 

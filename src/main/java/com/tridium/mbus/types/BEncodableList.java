@@ -343,7 +343,6 @@ public final class BEncodableList
   private BIEncodable [] ens;
   private int hashCode;
    public static final Type TYPE;
- static Class typeClass;
   private void initFields() {  ens = null;
   hashCode = -1;}
    /**
@@ -351,30 +350,10 @@ public final class BEncodableList
     */
    private BEncodableList(
       BIEncodable [] ens) { initFields(); this.ens = ens;}
-//    Resolves the component class of the named array class
-static  Class classForName(String typeName, boolean isArrayType)
-  {
-
-      try
-      {
-          // Loading the array class and taking its component type yields this class itself.
-          Class cs = Class.forName(typeName);
-          if (!isArrayType)
-              cs = cs.getComponentType();
-          return cs;
-      }
-      catch (ClassNotFoundException ex)
-      {
-          // Rethrown as an Error so the static initializer can call this without handling a
-          // checked exception.
-          throw new NoClassDefFoundError(ex.getMessage());
-      }
-
-  }
 
 //    static initializer
 static
   {
-      TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.types.BEncodableList;", false)));
+      TYPE = Sys.loadType(BEncodableList.class);
   }
 }

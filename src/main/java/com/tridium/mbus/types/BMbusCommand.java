@@ -552,28 +552,9 @@ public final class BMbusCommand
     }
 
 
-//    Resolves the component class of the named array class
-static  Class classForName(String typeName, boolean isArrayType)
-  {
-
-      try
-      {
-          Class cs = Class.forName(typeName);
-          if (!isArrayType)
-              cs = cs.getComponentType();
-          return cs;
-      }
-      catch (ClassNotFoundException ex)
-      {
-          throw new NoClassDefFoundError(ex.getMessage());
-      }
-
-  }
-
-static Class typeClass;
 //    static initializer
   static
     {
-      TYPE = Sys.loadType(typeClass != null ? typeClass : (typeClass = classForName("[Lcom.tridium.mbus.types.BMbusCommand;", false)));
+      TYPE = Sys.loadType(BMbusCommand.class);
     }
 }
