@@ -37,28 +37,5 @@ public class BManuSpecDataNetworkExt
    // Type
    ////////////////////////////////////////////////////////////////
 
-   static Class typeClass;
-
-   /**
-    * The name is an array class, and loadClass takes its component type, so typeClass ends up as
-    * this class. It is cached in typeClass.
-    */
-   public static final Type TYPE = Sys.loadType((typeClass != null) ? typeClass : (typeClass = loadClass("[Lcom.tridium.mbus.mspec.BManuSpecDataNetworkExt;", false)));
-
-   /**
-    * With returnArray false the element type is returned. A missing class is rethrown as an Error,
-    * which fails class initialisation.
-    */
-   private static Class loadClass(final String className, final boolean returnArray)
-   {
-      try
-      {
-         Class klass = Class.forName(className);
-         return (returnArray ? klass : klass.getComponentType());
-      }
-      catch (ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
+   public static final Type TYPE = Sys.loadType(BManuSpecDataNetworkExt.class);
 }

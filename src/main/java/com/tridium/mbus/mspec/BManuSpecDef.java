@@ -36,26 +36,5 @@ public class BManuSpecDef
    // Type
    ////////////////////////////////////////////////////////////////
 
-   static Class typeClass;
-
-   /**
-    * Loads the array class and keeps its component type, so typeClass is this class itself.
-    */
-   public static final Type TYPE = Sys.loadType((typeClass != null) ? typeClass : (typeClass = loadClass("[Lcom.tridium.mbus.mspec.BManuSpecDef;", false)));
-
-   /**
-    * A missing class is rethrown as NoClassDefFoundError instead of a checked exception.
-    */
-   private static Class loadClass(final String className, final boolean returnArray)
-   {
-      try
-      {
-         Class klass = Class.forName(className);
-         return (returnArray ? klass : klass.getComponentType());
-      }
-      catch (ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
+   public static final Type TYPE = Sys.loadType(BManuSpecDef.class);
 }

@@ -68,20 +68,5 @@ public final class BManuSpecDefElementHex
    // Type
    ////////////////////////////////////////////////////////////////
 
-   static Class typeClass;
-
-   public static final Type TYPE = Sys.loadType((typeClass != null) ? typeClass : (typeClass = loadClass("[Lcom.tridium.mbus.mspec.BManuSpecDefElementHex;", false)));
-
-   private static Class loadClass(final String className, final boolean returnArray)
-   {
-      try
-      {
-         Class klass = Class.forName(className);
-         return (returnArray ? klass : klass.getComponentType());
-      }
-      catch (ClassNotFoundException ex)
-      {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
-   }
+   public static final Type TYPE = Sys.loadType(BManuSpecDefElementHex.class);
 }
