@@ -605,26 +605,6 @@ public final class BMbusDeviceSearchJob
         overrideTxTimings = ot;
     }
   
-  //---------------------------------------------------------------
-  // Static Class Loading
-  //---------------------------------------------------------------
-  static Class class_(String s, boolean keepArray)
-  {
-    try
-    {
-      Class cls = Class.forName(s);
-      // With keepArray false the array's component type is returned. A missing class is rethrown as
-      // NoClassDefFoundError.
-      if(!keepArray)
-        cls = cls.getComponentType();
-      return cls;
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
    public final int getNumberOfDetectedDevices()
    {
      return numberOfDetectedDevices;
