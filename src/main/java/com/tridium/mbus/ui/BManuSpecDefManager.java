@@ -120,30 +120,10 @@ public class BManuSpecDefManager
 // Class Access
 /////////////////////////////////////////////////////////////////
 
-  static Class loadClass(String className, boolean returnsArray)
-  {
-    try
-    {
-      Class cls = Class.forName(className);
-      // Class.forName on a descriptor such as "[Lpkg.Name;" yields the array class; false returns
-      // its element class, the named class itself.
-      return returnsArray ? cls : cls.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an Error, so it escapes the static initializer unchecked.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class typeClass;
 
   static
   {
-    Class c = typeClass;
-    if (c == null)
-      c = typeClass = loadClass("[Lcom.tridium.mbus.ui.BManuSpecDefManager;", false);
-    TYPE = Sys.loadType(c);
+    TYPE = Sys.loadType(BManuSpecDefManager.class);
   }
 
 ////////////////////////////////////////////////////////////////

@@ -461,11 +461,8 @@ public final class BMbusDeviceManager extends BDeviceManager
 
     protected MgrController.IMgrCommand[] makeCommands()
     {
-      // With arrayType false, loadClass returns the IMgrCommand component type, so Array holds
-      // typed elements and trim yields an IMgrCommand[]. The class is cached in commandArrayClass
-      // after the first call.
-      Array list = new Array(commandArrayClass == null ? (commandArrayClass = loadClass("[Ljavax.baja.workbench.mgr.MgrController$IMgrCommand;", false)) :
-          commandArrayClass);
+      // Array holds typed elements, so trim yields an IMgrCommand[].
+      Array list = new Array(MgrController.IMgrCommand.class);
       list.addAll(new MgrController.IMgrCommand[]{
         newCommand, newFolder, updateCmd, allDescendants, edit, learnMode, discover, this.add});
 
@@ -830,21 +827,6 @@ public final class BMbusDeviceManager extends BDeviceManager
     return findNetwork((BComponent) comp.getParent());
   }
 
-  // Loads a class by name; for array class names the component type is returned unless arrayType is set
-  static Class loadClass(String name, boolean arrayType)
-  {
-    try
-    {
-      Class clz = Class.forName(name);
-      return (arrayType) ? clz : clz.getComponentType();
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing class becomes an unchecked NoClassDefFoundError, so callers need no throws
-      // clause.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
   ////////////////////////////////////////////////////////////////
   // Columns
@@ -953,7 +935,6 @@ public final class BMbusDeviceManager extends BDeviceManager
   // Image
   private static BImage deviceIcon = BImage.make("module://icons/x16/device.png");
 
-  static Class commandArrayClass = null;
 
   public BMbusDeviceManager()
   {

@@ -82,12 +82,9 @@ private class MbusImportModel
 
   protected MgrColumn[] makeColumns()
   {
-    // The element class, not the array class, is loaded so that trim() produces a real MgrColumn[]
-    // and the cast below succeeds.
-    Class c = mgrColumnClass;
-    if (c == null)
-      c = mgrColumnClass = loadClass("[Ljavax.baja.workbench.mgr.MgrColumn;", false);
-    Array a = new Array(c);
+    // The Array is typed with the element class so that trim() produces a real MgrColumn[] and the
+    // cast below succeeds.
+    Array a = new Array(MgrColumn.class);
 
     // These columns come first, in this order, ahead of the base import columns appended below.
     a.add(colDescription);
@@ -262,10 +259,7 @@ private class Learn
 
 private final void updateDiscoveryRows(BComponent results)
 {
-  Class c = entryClass;
-  if (c == null)
-    c = entryClass = loadClass("[Lcom.tridium.mbus.learn.BMbusHistoryImportEntry;", false);
-  BMbusHistoryImportEntry[] entries = (BMbusHistoryImportEntry[])results.getChildren(c);
+  BMbusHistoryImportEntry[] entries = results.getChildren(BMbusHistoryImportEntry.class);
   for(int i = 0; i < entries.length; i++)
   {
     // Each entry loads its slots before the learn table is given the roots.
@@ -387,36 +381,13 @@ public BMbusHistoryImportManager()
   initColumns();
 }
 
-static Class loadClass(String className, boolean returnsArray)
-{
-  try
-  {
-    Class cls = Class.forName(className);
-    return returnsArray ? cls : cls.getComponentType();
-  }
-  catch(ClassNotFoundException e)
-  {
-    throw new NoClassDefFoundError(e.getMessage());
-  }
-}
-
-static Class typeClass;
 
 static
 {
-  Class c = typeClass;
-  if (c == null)
-    c = typeClass = loadClass("[Lcom.tridium.mbus.ui.BMbusHistoryImportManager;", false);
-  TYPE = Sys.loadType(c);
+  TYPE = Sys.loadType(BMbusHistoryImportManager.class);
   // One icon is shared by every discovered row.
   icon = BImage.make("module://icons/x16/device.png");
 }
 
-/**
- * Element classes are loaded on first use and cached here.
- */
-static Class entryClass;
-
-static Class mgrColumnClass;
 
 }

@@ -309,8 +309,8 @@ public final class BMbusPointManager
     {
       BMbusPointEntry dpe = (BMbusPointEntry)entry;
       // Array is built with the element class (MgrTypeInfo), so trim returns an array of that type
-      // and the cast holds. The class is looked up once and cached in the static field.
-      final Array array = new Array(mgrTypeInfoClass != null ? mgrTypeInfoClass : (mgrTypeInfoClass = loadClass("[Ljavax.baja.workbench.mgr.MgrTypeInfo;", false)));
+      // and the cast holds.
+      final Array array = new Array(MgrTypeInfo.class);
       if (dpe.getNumberType().equals(BMbusNumberType.numericIp))
       {
         array.add(new MbusMgrTypeInfo(
@@ -456,7 +456,7 @@ public final class BMbusPointManager
     // Only children of the entry class are collected, and their slots are loaded before
     // updateRoots so the rows can read each entry's properties.
     BMbusPointEntry[] entries =
-      (BMbusPointEntry[])job.getChildren(entryClass != null ? entryClass : (entryClass = loadClass("[Lcom.tridium.mbus.learn.BMbusPointEntry;", false)));
+      job.getChildren(BMbusPointEntry.class);
 
     for(int i=0; i< entries.length; i++)
       entries[i].loadSlots();
@@ -506,24 +506,6 @@ public final class BMbusPointManager
       return findNetwork((BComponent)bc.getParent());
   }
 
-  /**
-   * With returnsArray true the named class is returned; with false its component type is returned.
-   * Example: "[Ljavax.baja.workbench.mgr.MgrTypeInfo;" with false yields the MgrTypeInfo class. A
-   * missing class is rethrown as NoClassDefFoundError.
-   */
-  static Class loadClass(String className, boolean returnsArray)
-  {
-    try
-    {
-      final Class cls = Class.forName(className);
-      return returnsArray ? cls : cls.getComponentType();
-    }
-    catch(ClassNotFoundException e)
-    {
-     throw new NoClassDefFoundError(e.getMessage());
-    }
-    
-  }
 
 ////////////////////////////////////////////////////////////////
 // Class Members
@@ -533,10 +515,6 @@ public final class BMbusPointManager
 
   private static final BImage defaultIcon = BImage.make("module://icons/x16/control/numericPoint.png");
 
-  // Element classes cached by loadClass
-  static Class entryClass;
-  static Class mgrTypeInfoClass;
- 
 ////////////////////////////////////////////////////////////////
 // Members
 ////////////////////////////////////////////////////////////////
